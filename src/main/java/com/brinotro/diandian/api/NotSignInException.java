@@ -1,0 +1,4 @@
+package com.brinotro.diandian.api;
+
+public class NotSignInException extends Exception {
+}

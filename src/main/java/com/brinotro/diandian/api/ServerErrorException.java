@@ -1,0 +1,4 @@
+package com.brinotro.diandian.api;
+
+final public class ServerErrorException extends Exception {
+}

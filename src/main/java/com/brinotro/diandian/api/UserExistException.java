@@ -1,0 +1,4 @@
+package com.brinotro.diandian.api;
+
+public class UserExistException extends Exception {
+}

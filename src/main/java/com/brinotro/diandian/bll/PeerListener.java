@@ -1,0 +1,5 @@
+package com.brinotro.diandian.bll;
+
+public interface PeerListener {
+	public void notifyChanged();
+}

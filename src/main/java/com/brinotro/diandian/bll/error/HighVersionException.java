@@ -1,0 +1,4 @@
+package com.brinotro.diandian.bll.error;
+
+public class HighVersionException extends Exception {
+}

@@ -1,0 +1,5 @@
+package com.brinotro.diandianmenu;
+
+public interface CartListener {
+    public void onCartChanged(ShoppingCart cart);
+}

@@ -1,0 +1,16 @@
+package com.brinotro.diandianmenu;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.brinotro.archive.DialogUtil2;
+
+public class HintActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DialogUtil2.show(this, getIntent().getStringExtra("HintText"));
+        ActivityStack.getInstance().finishAll();
+        finish();
+    }
+}

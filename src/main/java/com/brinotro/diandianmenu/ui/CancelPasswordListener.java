@@ -1,0 +1,21 @@
+package com.brinotro.diandianmenu.ui;
+
+import android.content.DialogInterface;
+
+import com.brinotro.archive.DialogUtil;
+
+/**
+ * Lets the dialog close again, undoing the hold set while the password is checked.
+ */
+final class CancelPasswordListener implements DialogInterface.OnClickListener {
+	final SettingsActivity activity;
+
+	CancelPasswordListener(SettingsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		DialogUtil.setDialogClosable(dialog, true);
+	}
+}

@@ -1,0 +1,53 @@
+package com.brinotro.diandianmenu.ui;
+
+import android.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brinotro.archive.ImageUtils;
+import com.brinotro.diandian.model.Dish;
+import com.brinotro.diandianmenu.R;
+
+/**
+ * Builds the dish detail dialog but does not show it; callers show dialog.
+ */
+public final class FoodDetailDialog {
+    /**
+     * 依次为：查看的菜品详情dialog，查看的菜品所在的Activity，查看的菜品
+     */
+    AlertDialog dialog;
+    final FoodMenuActivity activity;
+    final Dish food;
+
+    public FoodDetailDialog(FoodMenuActivity activity1, Dish food1) {
+        this.food = food1;
+        this.activity = activity1;
+        LinearLayout dialogView = (LinearLayout) LayoutInflater.from(this.activity).inflate(R.layout.view_food_detail, null);
+        ImageView imageView = (ImageView) dialogView.findViewById(R.id.food_image);
+        // A dish without an image uses the default menu picture.
+        if (food1.getImage() != null) {
+            imageView.setImageBitmap(ImageUtils.decodeSampled(food1.getImage()));
+        } else {
+            imageView.setImageResource(R.drawable.default_menu);
+        }
+        // Price and unit are filled into price_format, and the title shows the name followed by
+        // that text in full-width parentheses.
+        String measureName = this.activity.getResources().getString(R.string.price_format, new Object[]{food1.getPrice(), food1.getUnit()});
+        ((TextView) dialogView.findViewById(R.id.title)).setText(String.format("%s（%s）", new Object[]{food1.getName(), measureName}));
+        ((TextView) dialogView.findViewById(R.id.txt_detail)).setText(food1.getDescription());
+        Button buttonOk = (Button) dialogView.findViewById(R.id.add_food);
+        Integer status = food1.getStatus();
+        // Status bit 1 set, e.g. 3, grays the button and clicking only shows a hint; a null status
+        // or the bit clear, e.g. 2, allows adding.
+        if (status != null && (status.intValue() & 1) != 0) {
+            buttonOk.setBackgroundResource(R.drawable.selector_gray_button);
+            buttonOk.setOnClickListener(new OutOfStockClickListener2(this));
+        } else {
+            buttonOk.setOnClickListener(new AddFoodClickListener(this));
+        }
+        this.dialog = new AlertDialog.Builder(this.activity).setView(dialogView).create();
+    }
+}

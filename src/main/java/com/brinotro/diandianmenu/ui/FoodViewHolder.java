@@ -1,0 +1,33 @@
+package com.brinotro.diandianmenu.ui;
+
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brinotro.diandian.model.Dish;
+
+/**
+ * Caches a food row's child views. It is stored as the row's tag.
+ */
+final class FoodViewHolder
+{
+    Button addButton;
+    /**
+     * Set only when an image load is scheduled, and compared by id in ImageLoadTask.
+     */
+    Dish dish;
+    ImageView image;
+    TextView priceView;
+    TextView titleView;
+    final FoodMenuAdapter adapter;
+
+    private FoodViewHolder(FoodMenuAdapter paramFoodMenuAdapter)
+    {
+        this.adapter = paramFoodMenuAdapter;
+    }
+
+    FoodViewHolder(FoodMenuAdapter paramFoodMenuAdapter, byte paramByte)
+    {
+        this(paramFoodMenuAdapter);
+    }
+}

@@ -1,0 +1,85 @@
+package com.brinotro.diandianmenu.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import com.brinotro.diandianmenu.R;
+import com.brinotro.diandianmenu.task.ErrorHandler;
+import com.brinotro.diandianmenu.task.TaskType;
+import com.brinotro.diandian.model.Device;
+import com.brinotro.diandian.model.Restaurant;
+
+/**
+ * Receives the login result and chooses between the unregistered-restaurant alert and device
+ * setup.
+ */
+final class LoginCallback
+        extends ErrorHandler
+{
+    final LoginActivity activity;
+
+    public LoginCallback(LoginActivity paramLoginActivity, Context paramContext)
+    {
+        super(paramContext);
+        this.activity = paramLoginActivity;
+    }
+
+    // Lets LoginErrorRunnable reach the inherited error handling
+    static void callSuperHandleError(LoginCallback paramLoginCallback, TaskType paramTaskType, Exception paramException)
+    {
+        paramLoginCallback.superHandleError(paramTaskType, paramException);
+    }
+
+    @Override
+    public final void handleError(TaskType paramTaskType, Exception paramException)
+    {
+        // Loading state is cleared first. The error is then shown on the UI thread.
+        LoginActivity.finishLoading(this.activity);
+        LoginActivity localLoginActivity = this.activity;
+        localLoginActivity.runOnUiThread(new LoginErrorRunnable(this, paramException, localLoginActivity, paramTaskType));
+    }
+
+    @Override
+    protected final void onResult(TaskType paramTaskType, Object paramObject)
+    {
+        LoginActivity.finishLoading(this.activity);
+        if (this.activity.waitDialog != null) {
+            this.activity.waitDialog.dismiss();
+        }
+        if (this.activity.progressDialog != null) {
+            this.activity.progressDialog.dismiss();
+        }
+        // The username is saved even when no restaurant is returned.
+        this.activity.session.setConfig("username", this.activity.username);
+        // A null result shows the unregistered-restaurant alert. It is skipped while the activity
+        // is finishing, so no window is shown for a closing activity.
+        if ((Restaurant)paramObject == null) {
+            String str = this.activity.getString(R.string.unregister_restaurant_alert);
+            if (!this.activity.isFinishing()) {
+                AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity);
+                localBuilder.setTitle("提示").setMessage(str).setPositiveButton("了解更多", new OpenWebsiteListener(this)).setNegativeButton("关闭", new NoOpClickListener(this));
+                AlertDialog localAlertDialog = localBuilder.create();
+                localAlertDialog.show();
+            }
+        }
+        else
+        {
+            Device localDevice = this.activity.session.getDevice();
+            // The device is ready only when status is not 1 and type is 2. Both must be non-null,
+            // or intValue throws. A missing device counts as not ready.
+            if ((localDevice != null) && (localDevice.getStatus().intValue() != 1) && (localDevice.getType().intValue() == 2)) {
+                LoginActivity.onDeviceReady(this.activity);
+            } else {
+                LoginActivity.onDeviceNotReady(this.activity);
+            }
+        }
+    }
+
+    /**
+     * Private bridge to the base handleError, which the override above replaces.
+     */
+    private void superHandleError(TaskType paramTaskType, Exception paramException)
+    {
+        super.handleError(paramTaskType, paramException);
+    }
+}

@@ -1,0 +1,62 @@
+package com.brinotro.diandianmenu.ui;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+
+import com.brinotro.diandian.model.HistoryItem;
+import com.brinotro.diandianmenu.MyApp;
+import com.brinotro.diandianmenu.R;
+import com.brinotro.diandianmenu.core.auth.LoginChecker;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+final class OrderStatusReceiver extends BroadcastReceiver {
+    final FoodMenuActivity activity;
+
+    OrderStatusReceiver(FoodMenuActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Broadcasts are ignored unless logged in, and a missing Message extra is ignored as well.
+        if (new LoginChecker(this.activity).isLoggedIn()) {
+            String message = intent.getStringExtra("Message");
+            if (message != null) {
+                String tips;
+                // A missing type extra counts as 0, "制作完成"; types other than 0 and 1 return before
+                // anything is stored.
+                switch (intent.getByteExtra("type", (byte) 0)) {
+                    case (byte) 0:
+                        tips = "制作完成";
+                        break;
+                    case (byte) 1:
+                        tips = "缺货";
+                        break;
+                    default:
+                        return;
+                }
+                // hh is the 12-hour hour, so a message at 14:05:09 is stored as 02:05:09.
+                HistoryItem histroyItem = new HistoryItem(tips, message, new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA).format(new Date()));
+                ((MyApp) this.activity.getApplication()).addHistory(histroyItem);
+                Intent intentNotification = new Intent(this.activity, NotificationListActivity.class);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this.activity, 0, intentNotification, 134217728);
+                // Every status uses the fixed id notification_id_default, so a new one replaces
+                // the shown notification; tapping opens NotificationListActivity and dismisses it.
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this.activity).setContentTitle(tips).
+                        setContentText(message).setSmallIcon(R.drawable.ic_launcher)
+                        .setTicker(tips).
+                                setAutoCancel(true)
+                                .setContentIntent(pendingIntent).setDefaults(-1);
+                ((NotificationManager) this.activity.getSystemService("notification")).notify(R.id.notification_id_default, builder.build());
+            }
+
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.brinotro.diandianmenu.ui;
+
+import android.view.View;
+
+import com.brinotro.archive.DialogUtil2;
+import com.brinotro.diandianmenu.R;
+import com.brinotro.diandian.model.Dish;
+
+/**
+ * Click handler for the add button of a sold-out dish. It shows a message instead of adding.
+ */
+final class OutOfStockClickListener
+        implements View.OnClickListener
+{
+    final FoodMenuAdapter adapter;
+    private final Dish dish;
+
+    OutOfStockClickListener(FoodMenuAdapter paramFoodMenuAdapter, Dish paramDish)
+    {
+        this.adapter = paramFoodMenuAdapter;
+        this.dish = paramDish;
+    }
+
+    @Override
+    public final void onClick(View paramView)
+    {
+        FoodMenuActivity localFoodMenuActivity = this.adapter.activity;
+        // The dish name fills the placeholder of the out_food_hint format string.
+        String str = this.adapter.activity.getResources().getString(R.string.out_food_hint, new Object[] { this.dish.getName() });
+        DialogUtil2.showMessage(localFoodMenuActivity, str);
+    }
+}

@@ -1,0 +1,19 @@
+package com.brinotro.diandianmenu.ui;
+
+/**
+ * Posted to the UI thread by ReloadMenuTask once the menu cache is installed.
+ */
+final class RefreshTask implements Runnable {
+
+    final ReloadMenuTask task;
+
+    RefreshTask(ReloadMenuTask task1) {
+        this.task = task1;
+    }
+
+    @Override
+    public void run() {
+        FoodMenuActivity.onMenuLoaded(this.task.activity);
+    }
+
+}
