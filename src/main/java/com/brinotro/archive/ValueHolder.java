@@ -4,11 +4,11 @@ package com.brinotro.archive;
  * 值引用
  * 
  */
-public final class ValueHolder {
+public final class ValueHolder<T> {
 
 	/**
 	 * 参数值
 	 */
-	public Object value;
+	public T value;
 
 }

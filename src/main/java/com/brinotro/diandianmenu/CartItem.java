@@ -31,9 +31,9 @@ public final class CartItem implements Serializable {
             int index = options.indexOf(option);
             if(index >= 0) {
                 FoodOption fo1 = (FoodOption) options.get(index);
-                fo1.count += 1;
+                fo1.quantity += 1;
             } else {
-                option.count = 1;
+                option.quantity = 1;
                 options.add(option);
             }
         }
@@ -51,8 +51,8 @@ public final class CartItem implements Serializable {
         int index = options.indexOf(option);
         if(index >= 0) {
             FoodOption fo1 = (FoodOption) options.get(index);
-            int count = Integer.valueOf(option.count);
-            fo1.count = count;
+            int count = Integer.valueOf(option.quantity);
+            fo1.quantity = count;
             if(0 == count) {
                 options.remove(index);
             }

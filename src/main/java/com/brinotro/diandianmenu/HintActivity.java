@@ -9,7 +9,7 @@ public class HintActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DialogUtil2.show(this, getIntent().getStringExtra("HintText"));
+        DialogUtil2.showToast(this, getIntent().getStringExtra("HintText"));
         ActivityStack.getInstance().finishAll();
         finish();
     }

@@ -96,7 +96,7 @@ public class MyApp extends Application implements TableListener, Thread.Uncaught
 		
 		Device device = store.getCurrentDevice();
 		// status 1: this device has been deregistered
-		if(device != null && 1 == device.getStatus().intValue()) {
+		if(device != null && 1 == device.getState().intValue()) {
 			store.putDeviceInfo("DeviceID", null);
 			store.putDeviceInfo("isLogin", null);
 			store.putDeviceInfo("UserType", "-1");

@@ -19,7 +19,7 @@ public final class ShoppingCart implements Serializable {
         int totalQuantity = 0;
         for(Object o: items) {
             CartItem item = (CartItem)o;
-            if(item.dish.isSetMeal()) { // counted once regardless of quantity
+            if(item.dish.getInputAmount()) { // counted once regardless of quantity
                 totalQuantity += 1;
             } else {
                 totalQuantity += item.quantity;
@@ -38,7 +38,7 @@ public final class ShoppingCart implements Serializable {
     public final synchronized double addDish(final Dish dish) {
         double quantity = 1;
         CartItem cartItem = new CartItem(this, dish);
-        if(dish.isSetMeal() || dish.isCustom()) {
+        if(dish.getInputAmount() || dish.getCurrentPrices()) {
             items.add(cartItem);
         } else {
             int index = items.indexOf(cartItem);
@@ -59,7 +59,7 @@ public final class ShoppingCart implements Serializable {
 
         cartItem.addOption(option);
 
-        if(dish.isSetMeal() || dish.isCustom()) {
+        if(dish.getInputAmount() || dish.getCurrentPrices()) {
             items.add(cartItem);
         } else {
             int index = items.indexOf(cartItem);

@@ -168,7 +168,7 @@ public final class BroadcastPeer implements Runnable
         for (int i = 0; i < 3; ++i) {
             // The three candidate ports are the ones create() may have bound. The return value is
             // that of the send to 13117 alone.
-            success = sendTo("255.255.255.255", i + 13115, pkt);
+            success = sendTo(System.getProperty("p2p.broadcast.address", "255.255.255.255"), i + 13115, pkt);
         }
         return success;
     }

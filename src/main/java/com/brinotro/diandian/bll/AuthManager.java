@@ -5,6 +5,8 @@ import android.content.Context;
 import com.brinotro.diandian.api.ApiClient;
 import com.brinotro.diandian.api.NotSignInException;
 import com.brinotro.diandian.api.ProgressListener;
+import com.brinotro.diandian.api.UserNotFoundException;
+import com.brinotro.diandian.api.WrongPasswordException;
 import com.brinotro.diandian.dao.LocalStore;
 import com.brinotro.diandian.model.Restaurant;
 import com.brinotro.diandianmenu.MyApp;
@@ -12,6 +14,7 @@ import com.brinotro.diandianmenu.MyApp;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +32,8 @@ public final class AuthManager extends ApiClient {
         this.context = context;
     }
 
-    public Restaurant signIn(String account, String password) throws IOException, JSONException {
+    public Restaurant signIn(String account, String password)
+            throws IOException, JSONException, UserNotFoundException, WrongPasswordException {
         Restaurant restaurant = null;
         JSONObject json = login(account, password);
         if (json == null) {
@@ -57,7 +61,7 @@ public final class AuthManager extends ApiClient {
         }
     }
 
-    public synchronized boolean checkUpdate(String restaurantID, int lastVersion, ProgressListener listener) throws NotSignInException, IOException {
+    public synchronized boolean checkUpdate(String restaurantID, int lastVersion, ProgressListener listener) throws NotSignInException, IOException, NoSuchAlgorithmException {
         File tmpFile = new File(context.getCacheDir(), "update.dat");
         switch (downloadRestaurantData(restaurantID, lastVersion, tmpFile, listener)) {
             case HttpURLConnection.HTTP_ACCEPTED:

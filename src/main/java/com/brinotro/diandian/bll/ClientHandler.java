@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.brinotro.diandian.dao.DataExporter;
 import com.brinotro.diandian.dao.LocalStore;
 import com.brinotro.diandian.model.Restaurant;
-import com.brinotro.diandian.model.cache.CacheEntry;
+import com.brinotro.diandian.model.local.CacheEntry;
 import com.brinotro.diandianmenu.MyApp;
 import com.brinotro.net.EndOfDataException;
 import com.brinotro.net.Packet;
@@ -58,7 +58,7 @@ public final class ClientHandler extends PeerSession implements Runnable {
 			FileEntry file = (FileEntry) iterator.next();
 			if (!store.hasLocalBill(file.name)) {
 				CacheEntry entry = (CacheEntry) map.get(file.key);
-				if (entry != null && file.version <= entry.getVersion().intValue()) {
+				if (entry != null && file.version <= entry.getLastVersion().intValue()) {
 					arraylist.add(file.name);
 				}
 			}
@@ -218,7 +218,7 @@ public final class ClientHandler extends PeerSession implements Runnable {
 				case 1:
 					InetAddress inetAddress = socket.getInetAddress();
 					if (inetAddress != null)
-						service.onPacket(packet, inetAddress.getHostAddress(),
+						service.handlePeerPacket(packet, inetAddress.getHostAddress(),
 								13115);
 					break;
 

@@ -17,7 +17,7 @@ final class P2PMessageHandler implements Listener {
   public final void onPacket(Packet packet, String host, int port) {
     switch (packet.data[1]) {
       case 2:
-        P2PService.access$100(service, packet, host, port);
+        service.refreshPeers();
         break;
       
       case 1:
@@ -33,7 +33,7 @@ final class P2PMessageHandler implements Listener {
   @Override
   public final void onConnection(Socket s) {
     try {
-      ClientHandler.serve(service, s);
+      ClientHandler.start(service, s);
     }
     catch (IOException e) {
     }

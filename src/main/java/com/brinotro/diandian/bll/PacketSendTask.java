@@ -14,6 +14,6 @@ final class PacketSendTask implements Runnable
   private final Packet packet;
   
   public final void run() {
-    service.packetSender.send(packet);
+    service.packetSender.broadcast(packet);
   }
 }

@@ -78,6 +78,10 @@ public final class PeerDataFetcher implements Runnable {
         peers.addFirst(peer);
     }
 
+    synchronized void stop() {
+        stopped = true;
+    }
+
     public void run() {
         while (!stopped) {
             Peer peer = pollPeer();
@@ -90,7 +94,7 @@ public final class PeerDataFetcher implements Runnable {
             }
             boolean success = fetchData(peer);
             if (!success) {
-                synchronized (peers) {
+                synchronized (this) {
                     peers.addLast(peer);
                 }
             }

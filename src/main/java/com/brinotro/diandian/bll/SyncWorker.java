@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.brinotro.diandian.dao.LocalStore;
 import com.brinotro.diandian.model.OrderRecord;
 import com.brinotro.diandian.model.Restaurant;
-import com.brinotro.diandian.model.cache.CacheEntry;
+import com.brinotro.diandian.model.local.CacheEntry;
 import com.brinotro.net.Packet;
 import com.brinotro.net.SocketClient;
 
@@ -38,7 +38,7 @@ public final class SyncWorker implements Runnable {
 				CacheEntry entry = (CacheEntry) map.get(pair.first);
 				if ((entry == null)
 						|| (((Integer) pair.second).intValue() > entry
-								.getVersion().intValue()))
+								.getLastVersion().intValue()))
 					return peer;
 			}
 		} while (peer != null);
@@ -68,7 +68,7 @@ public final class SyncWorker implements Runnable {
 			if (socket.downloadFile(file, arg, length)) {
 				return store.importJson(file);
 			}
-			return true;
+			return false;
 		} catch (Exception ex) {
 			return false;
 		}
@@ -83,8 +83,7 @@ public final class SyncWorker implements Runnable {
 				names.add(filename);
 			}
 			store.deleteBills(names);
-			receiveFile(socket, packet);
-			return true;
+			return receiveFile(socket, packet);
 		} catch (Exception ex) {
 			return false;
 		}
@@ -119,8 +118,8 @@ public final class SyncWorker implements Runnable {
 				while (it.hasNext()) {
 					OrderRecord bill = (OrderRecord) it.next();
 					packet.writeString(bill.getId());
-					packet.writeString(bill.getRemark());
-					packet.writeInt(bill.getAmount().intValue());
+					packet.writeString(bill.getDeviceId());
+					packet.writeInt(bill.getVersion().intValue());
 				}
 				if (!client.send(packet)) {
 					return false;
@@ -148,6 +147,10 @@ public final class SyncWorker implements Runnable {
 		pending.addFirst(peer);
 	}
 
+	final synchronized void stop() {
+		stopped = true;
+	}
+
 	@Override
 	public final void run() {
 		while (!this.stopped) {
@@ -160,7 +163,7 @@ public final class SyncWorker implements Runnable {
 				continue;
 			}
 			if (!syncWith(peer)) {
-				synchronized (this.pending) {
+				synchronized (this) {
 					this.pending.addLast(peer);
 				}
 			}

@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
-import com.a.a.b.d;
-import com.brinotro.diandian.model.BillRecord;
+import com.google.gson.stream.JsonWriter;
+import com.brinotro.diandian.model.LocalBill;
 import com.brinotro.diandian.model.Restaurant;
 import com.brinotro.diandian.model.local.LocalMisc;
 import com.brinotro.archive.ZipWriter;
@@ -37,7 +37,7 @@ final class BillJsonExporter {
 	 * Exports only rows with Version strictly above localVersion. Referer is written only when it
 	 * is non-null.
 	 */
-	private boolean writeMiscRows(SQLiteDatabase db, d writer, String deviceId, int localVersion) throws IOException {
+	private boolean writeMiscRows(SQLiteDatabase db, JsonWriter writer, String deviceId, int localVersion) throws IOException {
 		
 			Cursor cursor = db
 					.rawQuery(
@@ -47,17 +47,17 @@ final class BillJsonExporter {
 			try {
 				while (cursor.moveToNext()) {
 					LocalMisc lm = LocalMisc.fromCursor(cursor);
-					writer.c();
-					writer.a("ID").b(lm.id);
-					writer.a("DataJson").b(lm.dataJson);
-					writer.a("Type").a(lm.type);
-					writer.a("Version").a(lm.version);
-					writer.a("RestaurantID").b(lm.restaurantId);
-					writer.a("DeviceID").b(lm.deviceId);
+					writer.beginObject();
+					writer.name("ID").value(lm.id);
+					writer.name("DataJson").value(lm.dataJson);
+					writer.name("Type").value(lm.type);
+					writer.name("Version").value(lm.version);
+					writer.name("RestaurantID").value(lm.restaurantId);
+					writer.name("DeviceID").value(lm.deviceId);
 					if (lm.referer != null) {
-						writer.a("Referer").b(lm.referer);
+						writer.name("Referer").value(lm.referer);
 					}
-					writer.d();
+					writer.endObject();
 					rowCount++;
 				}
 			} finally {
@@ -70,7 +70,7 @@ final class BillJsonExporter {
 	/**
 	 * A null billState exports bills in every state; otherwise only bills in that state.
 	 */
-	private boolean writeBillRows(SQLiteDatabase db, d writer, String deviceId, int localVersion, Integer billState) throws IOException {
+	private boolean writeBillRows(SQLiteDatabase db, JsonWriter writer, String deviceId, int localVersion, Integer billState) throws IOException {
 		
 			Cursor cursor = null;
 			if (billState != null) {
@@ -85,20 +85,20 @@ final class BillJsonExporter {
 			}
 			try {
 				while (cursor.moveToNext()) {
-					BillRecord kb2 = BillRecord
+					LocalBill kb2 = LocalBill
 							.fromCursor(cursor);
-					writer.c();
-					writer.a("BillID").b(kb2.getBillId());
-					writer.a("TableName").b(kb2.getTableName());
-					writer.a("Data").b(kb2.getData());
+					writer.beginObject();
+					writer.name("BillID").value(kb2.getId());
+					writer.name("TableName").value(kb2.getTableName());
+					writer.name("Data").value(kb2.getData());
 					if (kb2.getRemark() != null) {
-						writer.a("Remark").b(kb2.getRemark());
+						writer.name("Remark").value(kb2.getRemark());
 					}
-					writer.a("CreateTime").a(kb2.getCreateTime().getTime());
-					writer.a("State").a(kb2.getState());
-					writer.a("Version").a(kb2.getVersion());
-					writer.a("Type").a(kb2.getType());
-					writer.d();
+					writer.name("CreateTime").value(kb2.getCreateTime().getTime());
+					writer.name("State").value(kb2.getState());
+					writer.name("Version").value(kb2.getVersion());
+					writer.name("Type").value(kb2.getType());
+					writer.endObject();
 					rowCount++;
 				}
 			} finally {
@@ -116,7 +116,7 @@ final class BillJsonExporter {
 		
 		File tmpFile = File.createTempFile("jbills", ".json", store.context.getCacheDir());
 			FileOutputStream fos = new FileOutputStream(tmpFile);
-			d writer = new d(new OutputStreamWriter(fos));
+			JsonWriter writer = new JsonWriter(new OutputStreamWriter(fos));
 			ZipWriter zipWriter = null;
 			List pairs = this.store.getLocalDevicePairs();
 			try {
@@ -125,10 +125,10 @@ final class BillJsonExporter {
 				return false;
 			} else {
 				zipWriter = new ZipWriter(new FileOutputStream(outputFile));
-				writer.c();
-				writer.a("RestaurantID").b(restaurant.getId());
-				writer.a("DevicesBill");
-				writer.a();
+				writer.beginObject();
+				writer.name("RestaurantID").value(restaurant.getId());
+				writer.name("DevicesBill");
+				writer.beginArray();
 
 				for (Iterator iterator = pairs.iterator(); iterator.hasNext();) {
 					Pair pair = (Pair) iterator.next();
@@ -144,29 +144,29 @@ final class BillJsonExporter {
 						String deviceId = (String) pair.first;
 						int minVersion = localVersion.intValue();
 								int maxVersion = ((Integer) pair.second).intValue();
-								writer.c();
-								writer.a("DeviceID").b(deviceId);
-								writer.a("LocalLastVersion").a(maxVersion);
-								writer.a("Bills");
-								writer.a();
+								writer.beginObject();
+								writer.name("DeviceID").value(deviceId);
+								writer.name("LocalLastVersion").value(maxVersion);
+								writer.name("Bills");
+								writer.beginArray();
 								this.writeBillRows(db, writer, deviceId,
 										minVersion, billState);
-								writer.b();
+								writer.endArray();
 								// LocalMiscs are exported only when no bill state filter is set.
 								if (billState == null) {
-									writer.a("LocalMiscs");
-									writer.a();
+									writer.name("LocalMiscs");
+									writer.beginArray();
 									writeMiscRows(db, writer, deviceId, minVersion);
-									writer.b();
+									writer.endArray();
 								}
 
-								writer.d();
+								writer.endObject();
 						
 					}
 				}
 
-				writer.b();
-				writer.d();
+				writer.endArray();
+				writer.endObject();
 				// Flushed before zipping so the temp file holds everything written.
 				writer.flush();
 

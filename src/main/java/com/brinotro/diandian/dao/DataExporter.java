@@ -3,14 +3,14 @@ package com.brinotro.diandian.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.a.a.b.d;
+import com.google.gson.stream.JsonWriter;
 import com.brinotro.archive.ZipWriter;
 import com.brinotro.diandian.model.DeleteRecord;
 import com.brinotro.diandian.model.Device;
 import com.brinotro.diandian.model.DinningTable;
 import com.brinotro.diandian.model.Dish;
 import com.brinotro.diandian.model.MenuCategory;
-import com.brinotro.diandian.model.Misc;
+import com.brinotro.diandian.model.CacheRecord;
 import com.brinotro.diandian.model.Photo;
 import com.brinotro.diandian.model.Restaurant;
 
@@ -39,7 +39,7 @@ public final class DataExporter {
 	 * lastClientVersion. Example: Version 8 with client 8 gives LastVersion only, and with client
 	 * 7 gives both.
 	 */
-	private static boolean exportRestaurant(final int lastClientVersion, SQLiteDatabase db, d jw) throws IOException {
+	private static boolean exportRestaurant(final int lastClientVersion, SQLiteDatabase db, JsonWriter jw) throws IOException {
 		Cursor c = db.rawQuery("SELECT * FROM Restaurant", null);
 		
 		try {
@@ -47,25 +47,26 @@ public final class DataExporter {
 			
 			Restaurant restaurant = Restaurant.fromCursor(c);
 			
-			jw.a("LastVersion").a(restaurant.getLastVersion());
+			jw.name("LastVersion").value(restaurant.getLastVersion());
 			if (restaurant.getVersion().compareTo(lastClientVersion) <= 0) return true;
 
-			jw.a("Restaurant");
-			jw.c();
-			jw.a("Version").a(restaurant.getVersion());
-			jw.a("LastVersion").a(restaurant.getLastVersion());
-			jw.a("Name").b(restaurant.getName());
-			jw.a("Info").b(restaurant.getInfo());
-			jw.a("ID").b(restaurant.getId());
-			jw.a("Owner").b(restaurant.getOwner());
-			jw.d();
+			jw.name("Restaurant");
+			jw.beginObject();
+			jw.name("Version").value(restaurant.getVersion());
+			jw.name("LastVersion").value(restaurant.getLastVersion());
+			jw.name("Name").value(restaurant.getName());
+			jw.name("Info").value(restaurant.getInfo());
+			jw.name("ID").value(restaurant.getId());
+			jw.name("Owner").value(restaurant.getOwner());
+			jw.name("AuthPassword").value(restaurant.getAuthPassword());
+			jw.endObject();
 			return true;
 		} finally {
 			c.close();			
 		}
 	}
 	
-	private boolean exportRestaurantPhotos(final int lastClientVersion, SQLiteDatabase db, d jw, ZipWriter zw) throws IOException {
+	private boolean exportRestaurantPhotos(final int lastClientVersion, SQLiteDatabase db, JsonWriter jw, ZipWriter zw) throws IOException {
 		// The comparison is strictly greater, so a client at version 3 receives rows from version
 		// 4. With no matching rows the key is left out entirely rather than written as an empty
 		// array.
@@ -74,188 +75,188 @@ public final class DataExporter {
 		try {
 			if (c.getCount() <= 0) return true;
 			
-			jw.a("RestaurantPhotos");
-			jw.a();
+			jw.name("RestaurantPhotos");
+			jw.beginArray();
 			while (c.moveToNext()) {
 				Photo restaurantPhoto = Photo.fromCursor(helper, c);
-				jw.c();
-				jw.a("Version").a(restaurantPhoto.getVersion());
+				jw.beginObject();
+				jw.name("Version").value(restaurantPhoto.getVersion());
 				// The file is named by record id, so it stays in step with the ID field written
 				// below.
 				String imagePath = String.format("images/%s.jpg", restaurantPhoto.getId());
 				// The image entry goes into the zip before its path goes into the JSON, so every
 				// written path names an entry already present.
-				zw.writeEntry(restaurantPhoto.getPhoto(), imagePath);
-				jw.a("Photo").b(imagePath);
-				jw.a("ID").b(restaurantPhoto.getId());
-				jw.a("RestaurantID").b(restaurantPhoto.getRestaurantId());
-				jw.d();
+				zw.addFile(restaurantPhoto.getPhoto(), imagePath);
+				jw.name("Photo").value(imagePath);
+				jw.name("ID").value(restaurantPhoto.getId());
+				jw.name("RestaurantID").value(restaurantPhoto.getRestaurantId());
+				jw.endObject();
 			}
-			jw.b();
+			jw.endArray();
 			return true; 
 		} finally {
 			c.close();
 		}
 	}
 	
-	private static boolean exportDinningTables(final int lastClientVersion, SQLiteDatabase db, d jw) throws IOException {
+	private static boolean exportDinningTables(final int lastClientVersion, SQLiteDatabase db, JsonWriter jw) throws IOException {
 		Cursor c = db.rawQuery("SELECT * FROM DinningTable WHERE Version>?", new String[]{ Integer.toString(lastClientVersion) });
 		
 		try {
 			if (c.getCount() <= 0) return true;
 			
-			jw.a("DinningTables");
-			jw.a();
+			jw.name("DinningTables");
+			jw.beginArray();
 			while (c.moveToNext()) {
 				DinningTable dt = DinningTable.fromCursor(c);
-				jw.c();
-				jw.a("Name").b(dt.getName());
-				jw.a("NumOfChair").a(dt.getNumOfChair());
-				jw.a("Version").a(dt.getVersion());
-				jw.a("ID").b(dt.getId());
-				jw.a("RestaurantID").b(dt.getRestaurantId());
+				jw.beginObject();
+				jw.name("Name").value(dt.getName());
+				jw.name("NumOfChair").value(dt.getNumOfChair());
+				jw.name("Version").value(dt.getVersion());
+				jw.name("ID").value(dt.getId());
+				jw.name("RestaurantID").value(dt.getRestaurantId());
 				// QRCode is omitted when null, unlike the other string fields.
-				if (dt.getQrCode() != null) jw.a("QRCode").b(dt.getQrCode());
-				jw.d();
+				if (dt.getQrCode() != null) jw.name("QRCode").value(dt.getQrCode());
+				jw.endObject();
 			}
-			jw.b();
+			jw.endArray();
 			return true; 
 		} finally {
 			c.close();
 		}
 	}
 	
-	private boolean exportMenus(final int lastClientVersion, SQLiteDatabase db, d jw, ZipWriter zw) throws IOException {
+	private boolean exportMenus(final int lastClientVersion, SQLiteDatabase db, JsonWriter jw, ZipWriter zw) throws IOException {
 		Cursor c = db.rawQuery("SELECT * FROM Menu WHERE Version>?", new String[]{ Integer.toString(lastClientVersion) });
 		
 		try {
 			if (c.getCount() <= 0) return true;
 			
-			jw.a("Menus");
-			jw.a();
+			jw.name("Menus");
+			jw.beginArray();
 			while (c.moveToNext()) {
 				Dish dish = Dish.fromCursor(helper, c);
 				// Dishes returned as null are skipped. The Menus array is still written and may
 				// end up empty.
 				if (dish == null) continue;
-				jw.c();
+				jw.beginObject();
 				
-				jw.a("CategoryID").b(dish.getCategoryId());
-				jw.a("ID").b(dish.getId());
-				jw.a("Caption").b(dish.getCaption());
-				jw.a("Summary").b(dish.getSummary());
-				jw.a("Price").a(dish.getPrice());
-				if (dish.getIcon() != null) {
+				jw.name("CategoryID").value(dish.getCategoryId());
+				jw.name("ID").value(dish.getId());
+				jw.name("Caption").value(dish.getCaption());
+				jw.name("Summary").value(dish.getSummary());
+				jw.name("Price").value(dish.getPrice());
+				if (dish.getIconFile() != null) {
 					// The icon_ and photo_ prefixes keep a dish's two images apart from each other
 					// and from restaurant photos named by bare id.
 					String iconPath = String.format("images/icon_%s.jpg", dish.getId());
-					zw.writeEntry(dish.getIcon(), iconPath);
-					jw.a("Icon").b(iconPath);
+					zw.addFile(dish.getIconFile(), iconPath);
+					jw.name("Icon").value(iconPath);
 				}
-				if (dish.getPhoto() != null) {
+				if (dish.getPhotoFile() != null) {
 					String photoPath = String.format("images/photo_%s.jpg", dish.getId());
-					zw.writeEntry(dish.getPhoto(), photoPath);
-					jw.a("Photo").b(photoPath);
+					zw.addFile(dish.getPhotoFile(), photoPath);
+					jw.name("Photo").value(photoPath);
 				}
-				jw.a("Version").a(dish.getVersion());
-				jw.a("State").a(dish.getState());
-				jw.a("MoreInfo").b(dish.getMoreInfo());
-				jw.a("OrderFactor").a(dish.getOrderFactor());
-				jw.d();
+				jw.name("Version").value(dish.getVersion());
+				jw.name("State").value(dish.getState());
+				jw.name("MoreInfo").value(dish.toJson());
+				jw.name("OrderFactor").value(dish.getOrderFactor());
+				jw.endObject();
 			}
-			jw.b();
+			jw.endArray();
 			return true; 
 		} finally {
 			c.close();
 		}
 	}
 	
-	private static boolean exportMenuCategories(final int lastClientVersion, SQLiteDatabase db, d jw) throws IOException {
+	private static boolean exportMenuCategories(final int lastClientVersion, SQLiteDatabase db, JsonWriter jw) throws IOException {
 		Cursor c = db.rawQuery("SELECT * FROM MenuCategory WHERE Version>?", new String[]{ Integer.toString(lastClientVersion) });
 		
 		try {
 			if (c.getCount() <= 0) return true;
 			
-			jw.a("MenuCategories");
-			jw.a();
+			jw.name("MenuCategories");
+			jw.beginArray();
 			while (c.moveToNext()) {
 				MenuCategory menuCategory = MenuCategory.fromCursor(c);
-				jw.c();
-				jw.a("Caption").b(menuCategory.getCaption());
-				jw.a("Version").a(menuCategory.getVersion());
-				jw.a("OrderFactor").a(menuCategory.getOrderFactor());
-				jw.a("ID").b(menuCategory.getId());
-				jw.a("RestaurantID").b(menuCategory.getRestaurantId());
-				jw.d();
+				jw.beginObject();
+				jw.name("Caption").value(menuCategory.getCaption());
+				jw.name("Version").value(menuCategory.getVersion());
+				jw.name("OrderFactor").value(menuCategory.getOrderFactor());
+				jw.name("ID").value(menuCategory.getId());
+				jw.name("RestaurantID").value(menuCategory.getRestaurantId());
+				jw.endObject();
 			}
-			jw.b();
+			jw.endArray();
 			return true; 
 		} finally {
 			c.close();
 		}
 	}
 	
-	private static boolean exportDevices(final int lastClientVersion, SQLiteDatabase db, d jw) throws IOException {
+	private static boolean exportDevices(final int lastClientVersion, SQLiteDatabase db, JsonWriter jw) throws IOException {
 		Cursor c = db.rawQuery("SELECT * FROM Device WHERE Version>?", new String[]{ Integer.toString(lastClientVersion) });
 		
 		try {
 			if (c.getCount() <= 0) return true;
 			
-			jw.a("Devices");
-			jw.a();
+			jw.name("Devices");
+			jw.beginArray();
 			while (c.moveToNext()) {
 				Device device = Device.fromCursor(c);
-				jw.c();
-				jw.a("Name").b(device.getName());
-				jw.a("Type").a(device.getType());
-				jw.a("Version").a(device.getVersion());
-				jw.a("BillLastVersion").a(device.getBillLastVersion());
-				jw.a("ID").b(device.getId());
-				jw.a("RestaurantID").b(device.getRestaurantId());
-				jw.a("State").a(device.getState());
-				jw.d();
+				jw.beginObject();
+				jw.name("Name").value(device.getName());
+				jw.name("Type").value(device.getType());
+				jw.name("Version").value(device.getVersion());
+				jw.name("BillLastVersion").value(device.getBillLastVersion());
+				jw.name("ID").value(device.getId());
+				jw.name("RestaurantID").value(device.getRestaurantId());
+				jw.name("State").value(device.getState());
+				jw.endObject();
 			}
-			jw.b();
+			jw.endArray();
 			return true; 
 		} finally {
 			c.close();
 		}
 	}
 	
-	private static boolean exportMisc(final int lastClientVersion, SQLiteDatabase db, d jw) throws IOException {
+	private static boolean exportMisc(final int lastClientVersion, SQLiteDatabase db, JsonWriter jw) throws IOException {
 		Cursor c = db.rawQuery("SELECT * FROM Misc WHERE Version>?", new String[]{ Integer.toString(lastClientVersion) });
 		
 		try {
 			if (c.getCount() <= 0) return true;
 			
-			jw.a("MiscList");
-			jw.a();
+			jw.name("MiscList");
+			jw.beginArray();
 			while (c.moveToNext()) {
-				Misc misc = Misc.fromCursor(c);
-				jw.c();
-				jw.a("ID").b(misc.getId());
-				jw.a("DataJson").b(misc.getDataJson());
-				jw.a("Type").a(misc.getType());
-				jw.a("Version").a(misc.getVersion());
-				jw.a("RestaurantID").b(misc.getRestaurantId());
-				jw.a("Referer").b(misc.getReferer());
-				jw.d();
+				CacheRecord misc = CacheRecord.fromCursor(c);
+				jw.beginObject();
+				jw.name("ID").value(misc.getId());
+				jw.name("DataJson").value(misc.getDataJson());
+				jw.name("Type").value(misc.getType());
+				jw.name("Version").value(misc.getVersion());
+				jw.name("RestaurantID").value(misc.getRestaurantId());
+				jw.name("Referer").value(misc.getReferer());
+				jw.endObject();
 			}
-			jw.b();
+			jw.endArray();
 			return true; 
 		} finally {
 			c.close();
 		}
 	}
 	
-	private static boolean exportDeleteRecords(final int lastClientVersion, SQLiteDatabase db, d jw) throws IOException {
+	private static boolean exportDeleteRecords(final int lastClientVersion, SQLiteDatabase db, JsonWriter jw) throws IOException {
 		Cursor c = db.rawQuery("SELECT * FROM DeleteRecord WHERE Version>?", new String[]{ Integer.toString(lastClientVersion) });
 		
 		try {
 			if (c.getCount() <= 0) return true;
 			
-			jw.a("DeleteRecords");
-			jw.a();
+			jw.name("DeleteRecords");
+			jw.beginArray();
 			while (c.moveToNext()) {
 				int recordIdIndex = c.getColumnIndex("RecordID");
 				int typeIndex = c.getColumnIndex("Type");
@@ -266,16 +267,16 @@ public final class DataExporter {
 				Integer version = c.isNull(versionIndex) ? null : Integer.valueOf(c.getInt(versionIndex));
 				String restaurantId = c.isNull(restaurantIdIndex) ? null : c.getString(restaurantIdIndex);
 				DeleteRecord dr = new DeleteRecord(recordId, type, restaurantId, version);
-				jw.c();
+				jw.beginObject();
 				// Type is unboxed with intValue(), so a row with a null Type throws
 				// NullPointerException.
-				jw.a("Type").a(dr.type.intValue());
-				jw.a("Version").a(dr.version);
-				jw.a("RestaurantID").b(dr.restaurantId);
-				jw.a("RecordID").b(dr.recordId);
-				jw.d();
+				jw.name("Type").value(dr.count.intValue());
+				jw.name("Version").value(dr.orderFactor);
+				jw.name("RestaurantID").value(dr.note);
+				jw.name("RecordID").value(dr.label);
+				jw.endObject();
 			}
-			jw.b();
+			jw.endArray();
 			return true; 
 		} finally {
 			c.close();
@@ -289,13 +290,13 @@ public final class DataExporter {
 		File tempFile = File.createTempFile("jdata", ".json", helper.context.getCacheDir());
 		OutputStream os = new FileOutputStream(tempFile);
 		Writer w = new OutputStreamWriter(os);
-		d jw = new d(w);
+		JsonWriter jw = new JsonWriter(w);
 		
 		try {
 			OutputStream fos = new FileOutputStream(outFile);
 			z = new ZipWriter(fos);
 			
-			jw.c();
+			jw.beginObject();
 			// Return values are ignored. Errors surface only as IOException, and the method always
 			// returns true.
 			exportRestaurant(lastClientVersion, db, jw);
@@ -306,7 +307,7 @@ public final class DataExporter {
 			exportDevices(lastClientVersion, db, jw);
 			exportMisc(lastClientVersion, db, jw);
 			exportDeleteRecords(lastClientVersion, db, jw);
-			jw.d();
+			jw.endObject();
 		
 			// Flush before addFile so the temp file holds the whole document.
 			jw.flush();

@@ -3,7 +3,7 @@ package com.brinotro.diandian.dao;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.a.a.b.a_2;
+import com.google.gson.stream.JsonReader;
 import com.brinotro.archive.ZipArchive;
 import com.brinotro.diandian.model.LocalBill;
 import com.brinotro.diandian.model.local.CacheEntry;
@@ -38,8 +38,8 @@ public final class DataImporter {
 	 * Referer is required, otherwise NullPointerException. Returns false only when the replace
 	 * fails.
 	 */
-	private boolean importMisc(SQLiteDatabase db, a_2 ar) throws IOException {
-		ar.c();
+	private boolean importMisc(SQLiteDatabase db, JsonReader ar) throws IOException {
+		ar.beginObject();
 		String id = null;
 		String dataJson = null;
 		Integer type = null;
@@ -48,18 +48,18 @@ public final class DataImporter {
 		String deviceId = null;
 		String referer = null;
 		
-		while (ar.e()) {
-			String name = ar.f();
-			if (name.equals("ID")) id = ar.g();
-			else if (name.equals("DataJson")) dataJson = ar.g();
-			else if (name.equals("Type")) type = ar.k();
-			else if (name.equals("Version")) version = ar.k();
-			else if (name.equals("RestaurantID")) restaurantId = ar.g();
-			else if (name.equals("DeviceID")) deviceId = ar.g();
-			else if (name.equals("Referer")) referer = ar.g();
-			else ar.l();
+		while (ar.hasNext()) {
+			String name = ar.nextName();
+			if (name.equals("ID")) id = ar.nextString();
+			else if (name.equals("DataJson")) dataJson = ar.nextString();
+			else if (name.equals("Type")) type = ar.nextInt();
+			else if (name.equals("Version")) version = ar.nextInt();
+			else if (name.equals("RestaurantID")) restaurantId = ar.nextString();
+			else if (name.equals("DeviceID")) deviceId = ar.nextString();
+			else if (name.equals("Referer")) referer = ar.nextString();
+			else ar.skipValue();
 		}
-		ar.d();
+		ar.endObject();
 		if (id == null || dataJson == null || type == null || version == null || 
 				restaurantId == null || deviceId == null) {
 			throw new NullPointerException(String.format("LocalMisc ID(%s)/DataJson/Type/Version/RestaurantID/DeviceID/Referer not be null!", id)); 
@@ -92,17 +92,17 @@ public final class DataImporter {
 	 * the version check reads them as already set. A null LocalLastVersion for a known device
 	 * throws on unboxing. Stops at the first failed write.
 	 */
-	private boolean importDevice(SQLiteDatabase db, a_2 ar, String restaurantId) throws IOException {
+	private boolean importDevice(SQLiteDatabase db, JsonReader ar, String restaurantId) throws IOException {
 		boolean success = true;
 		String deviceId = null;
 		Integer localLastVersion = null;
 		
 		Map<String, CacheEntry> localDeviceMap = helper.getLocalDeviceMap();
 				
-		while(success && ar.e()) {
-			String name = ar.f();
-			if (name.equals("DeviceID")) deviceId = ar.g();
-			else if (name.equals("LocalLastVersion")) localLastVersion = ar.k();
+		while(success && ar.hasNext()) {
+			String name = ar.nextName();
+			if (name.equals("DeviceID")) deviceId = ar.nextString();
+			else if (name.equals("LocalLastVersion")) localLastVersion = ar.nextInt();
 			else if (name.equals("Bills")) {
 				// Only import when the stored copy of this device is older
 				CacheEntry localDevice = localDeviceMap.get(deviceId);
@@ -110,8 +110,8 @@ public final class DataImporter {
 				// lower skips the whole list. An unknown device always imports.
 				boolean needImport = localDevice == null || localDevice.getLastVersion() < localLastVersion;
 				if (needImport) {
-					ar.a();
-					while(success && ar.e()) {
+					ar.beginArray();
+					while(success && ar.hasNext()) {
 						String id = null;
 						String TableName = null;
 						String data = null;
@@ -121,20 +121,20 @@ public final class DataImporter {
 						Integer billVersion = null;
 						// Type defaults to 0 when absent, and Remark may stay null.
 						Integer type = 0;
-						ar.c();
-						while(ar.e()) {
-							name = ar.f();
-							if (name.equals("BillID")) id = ar.g();
-							else if (name.equals("TableName")) TableName = ar.g();
-							else if (name.equals("Data")) data = ar.g();
-							else if (name.equals("Remark")) Remark = ar.g();
-							else if (name.equals("CreateTime")) createTime = ar.j();
-							else if (name.equals("State")) billState = ar.k();
-							else if (name.equals("Version")) billVersion = ar.k();
-							else if (name.equals("Type")) type = ar.k();
-							else ar.l();
+						ar.beginObject();
+						while(ar.hasNext()) {
+							name = ar.nextName();
+							if (name.equals("BillID")) id = ar.nextString();
+							else if (name.equals("TableName")) TableName = ar.nextString();
+							else if (name.equals("Data")) data = ar.nextString();
+							else if (name.equals("Remark")) Remark = ar.nextString();
+							else if (name.equals("CreateTime")) createTime = ar.nextLong();
+							else if (name.equals("State")) billState = ar.nextInt();
+							else if (name.equals("Version")) billVersion = ar.nextInt();
+							else if (name.equals("Type")) type = ar.nextInt();
+							else ar.skipValue();
 						}
-						ar.d();
+						ar.endObject();
 						
 						// restaurantId comes from the top level of the archive and must appear
 						// before DevicesBill.
@@ -158,22 +158,22 @@ public final class DataImporter {
 						success = db.replace("LocalBill", null, values) != -1L;
 						createdCount++;
 					}
-					ar.b();
+					ar.endArray();
 				}
-				else ar.l();
+				else ar.skipValue();
 			}
 			else if (name.equals("LocalMiscs")) {
 				// Same version rule as for Bills.
 				CacheEntry localDevice = localDeviceMap.get(deviceId);
 				boolean needImport = localDevice == null || localDevice.getLastVersion() < localLastVersion;
 				if (needImport) {
-					ar.a();
-					while(success && ar.e()) success = importMisc(db, ar);
-					ar.b();
+					ar.beginArray();
+					while(success && ar.hasNext()) success = importMisc(db, ar);
+					ar.endArray();
 				}
-				else ar.l();
+				else ar.skipValue();
 			}
-			else ar.l();
+			else ar.skipValue();
 		}
 				
 		// The device version is recorded only when every row succeeded, so a later import of the
@@ -194,7 +194,7 @@ public final class DataImporter {
 	public boolean importFile(SQLiteDatabase db, File file) throws IOException {
 		ZipArchive archive = new ZipArchive(file);
 		InputStream dataIs = null;
-		a_2 ar = null;
+		JsonReader ar = null;
 		String restaurantId = null;
 		boolean success = true;
 		
@@ -205,25 +205,25 @@ public final class DataImporter {
 			
 			// Only the data.json entry is read. Other entries are ignored.
 			dataIs = archive.getEntryStream("data.json");
-			ar = new a_2(new InputStreamReader(dataIs));
+			ar = new JsonReader(new InputStreamReader(dataIs));
 			
-			ar.c();
-			while(ar.e()) {
-				String name = ar.f();
-				if (name.equals("RestaurantID")) restaurantId = ar.g();
+			ar.beginObject();
+			while(ar.hasNext()) {
+				String name = ar.nextName();
+				if (name.equals("RestaurantID")) restaurantId = ar.nextString();
 				else if (name.equals("DevicesBill")) {
-					ar.a();
+					ar.beginArray();
 					// Stops at the first device that fails, and false is returned.
-					while(success && ar.e()) {
-						ar.c();
+					while(success && ar.hasNext()) {
+						ar.beginObject();
 						success = importDevice(db, ar, restaurantId);
-						ar.d();
+						ar.endObject();
 					}
-					ar.b();
+					ar.endArray();
 				}
-				else ar.l();
+				else ar.skipValue();
 			}
-			ar.d();
+			ar.endObject();
 		} finally {
 			// Closed in reverse order of opening. The archive is closed even if the entry stream
 			// never opened.

@@ -148,7 +148,7 @@ public final class DataImporter2 {
         zip.extractEntry(photo, photo2);
 
         Photo restaurantPhoto = new Photo(id, restaurantId, photo2, version);
-        byte[] bytes = LocalStore.readFileBytes(restaurantPhoto.getFile());
+        byte[] bytes = LocalStore.readFileBytes(restaurantPhoto.getPhoto());
         // An unreadable extracted file returns false, which ends the photo list and the import.
         if (bytes == null) {
         	return false;
@@ -348,7 +348,7 @@ public final class DataImporter2 {
         File icon2 = null;
         if(icon != null){
         	// File names are built from both ID and version.
-        	icon2 = fileInDir(this.host.context.getCacheDir(), Dish.getIconFileName(id, version));
+        	icon2 = fileInDir(this.host.context.getCacheDir(), Dish.iconFileName(id, version));
         	zip.extractEntry(icon, icon2);
         }
 
@@ -358,7 +358,7 @@ public final class DataImporter2 {
         	// The photo goes to the files directory, not the cache, because only its path is
         	// stored in PhotoFile and the file must outlive the import. The icon can sit in the
         	// cache because its bytes are copied into the row.
-        	photo2 = fileInDir(this.host.context.getFilesDir(), Dish.getPhotoFileName(id, version));
+        	photo2 = fileInDir(this.host.context.getFilesDir(), Dish.photoFileName(id, version));
         	zip.extractEntry(photo, photo2);
         }
         
@@ -372,13 +372,13 @@ public final class DataImporter2 {
         values.put("Price", dish.getPrice());
         values.put("Version", dish.getVersion());
         values.put("State", dish.getState());
-        values.put("MoreInfo", dish.getMoreInfo());
+        values.put("MoreInfo", dish.toJson());
         values.put("OrderFactor", dish.getOrderFactor());
         // PhotoUpdated defaults to true when the field is absent. Only then are the icon bytes and
         // photo path written, and the whole row is replaced.
         if (photoUpdated) {
-        	values.put("Icon", dish.getIcon() != null ? LocalStore.readFileBytes(dish.getIcon()) : null);
-        	values.put("PhotoFile", dish.getPhoto() != null ? dish.getPhoto().getAbsolutePath() : null);
+        	values.put("Icon", dish.getIconFile() != null ? LocalStore.readFileBytes(dish.getIconFile()) : null);
+        	values.put("PhotoFile", dish.getPhotoFile() != null ? dish.getPhotoFile().getAbsolutePath() : null);
         	return db.replace("Menu", null, values) != -1L;
         }
         // Without new pictures the stored icon and photo file are kept.
@@ -526,7 +526,7 @@ public final class DataImporter2 {
         	// CreateTime is compared as epoch milliseconds against a cutoff three days back. The
         	// bill version bound comes from BillLastVersion, which is required above.
         	instance.add(Calendar.DAY_OF_MONTH, -3);
-        	instance.set(Calendar.HOUR, 0);
+        	instance.set(Calendar.HOUR_OF_DAY, 0);
         	instance.set(Calendar.MINUTE, 0);
         	instance.set(Calendar.SECOND, 0);
         	if (db.delete("LocalBill", "DeviceID=? AND Version < ? AND State=1 AND CreateTime < ?",
@@ -609,7 +609,7 @@ public final class DataImporter2 {
     	jreader.beginArray();
     	while(suc && jreader.hasNext()){
     		suc = readMisc(jreader, db);
-    		deviceCount++;
+    		miscCount++;
     	}
     	jreader.endArray();
     	return suc;
@@ -655,46 +655,46 @@ public final class DataImporter2 {
         DeleteRecord record = new DeleteRecord(recordId, type, restaurantId, version);
         
         // The record type tells which table the deleted row belongs to.
-        switch (record.type) {
+        switch (record.count) {
         case 1:
         	restaurantCount++;
-        	db.delete("Restaurant", "ID=?", new String[]{record.recordId});
+        	db.delete("Restaurant", "ID=?", new String[]{record.label});
         	success = true;
         	break;
         case 2:
         	dinningTableCount++;
-        	db.delete("DinningTable", "ID=?", new String[]{record.recordId});
+        	db.delete("DinningTable", "ID=?", new String[]{record.label});
         	success = true;
         	break;
         case 3:
         	// Dishes of the category are deleted before the category row itself.
-        	db.delete("Menu", "CategoryID=?", new String[]{record.recordId});
+        	db.delete("Menu", "CategoryID=?", new String[]{record.label});
         	menuCount++;
         	menuCategoryCount++;
-        	db.delete("MenuCategory", "ID=?", new String[]{record.recordId});
+        	db.delete("MenuCategory", "ID=?", new String[]{record.label});
         	success = true;
         	break;
         case 4:
         	// PhotoFile is read before the Menu row is deleted, because the path exists only in
         	// that row.
-        	deleteMenuPhotos(record.recordId, db);
+        	deleteMenuPhotos(record.label, db);
         	menuCount++;
-        	db.delete("Menu", "ID=?", new String[]{record.recordId});
+        	db.delete("Menu", "ID=?", new String[]{record.label});
         	success = true;
         	break;
         case 5:
         	restaurantPhotoCount++;
-        	db.delete("RestaurantPhoto", "ID=?", new String[]{record.recordId});
+        	db.delete("RestaurantPhoto", "ID=?", new String[]{record.label});
         	success = true;
         	break;
         case 6:
         	deviceCount++;
-        	db.delete("Device", "ID=?", new String[]{record.recordId});
+        	db.delete("Device", "ID=?", new String[]{record.label});
         	success = true;
         	break;
         case 7:
         	miscCount++;
-        	db.delete("Misc", "ID=?", new String[]{record.recordId});
+        	db.delete("Misc", "ID=?", new String[]{record.label});
         	success = true;
         	break;
         }
@@ -702,10 +702,10 @@ public final class DataImporter2 {
         // through replace.
         if(success){
         	ContentValues values = new ContentValues();
-        	values.put("RecordID", record.recordId);
-        	values.put("Type", record.type);
-        	values.put("RestaurantID", record.restaurantId);
-        	values.put("Version", record.version);
+        	values.put("RecordID", record.label);
+        	values.put("Type", record.count);
+        	values.put("RestaurantID", record.note);
+        	values.put("Version", record.orderFactor);
         	return db.replace("DeleteRecord", null, values) != -1L;
         }else {
         	return false;

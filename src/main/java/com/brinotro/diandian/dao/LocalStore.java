@@ -29,7 +29,7 @@ import java.util.Map;
 public class LocalStore {
 
 	public final Context context;
-	public final DbHelper dbHelper;
+	public final DatabaseHelper dbHelper;
 	public BillListener billListener;
 	public TableListener tableListener;
 	private MiscListener miscListener;
@@ -41,7 +41,7 @@ public class LocalStore {
 	private ExtraListener extraListener;
 
 	public LocalStore(Context context) {
-		this.dbHelper = new DbHelper(context);
+		this.dbHelper = new DatabaseHelper(context);
 		this.context = context;
 	}
 
@@ -308,7 +308,7 @@ public class LocalStore {
 			cursor = db.rawQuery("SELECT * FROM LocalDevice", null);
 			while (cursor.moveToNext()) {
 				CacheEntry cd = CacheEntry.fromCursor(cursor);
-				map.put(cd.getDeviceId(), cd);
+				map.put(cd.getId(), cd);
 			}
 		} finally {
 			if (cursor != null)
@@ -329,7 +329,7 @@ public class LocalStore {
 			cursor = db.rawQuery("SELECT * FROM LocalDevice", null);
 			while (cursor.moveToNext()) {
 				CacheEntry cd = CacheEntry.fromCursor(cursor);
-				pairs.add(new Pair(cd.getDeviceId(), cd.getLastVersion()));
+				pairs.add(new Pair(cd.getId(), cd.getLastVersion()));
 			}
 		} finally {
 			if (cursor != null)
@@ -556,7 +556,7 @@ public class LocalStore {
 		try {
 			cursor = db.rawQuery(where, argv);
 			while (cursor.moveToNext()) {
-				list.add(com.brinotro.diandian.model.Bill.fromCursor(cursor, this));
+				list.add(com.brinotro.diandian.model.OrderRecord.fromCursor(cursor, this));
 			}
 		} finally {
 			if (cursor != null)

@@ -1,7 +1,7 @@
 package com.brinotro.diandian.model;
 
-import com.a.a.b.a_2;
-import com.a.a.b.d;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -44,10 +44,10 @@ public final class BillItem implements Serializable {
   }
   
   /**
-   * Reads the fields of one item. The caller calls reader.c() before and reader.d() after, as
+   * Reads the fields of one item. The caller calls beginObject() before and endObject() after, as
    * Order does. A missing unit defaults to "份", missing flags to false.
    */
-  public static BillItem parse(a_2 reader) throws IOException {
+  public static BillItem parse(JsonReader reader) throws IOException {
     String itemId = null;
     String name   = null;
     String waiter = null;
@@ -60,38 +60,38 @@ public final class BillItem implements Serializable {
     Integer state = null;
     List garnishes = new ArrayList();
 
-    while (reader.e()) {
-      String name2 = reader.f();
+    while (reader.hasNext()) {
+      String name2 = reader.nextName();
       if ( name2.equals("id") ) {
-        itemId = reader.g();
+        itemId = reader.nextString();
       } else if ( name2.equals("name") ) {
-        name = reader.g();
+        name = reader.nextString();
       } else if ( name2.equals("waiter") ) {
-        waiter = reader.g();
+        waiter = reader.nextString();
       } else if ( name2.equals("remark") ) {
-        remark = reader.g();
+        remark = reader.nextString();
       } else if ( name2.equals("price") ) {
-        price = reader.i();
+        price = reader.nextDouble();
       } else if ( name2.equals("unit") ) {
-        unit = reader.g();
+        unit = reader.nextString();
       } else if ( name2.equals("IsInputAmount") ) {
         // Key names are case-sensitive: these two start with a capital letter, and writeItems uses
         // the same spelling so its output parses back.
-        isInputAmount = reader.h();
+        isInputAmount = reader.nextBoolean();
       } else if ( name2.equals("IsCurrentPrice") ) {
-        isCurrentPrice = reader.h();
+        isCurrentPrice = reader.nextBoolean();
       } else if ( name2.equals("amount") ) {
-        amount = reader.i();
+        amount = reader.nextDouble();
       } else if ( name2.equals("state") ) {
-        state = reader.k();
+        state = reader.nextInt();
       } else if ( name2.equals("garnishes") ) {
-        reader.a();
-        while (reader.e()) {
+        reader.beginArray();
+        while (reader.hasNext()) {
           garnishes.add(Garnish.parse(reader));
         }
-        reader.b();
+        reader.endArray();
       } else {
-        reader.l();
+        reader.skipValue();
       }
     }
     
@@ -111,7 +111,7 @@ public final class BillItem implements Serializable {
    */
   public static String toJson(List items) {
     StringWriter sw = new StringWriter(4096);
-    d jsw = new d(sw);
+    JsonWriter jsw = new JsonWriter(sw);
     try {
       BillItem.writeItems(jsw, items);
       jsw.flush();
@@ -128,40 +128,40 @@ public final class BillItem implements Serializable {
    * when null, garnishes when null or empty. isInputAmount and isCurrentPrice must be non-null or
    * unboxing throws.
    */
-  public static void writeItems(d jsw, List items) throws IOException {
-    jsw.a();
+  public static void writeItems(JsonWriter jsw, List items) throws IOException {
+    jsw.beginArray();
     for (BillItem item : (List<BillItem>) items) {
       // "id":"111","name":"菜name","waiter","price","unit","IsInputAmount",
       // "IsCurrentPrice","amount","state","remark","garnishes"
-      jsw.c();
-      jsw.a("id").b(item.itemId);
-      jsw.a("name").b(item.name);
-      if ( item.waiter != null ) jsw.a("waiter").b(item.waiter);
-      jsw.a("price").a(item.price);
-      jsw.a("unit").b(item.unit);
-      jsw.a("amount").a(item.amount);
-      jsw.a("IsInputAmount").a(item.isInputAmount.booleanValue());
-      jsw.a("IsCurrentPrice").a(item.isCurrentPrice.booleanValue());
-      if ( item.remark != null ) jsw.a("remark").b(item.remark);
-      if ( item.state != null ) jsw.a("state").a(item.state);
+      jsw.beginObject();
+      jsw.name("id").value(item.itemId);
+      jsw.name("name").value(item.name);
+      if ( item.waiter != null ) jsw.name("waiter").value(item.waiter);
+      jsw.name("price").value(item.price);
+      jsw.name("unit").value(item.unit);
+      jsw.name("amount").value(item.amount);
+      jsw.name("IsInputAmount").value(item.isInputAmount.booleanValue());
+      jsw.name("IsCurrentPrice").value(item.isCurrentPrice.booleanValue());
+      if ( item.remark != null ) jsw.name("remark").value(item.remark);
+      if ( item.state != null ) jsw.name("state").value(item.state);
       
       List gmss = item.garnishes;
       if ( gmss != null && gmss.size() > 0 ) {
-        jsw.a("garnishes"); jsw.a();
+        jsw.name("garnishes"); jsw.beginArray();
         for (Object gmsObj : gmss) {
-          jsw.c();
+          jsw.beginObject();
           Garnish gms = (Garnish) gmsObj;
-          jsw.a("name").b(gms.name);
-          jsw.a("price").a(gms.price);
-          jsw.a("amount").a(gms.amount);
-          jsw.d();
+          jsw.name("name").value(gms.name);
+          jsw.name("price").value(gms.price);
+          jsw.name("amount").value(gms.amount);
+          jsw.endObject();
         }
-        jsw.b();
+        jsw.endArray();
       }
       
-      jsw.d();
+      jsw.endObject();
     }
-    jsw.b();
+    jsw.endArray();
   }
 
   public final String getItemId() {
@@ -180,7 +180,7 @@ public final class BillItem implements Serializable {
     return price;
   }
 
-  public final List getGarnishes() {
+  public final List<Garnish> getGarnishes() {
     return garnishes;
   }
 

@@ -4,12 +4,12 @@ import android.annotation.SuppressLint;
 import android.database.Cursor;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
+import java.util.Properties;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import a.a.a.b_2;
 
 import com.brinotro.diandian.dao.LocalStore;
 
@@ -98,6 +98,17 @@ public final class Dish implements Serializable, Cloneable, Comparable {
         );
     }
 
+    // pinyin4j's table: hex code point -> "(reading1,reading2,...)", loaded once.
+    private static final Properties PINYIN = new Properties();
+
+    static {
+        try {
+            PINYIN.load(Dish.class.getResourceAsStream("/pinyindb/unicode_to_hanyu_pinyin.txt"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     // Builds the pinyin initials of the caption, used for sorting.
     private static String toInitials(String caption) {
         // A null or empty caption sorts as "#".
@@ -114,7 +125,7 @@ public final class Dish implements Serializable, Cloneable, Comparable {
                         break;
                     default: {
                         // Table entries look like "(reading1,reading2,...)"; "(none0)" means no reading.
-                        String record = b_2.a.a_3.getProperty(Integer.toHexString(c).toUpperCase());
+                        String record = PINYIN.getProperty(Integer.toHexString(c).toUpperCase());
                         // Entries not wrapped in parentheses are treated as having no reading.
                         if (record == null || record.equals("(none0)") || !record.startsWith("(") || !record.endsWith(")")) {
                             record = null;

@@ -1,6 +1,6 @@
 package com.brinotro.diandian.model;
 
-import com.a.a.b.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -24,33 +24,33 @@ public final class Garnish implements Serializable {
     this.amount = amount;
   }
 
-  public Garnish(GarnishOption gobj) {
+  public Garnish(FoodOption gobj) {
     super();
     this.name = gobj.name;
     this.price = gobj.price;
-    this.amount = Integer.valueOf(gobj.amount);
+    this.amount = Integer.valueOf(gobj.quantity);
   }
 
-  public static Garnish parse(a_2 reader) throws IOException {
+  public static Garnish parse(JsonReader reader) throws IOException {
     String name = null;
     Double price = null;
     Double amount = null;
     
-    // Unlike BillItem.parse, this calls reader.c() and reader.d() itself, so the caller must not.
-    reader.c();
-    while (reader.e()) {
-      String name2 = reader.f();
+    // Unlike BillItem.parse, this calls beginObject() and endObject() itself, so the caller must not.
+    reader.beginObject();
+    while (reader.hasNext()) {
+      String name2 = reader.nextName();
       if ( name2.equals("name") ) {
-        name = reader.g();
+        name = reader.nextString();
       } else if ( name2.equals("price") ) {
-        price = reader.i();
+        price = reader.nextDouble();
       } else if ( name2.equals("amount") ) {
-        amount = reader.i();
+        amount = reader.nextDouble();
       } else {
-        reader.l();
+        reader.skipValue();
       }
     }
-    reader.d();
+    reader.endObject();
     
     // price and amount are primitive doubles, so a missing value must be rejected here before
     // unboxing.

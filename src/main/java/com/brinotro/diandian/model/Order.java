@@ -1,8 +1,8 @@
 package com.brinotro.diandian.model;
 
-import com.a.a.b.a_2;
-import com.brinotro.diandian.model.state.ItemState;
-import com.brinotro.diandian.model.state.ItemStateMap;
+import com.google.gson.stream.JsonReader;
+import com.brinotro.diandian.model.local.MergedBills;
+import com.brinotro.diandian.model.local.MergedField;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -26,8 +26,8 @@ public final class Order implements Serializable {
    * ID, and an item absent from the map gets state 1. With null, items keep the state from their
    * own JSON.
    */
-  public Order(String orderJsonData, ItemStateMap aderSipStates) throws IOException {
-    a_2 reader = new a_2(new StringReader(orderJsonData));
+  public Order(String orderJsonData, MergedBills aderSipStates) throws IOException {
+    JsonReader reader = new JsonReader(new StringReader(orderJsonData));
     this.items = new ArrayList();
     try {
       String name;
@@ -36,36 +36,36 @@ public final class Order implements Serializable {
       this.address = null;
       // A missing "from" key leaves source at 0.
       this.source  = 0;
-      reader.c();
-      while (reader.e()) {
-        name = reader.f();
+      reader.beginObject();
+      while (reader.hasNext()) {
+        name = reader.nextName();
         if ( name.equals("order_no") ) {
-          this.orderNo = reader.g();
+          this.orderNo = reader.nextString();
         } else if ( name.equals("waiter") ) {
-          this.waiter = reader.g();
+          this.waiter = reader.nextString();
         } else if ( name.equals("phone") ) {
-          this.phone = reader.g();
+          this.phone = reader.nextString();
         } else if ( name.equals("address") ) {
-          this.address = reader.g();
+          this.address = reader.nextString();
         } else if ( name.equals("from") ) {
-          this.source = reader.k();
+          this.source = reader.nextInt();
         } else if ( name.equals("detail") ) {
-          reader.a();
+          reader.beginArray();
           BillItem item;
-          while (reader.e()) {
+          while (reader.hasNext()) {
             // BillItem.parse does not call these itself, so each item is wrapped here.
-            reader.c();
+            reader.beginObject();
             item = BillItem.parse(reader);
             if ( aderSipStates != null ) {
-              ItemState ass = (ItemState) aderSipStates.states.get(item.itemId);
-              item.state = ( ass != null ? ass.state : 1 );
+              MergedField ass = (MergedField) aderSipStates.fields.get(item.itemId);
+              item.state = ( ass != null ? ass.getFlags() : 1 );
             }
             this.items.add(item);
-            reader.d();
+            reader.endObject();
           }
-          reader.b();
+          reader.endArray();
         } else {
-          reader.l();
+          reader.skipValue();
         }
       }
     } finally {

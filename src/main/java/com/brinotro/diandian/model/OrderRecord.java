@@ -35,9 +35,9 @@ public final class OrderRecord extends LocalBill {
     LocalBill localBill = fromCursor(cur);
     try {
       return new OrderRecord(
-          localBill.id, localBill.restaurantId, localBill.from, localBill.dataJson, localBill.waiter,
-          localBill.createDate, localBill.state, localBill.container, localBill.containerRemark,
-          localBill.submitState, store);
+          localBill.id, localBill.restaurantId, localBill.tableName, localBill.data, localBill.remark,
+          localBill.createTime, localBill.state, localBill.version, localBill.deviceId,
+          localBill.type, store);
     } catch (IOException | JSONException e) {
       return null;
     }

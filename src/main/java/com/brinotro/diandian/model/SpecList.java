@@ -20,10 +20,10 @@ public final class SpecList implements Serializable {
      * the latter's spelling must match the data. An entry FoodOption cannot parse is added as
      * null.
      */
-    public static SpecList fromData(RawData rawData) {
+    public static SpecList fromData(CacheRecord rawData) {
         try {
             if (rawData != null) {
-                JSONObject json = new JSONObject(rawData.json);
+                JSONObject json = new JSONObject(rawData.dataJson);
                 boolean required = json.getBoolean("isRequired");
                 List<FoodOption> foods = new ArrayList<>();
                 JSONArray garnishesArr = json.getJSONArray("garnishs");
@@ -33,7 +33,7 @@ public final class SpecList implements Serializable {
                     // string.
                     foods.add(FoodOption.fromJson(garnishObj.toString()));
                 }
-                return new SpecList(rawData.name, required, foods);
+                return new SpecList(rawData.id, required, foods);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -51,5 +51,9 @@ public final class SpecList implements Serializable {
 
     public final List getGarnishes() {
         return this.garnishes;
+    }
+
+    public final boolean hasOptions() {
+        return !this.garnishes.isEmpty();
     }
 }

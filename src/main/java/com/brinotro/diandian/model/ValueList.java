@@ -11,10 +11,10 @@ public final class ValueList implements Serializable {
      * Returns null when rawData is null or its json is not a valid JSON array. rawData is kept as
      * source.
      */
-    public static ValueList fromData(RawData rawData) {
+    public static ValueList fromData(CacheRecord rawData) {
         ValueList values = new ValueList();
         values.source = rawData;
-        if (rawData != null ? values.parseValues(rawData.json) : false) {
+        if (rawData != null ? values.parseValues(rawData.dataJson) : false) {
             return values;
         }
         return null;
@@ -36,7 +36,7 @@ public final class ValueList implements Serializable {
     }
 
     private ArrayList values = new ArrayList();
-    private RawData source = null;
+    private CacheRecord source = null;
 
     public final ArrayList getValues() {
         return this.values;

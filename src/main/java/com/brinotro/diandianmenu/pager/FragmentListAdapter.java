@@ -1,14 +1,14 @@
 package com.brinotro.diandianmenu.pager;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentListAdapter extends r {
+public class FragmentListAdapter extends FragmentPagerAdapter {
 	private List fragments;
-	public FragmentListAdapter(m fm, List fragments) {
+	public FragmentListAdapter(FragmentManager fm, List fragments) {
 		super(fm);
 		
 		// Java assertions are off unless enabled, so a null list is not rejected here at runtime.
@@ -18,12 +18,12 @@ public class FragmentListAdapter extends r {
 	}
 	
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		return (Fragment) this.fragments.get(position);
 	}
 
 	@Override
-	public final int b() {
+	public final int getCount() {
 		return this.fragments.size();
 	}
 }

@@ -24,6 +24,10 @@ public final class LoginChecker {
 		return preferences.getBoolean("FoodCompletedNotify", true);
 	}
 
+	public final void setFoodCompletedNotify(boolean isOpen){
+		preferences.edit().putBoolean("FoodCompletedNotify", isOpen).commit();
+	}
+
 	/**
 	 * 开台，切换餐桌无需密码操作
 	 * 

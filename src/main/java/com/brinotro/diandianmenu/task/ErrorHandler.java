@@ -49,19 +49,19 @@ public abstract class ErrorHandler {
 			dialog.show();
 			break;
 		case IOException:
-			DialogUtil.create("系统信息", "网络异常，请检查网络连接", this.context)
+			DialogUtil.createDialog("系统信息", "网络异常，请检查网络连接", this.context)
 					.show();
 			break;
 		case ParamsInvalidException:
 			logDebug("DianDian", "Exception: "
 					+ Log.getStackTraceString(e));
-			DialogUtil.create("提示", "请求参数有误", this.context).show();
+			DialogUtil.createDialog("提示", "请求参数有误", this.context).show();
 			break;
 		case JSONException:
 			logDebug("DianDian", "Exception: "
 					+ Log.getStackTraceString(e));
 			// The exception's own message is shown to the user.
-			DialogUtil.create("错误", e.getMessage(), this.context).show();
+			DialogUtil.createDialog("错误", e.getMessage(), this.context).show();
 			break;
 		case LowVersionException:
 			DialogUtil2.showToast(this.context, R.string.error_version_low);
@@ -72,7 +72,7 @@ public abstract class ErrorHandler {
 		default:
 			logDebug("DianDian", "Exception: "
 					+  Log.getStackTraceString(e));
-			DialogUtil.create("错误", e.getMessage(), this.context).show();
+			DialogUtil.createDialog("错误", e.getMessage(), this.context).show();
 			break;
 		}
 	}

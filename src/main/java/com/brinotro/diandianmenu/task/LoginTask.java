@@ -33,7 +33,7 @@ public final class LoginTask extends ProgressTask {
 			
 			AuthManager localStore = application.getSyncManager();
 
-			Restaurant restaurant = localStore.login2(username, password);
+			Restaurant restaurant = localStore.signIn(username, password);
 			result.result = restaurant;
 			if (restaurant != null) {
 				String restaurantId = restaurant.getId();

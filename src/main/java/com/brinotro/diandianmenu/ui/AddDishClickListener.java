@@ -33,23 +33,23 @@ final class AddDishClickListener
     public final void onClick(View paramView)
     {
         // If the activity refuses, nothing is animated or added.
-        if (!this.adapter.activity.canAddDish(this.dish)) {
+        if (!this.adapter.activity.canOrder(this.dish)) {
             return;
         }
-        this.adapter.activity.flyImage.setImageDrawable(this.holder.image.getDrawable());
+        this.adapter.activity.animationImage.setImageDrawable(this.holder.image.getDrawable());
         Rect localRect1 = new Rect();
         Rect localRect2 = new Rect();
         this.holder.image.getGlobalVisibleRect(localRect1);
         int i = localRect1.left;
         int j = localRect1.right;
-        // Centers flyImage over the dish image. For example, left 100, right 300 and width 80 give
+        // Centers animationImage over the dish image. For example, left 100, right 300 and width 80 give
         // (400 - 80) / 2 = 160. Integer division drops any fraction before the float conversion.
-        float f1 = (i + j - this.adapter.activity.flyImage.getWidth()) / 2;
+        float f1 = (i + j - this.adapter.activity.animationImage.getWidth()) / 2;
         float f2 = localRect1.top;
-        this.adapter.activity.cartView.getGlobalVisibleRect(localRect2);
+        this.adapter.activity.selectedFoodButton.getGlobalVisibleRect(localRect2);
         int k = localRect2.left;
         int m = localRect2.right;
-        float f3 = (k + m - this.adapter.activity.cartView.getWidth()) / 2;
+        float f3 = (k + m - this.adapter.activity.selectedFoodButton.getWidth()) / 2;
         float f4 = localRect2.top;
         TranslateAnimation localTranslateAnimation = new TranslateAnimation(f1, f3, f2, f4);
         localTranslateAnimation.setDuration(200L);
@@ -57,11 +57,11 @@ final class AddDishClickListener
         MyApp localMyApp = (MyApp)this.adapter.activity.getApplication();
         // If a cached spec record has options, the animation and the add wait for the user's
         // choice. Dismissing the dialog adds nothing.
-        CacheRecord localCacheRecord = localMyApp.getSession().findCacheRecord(this.dish.getSpecKey());
+        CacheRecord localCacheRecord = localMyApp.getSession().getMiscByReferer(this.dish.getId());
         if (localCacheRecord != null)
         {
-            SpecList localSpecList = SpecList.fromRecord(localCacheRecord);
-            List localList = localSpecList.getOptions();
+            SpecList localSpecList = SpecList.fromData(localCacheRecord);
+            List localList = localSpecList.getGarnishes();
             if (localSpecList.hasOptions())
             {
                 FoodMenuAdapter.showOptionsDialog(this.adapter, this.dish, localList, new SpecSelectListener(this, localList, localTranslateAnimation, this.dish));
@@ -69,8 +69,8 @@ final class AddDishClickListener
             }
         }
         // 0 is View.VISIBLE. FlyAnimationListener hides the image again when the animation ends.
-        this.adapter.activity.flyImage.setVisibility(0);
-        this.adapter.activity.flyImage.startAnimation(localTranslateAnimation);
-        this.adapter.activity.addDish(this.dish);
+        this.adapter.activity.animationImage.setVisibility(0);
+        this.adapter.activity.animationImage.startAnimation(localTranslateAnimation);
+        this.adapter.activity.removeItem(this.dish);
     }
 }

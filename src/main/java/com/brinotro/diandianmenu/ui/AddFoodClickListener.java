@@ -13,11 +13,11 @@ final class AddFoodClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The dish is added only when canAddFood allows it; otherwise this handler shows no
+        // The dish is added only when canOrder allows it; otherwise this handler shows no
         // message.
-        if (this.detail.activity.canAddFood(this.detail.food)) {
-            this.detail.activity.addFood(this.detail.food);
-            DialogUtil2.showMessage(this.detail.activity, "已添加");
+        if (this.detail.activity.canOrder(this.detail.food)) {
+            this.detail.activity.removeItem(this.detail.food);
+            DialogUtil2.showToast(this.detail.activity, "已添加");
         }
     }
 }

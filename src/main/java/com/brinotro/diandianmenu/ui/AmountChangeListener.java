@@ -4,7 +4,7 @@ package com.brinotro.diandianmenu.ui;
  * Bound per row with its position; a change stores the quantity at that cart index, then
  * recomputes the total and redraws the list.
  */
-final class AmountChangeListener implements com.brinotro.diandianmenu.widget.OnCountChangeListener {
+final class AmountChangeListener implements com.brinotro.diandianmenu.widget.CountChangeListener {
     /**
      * 选中的菜品在菜单中的索引
      */
@@ -19,9 +19,9 @@ final class AmountChangeListener implements com.brinotro.diandianmenu.widget.OnC
     }
 
     @Override
-    public void onAmountChanged(double amount) {
+    public void onCountChanged(double amount) {
         //更改菜单
-        this.adapter.activity.activity.setQuantity(this.position, amount);
+        this.adapter.activity.activity.addWeighedItem(this.position, amount);
         //更新购物车
         this.adapter.activity.updateTotal();
         //更新UI

@@ -32,7 +32,7 @@ final class AppUpdateCheckTask
             {
                 ValueHolder localValueHolder = new ValueHolder();
                 // The offered version comes back through localValueHolder as an Integer.
-                int i = localApiClient.fetchAppVersion(LoginActivity.getCurrentVersion(this.activity), localValueHolder);
+                int i = localApiClient.fetchAppVersion(this.activity.getVersionCode(), localValueHolder);
                 // 200: an update is recommended, 201: an update is required
                 if ((i == 200) || (i == 201))
                 {
@@ -41,7 +41,7 @@ final class AppUpdateCheckTask
                     if (200 == i)
                     {
                         MyApp localMyApp = (MyApp)this.activity.getApplication();
-                        String str2 = localMyApp.getSession().getConfig("ignore_appversion");
+                        String str2 = localMyApp.getSession().getDeviceInfo("ignore_appversion");
                         if ((str2 != null) && (str2.equals(((Integer)localValueHolder.value).toString()))) {
                             return;
                         }

@@ -16,6 +16,6 @@ final class CancelPasswordListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		DialogUtil.setDialogClosable(dialog, true);
+		DialogUtil.setAutoDismiss(dialog, true);
 	}
 }

@@ -34,8 +34,8 @@ final class CategoryAdapter
     @Override
     public final int getCount() {
         // A null categories list counts as empty.
-        if (this.activity.categories != null) {
-            return this.activity.categories.size();
+        if (this.activity.foodList != null) {
+            return this.activity.foodList.size();
         }
         return 0;
     }
@@ -43,8 +43,8 @@ final class CategoryAdapter
     @Override
     public final Object getItem(int paramInt)
     {
-        if (this.activity.categories != null) {
-            return this.activity.categories.get(paramInt);
+        if (this.activity.foodList != null) {
+            return this.activity.foodList.get(paramInt);
         }
         return null;
     }
@@ -76,7 +76,7 @@ final class CategoryAdapter
         {
             localCategoryViewHolder = (CategoryViewHolder)paramView.getTag();
         }
-        String str1 = ((MenuCategory)this.activity.categories.get(paramInt)).getName();
+        String str1 = ((MenuCategory)this.activity.foodList.get(paramInt)).getCaption();
         // A category name may contain line breaks. Each line becomes one column of the vertical
         // caption.
         String[] arrayOfString = str1.split("\n");
@@ -118,7 +118,7 @@ final class CategoryAdapter
             else
             {
                 paramView.setBackgroundResource(R.drawable.selector_menu_category_item);
-                int i2 = this.activity.normalTextColor;
+                int i2 = this.activity.menuBackgroundColor;
                 localCategoryViewHolder.textView.setTextColor(i2);
             }
         }

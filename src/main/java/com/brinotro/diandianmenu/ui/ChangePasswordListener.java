@@ -26,7 +26,7 @@ final class ChangePasswordListener implements DialogInterface.OnClickListener {
 		AppDatabaseHelper session = ((MyApp) this.activity.getApplication())
 				.getSession();
 		// Holds the dialog open so an empty entry can show its error instead of closing.
-		DialogUtil.setDialogClosable(dialog, false);
+		DialogUtil.setAutoDismiss(dialog, false);
 		String password = passwordInput.getText().toString();
 		if (TextUtils.isEmpty(password)) {
 			passwordInput.setError("不能为空");
@@ -35,7 +35,7 @@ final class ChangePasswordListener implements DialogInterface.OnClickListener {
 			// Stored exactly as typed; a password of only spaces counts as non-empty.
 			session.putDeviceInfo("adminPassword", password);
 			DialogUtil2.showToast(activity, "修改成功");
-			DialogUtil.setDialogClosable(dialog, true);
+			DialogUtil.setAutoDismiss(dialog, true);
 		}
 
 	}

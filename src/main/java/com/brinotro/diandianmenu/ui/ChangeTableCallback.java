@@ -34,7 +34,7 @@ final class ChangeTableCallback extends ErrorHandler {
                 DialogUtil2.showToast(activity, "已更换餐桌");
             } else {
                 activity.dismissProgress();
-                DialogUtil2.showError(activity, "更换餐桌操作失败，请检查网络是否连接或厨房设备是否开启");
+                DialogUtil2.showToast(activity, "更换餐桌操作失败，请检查网络是否连接或厨房设备是否开启");
             }
         }
     }

@@ -23,7 +23,7 @@ import com.brinotro.diandian.model.Dish;
 import com.brinotro.diandian.model.FoodOption;
 import com.brinotro.diandian.model.Garnish;
 import com.brinotro.diandian.model.OrderRecord;
-import com.brinotro.diandian.model.RemarkPresets;
+import com.brinotro.diandian.model.ValueList;
 import com.brinotro.diandian.model.SpecList;
 import com.brinotro.diandianmenu.CartItem;
 import com.brinotro.diandianmenu.MyApp;
@@ -38,7 +38,7 @@ import java.util.List;
  * Cart screen: lists the chosen dishes, keeps the total, edits remarks and garnishes, and submits
  * the cart as an order.
  */
-public final class ChoseFoodFragment extends android.support.v4.app.w
+public final class ChoseFoodFragment extends android.support.v4.app.ListFragment
         implements View.OnClickListener {
 
     FoodMenuActivity activity;
@@ -60,14 +60,14 @@ public final class ChoseFoodFragment extends android.support.v4.app.w
             double garnishPrice = 0d;
             // Garnish cost of one cart item, e.g. options at 2.0 x 1 and 3.0 x 2 give 8.0.
             for (FoodOption option : (List<FoodOption>) item.getOptions()) {
-                garnishPrice += option.getPrice() * option.getAmount().intValue();
+                garnishPrice += option.getPrice() * option.getQuantity().intValue();
             }
 
             double thisPrice = 0d;
             // With an entered amount, quantity multiplies only the dish price and garnishes count
             // once. Otherwise garnishes are per unit. Price 10.0, garnish 2.0, quantity 3 gives
             // 32.0 here and 36.0 in the else branch.
-            if (item.getDish().isInputAmount()) {
+            if (item.getDish().getInputAmount()) {
                 thisPrice = garnishPrice
                         + item.getDish().getPrice() * item.getQuantity();
             } else {
@@ -91,7 +91,7 @@ public final class ChoseFoodFragment extends android.support.v4.app.w
         NumberView countView = (NumberView) view.findViewById(R.id.count_view);
         titleView.setText(option.getName());
         priceView.setText(String.format("%.1f", option.getPrice()));
-        countView.setAmount(option.getAmount().intValue());
+        countView.setAmount(option.getQuantity().intValue());
         countView.setOnCountChangeListener(new GarnishCountListener(this, option, position, layout, view));
         return view;
     }
@@ -115,7 +115,7 @@ public final class ChoseFoodFragment extends android.support.v4.app.w
      * GarnishMenuClickListener expects.
      */
     void showItemMenu(CartItem cartItem, int position) {
-        new AlertDialog.Builder(t).setTitle(cartItem.getDish().getName())
+        new AlertDialog.Builder(getActivity()).setTitle(cartItem.getDish().getCaption())
                 .setItems(new String[]{"添加备注", "添加配菜"},
                         new GarnishMenuClickListener(this, cartItem, position))
                 .create().show();
@@ -130,9 +130,9 @@ public final class ChoseFoodFragment extends android.support.v4.app.w
 
         for (CartItem item : (List<CartItem>) cartItems) {
             Dish dish = item.getDish();
-            items.add(new BillItem(TimeUtil.newId(), dish.getName(), null,
-                    dish.getPrice(), dish.getUnit(), dish.isInputAmount(),
-                    dish.isCurrentPrice(), item.getQuantity(), Integer.valueOf(1),
+            items.add(new BillItem(TimeUtil.generateId(), dish.getCaption(), null,
+                    dish.getPrice(), dish.getUnit(), dish.getInputAmount(),
+                    dish.getCurrentPrices(), item.getQuantity(), Integer.valueOf(1),
                     item.getNote(), copyGarnishes(item.getOptions())));
         }
 
@@ -140,17 +140,17 @@ public final class ChoseFoodFragment extends android.support.v4.app.w
     }
 
     /**
-     * This only refreshes the list. The total is not recomputed here.
+     * Refreshes the list and recomputes the total, since garnish prices are part of it.
      */
     void addOption(int position, FoodOption option) {
         ((CartItem) activity.getCartItems().get(position)).addOption(option);
-        adapter.notifyDataSetChanged();
+        refresh();
     }
 
     // 添加/修改菜品备注
     void showRemarkDialog(CartItem cartItem, int position) {
         // The title says modify whenever the note is non-null, even if it is empty.
-        android.support.v4.app.g activity = t;
+        android.support.v4.app.FragmentActivity activity = getActivity();
         View view = LayoutInflater.from(activity).inflate(
                 R.layout.food_remark_dialog, null);
         String note = cartItem.getNote();
@@ -163,7 +163,7 @@ public final class ChoseFoodFragment extends android.support.v4.app.w
         builder.setPositiveButton("确定", new RemarkConfirmListener(this, position, editText));
         AlertDialog dialog2 = builder.create();
         dialog2.setTitle(String.format("%s备注（%s）", note != null ? "修改" : "添加",
-                cartItem.getDish().getName()));
+                cartItem.getDish().getCaption()));
         dialog2.show();
     }
 
@@ -173,12 +173,12 @@ public final class ChoseFoodFragment extends android.support.v4.app.w
      */
     String[] getRemarkPresets(String code) {
         String[] items = null;
-        LocalStore store = ((MyApp) t.getApplication()).getSession();
+        LocalStore store = ((MyApp) getActivity().getApplication()).getSession();
         CacheRecord cache = store.getMisc(code);
         if (cache != null) {
-            RemarkPresets presets = RemarkPresets.parse(cache);
+            ValueList presets = ValueList.fromData(cache);
             if (presets != null) {
-                ArrayList presetList = presets.getPresets();
+                ArrayList presetList = presets.getValues();
                 if (presetList.size() > 0) {
                     items = new String[presetList.size()];
                     for (int i = 0; i < presetList.size(); i++) {
@@ -188,7 +188,7 @@ public final class ChoseFoodFragment extends android.support.v4.app.w
             }
         }
         if (items == null) {
-            items = d().getStringArray(R.array.remarks);
+            items = getResources().getStringArray(R.array.remarks);
         }
         return items;
     }
@@ -198,15 +198,12 @@ public final class ChoseFoodFragment extends android.support.v4.app.w
      * just sent.
      */
     void finishOrder() {
-        orderId = TimeUtil.newId();
-        activity.clearOrder();
+        orderId = TimeUtil.generateId();
+        activity.clearCart();
         activity.setCurrentPage(0);
-        activity.setCartMode(false);
-        Intent intent = new Intent(t, UnpaidBillsActivity.class);
-        if (t == null) {
-            throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-        }
-        t.a(intent);
+        activity.setSelectedFoodVisible(false);
+        Intent intent = new Intent(getActivity(), UnpaidBillsActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -216,9 +213,9 @@ public final class ChoseFoodFragment extends android.support.v4.app.w
     void showGarnishDialog(CartItem cartItem, int position) {
         CacheRecord cache = dataStore.getMiscByReferer(cartItem.getDish().getId());
         if (cache != null) {
-            SpecList spec = SpecList.parse(cache);
+            SpecList spec = SpecList.fromData(cache);
             if (spec != null) {
-                List options = spec.getOptions();
+                List options = spec.getGarnishes();
                 if (options != null) {
                     int size = options.size();
                     String[] stringOptions = new String[size];
@@ -227,8 +224,8 @@ public final class ChoseFoodFragment extends android.support.v4.app.w
                         stringOptions[index] = String.format("%s (%.1f/%s)", option.getName(), option.getPrice(), option.getUnit());
                     }
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(t);
-                    builder.setTitle(String.format("添加配菜(%s)", cartItem.getDish().getName()));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle(String.format("添加配菜(%s)", cartItem.getDish().getCaption()));
                     // The picked index maps straight into options, so the labels must keep the
                     // same order.
                     builder.setItems(stringOptions, new GarnishPickListener(this, options, position));
@@ -237,7 +234,7 @@ public final class ChoseFoodFragment extends android.support.v4.app.w
                 }
             }
         }
-        DialogUtil2.showToast(t, "还没有设置配菜");
+        DialogUtil2.showToast(getActivity(), "还没有设置配菜");
     }
 
     /**
@@ -252,7 +249,7 @@ public final class ChoseFoodFragment extends android.support.v4.app.w
 
     // -------------------- Fragment Override --------------------
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chose_food_list,
                 container, false);
 
@@ -261,24 +258,24 @@ public final class ChoseFoodFragment extends android.support.v4.app.w
         totalView = (TextView) view.findViewById(R.id.total);
 
         this.adapter = new FoodListAdapter(this);
-        a(adapter);
+        setListAdapter(adapter);
 
         return view;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // One order id per fragment creation. finishOrder replaces it after each order.
-        this.orderId = TimeUtil.newId();
-        this.activity = (FoodMenuActivity) t;
-        this.dataStore = ((MyApp) t.getApplication()).getSession();
+        this.orderId = TimeUtil.generateId();
+        this.activity = (FoodMenuActivity) getActivity();
+        this.dataStore = ((MyApp) getActivity().getApplication()).getSession();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     // -------------------- OnClickListener：布局按钮点击 --------------------
@@ -286,14 +283,14 @@ public final class ChoseFoodFragment extends android.support.v4.app.w
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.btn_submit:
-            LocalStore session = ((MyApp) t.getApplication()).getSession();
+            LocalStore session = ((MyApp) getActivity().getApplication()).getSession();
             // Submitting needs a selected table. Without one the click does nothing.
             String tableID = session.getDeviceInfo("selectedTableID");
             DinningTable table = session.getDinningTable(tableID);
             if (table != null) {
                 String a_orderId = orderId;
                 if (activity.getCartItems().size() == 0) {
-                    DialogUtil2.showToast(t, d().getString(R.string.no_chose_altert));
+                    DialogUtil2.showToast(getActivity(), getResources().getString(R.string.no_chose_altert));
                 } else {
                     // If the table already has a bill, items are added to the first bill returned.
                     // Otherwise a new order is submitted for the table.
@@ -301,24 +298,24 @@ public final class ChoseFoodFragment extends android.support.v4.app.w
                     if (bills.size() > 0) {
                         OrderRecord order = (OrderRecord) bills.get(0);
                         Device device = dataStore.getCurrentDevice();
-                        new OrderTask(t, new OrderSubmitCallback(this, t))
+                        new OrderTask(getActivity(), new OrderSubmitCallback(this, getActivity()))
                                 .addData(a_orderId, order.getId(),
-                                        device.getDeviceId(), toBillItems(activity.getCartItems()));
+                                        device.getId(), toBillItems(activity.getCartItems()));
                     } else {
                         Device device = dataStore.getCurrentDevice();
-                        new OrderTask(t, new OrderSubmitCallback(this, t))
+                        new OrderTask(getActivity(), new OrderSubmitCallback(this, getActivity()))
                                 .submitData(a_orderId, table.getId(),
-                                        device.getDeviceId(), toBillItems(activity.getCartItems()));
+                                        device.getId(), toBillItems(activity.getCartItems()));
                     }
                 }
             }
             break;
         case R.id.btn_add_foods:
-            activity.setCartMode(false);
+            activity.setSelectedFoodVisible(false);
             break;
         case R.id.btn_chose_empty:
-            DialogUtil.showConfirm("提示",
-                    "确定要清空购物车吗？", t,
+            DialogUtil.createDialog("提示",
+                    "确定要清空购物车吗？", getActivity(),
                     new EmptyCartConfirmListener(this))
                     .show();
             break;

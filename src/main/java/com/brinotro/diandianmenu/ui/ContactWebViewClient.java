@@ -31,7 +31,7 @@ final class ContactWebViewClient extends WebViewClient {
         if (data.getScheme().equalsIgnoreCase("copy")) {
             ClipboardManager cManager = (ClipboardManager) this.activity.getSystemService("clipboard");
             cManager.setPrimaryClip(ClipData.newPlainText(null, data.getQueryParameter("data")));
-            DialogUtil2.showMessage(this.activity, "已复制到剪贴板");
+            DialogUtil2.showToast(this.activity, "已复制到剪贴板");
         } else {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(data);

@@ -24,10 +24,10 @@ final class DownloadProgressRunnable
     public final void run()
     {
         // The first report closes the wait dialog, since progress is shown from then on.
-        if ((this.owner.waitDialog != null) && (this.owner.waitDialog.isShowing()))
+        if ((this.owner.loginProgressDialog != null) && (this.owner.loginProgressDialog.isShowing()))
         {
-            this.owner.waitDialog.dismiss();
-            LoginActivity.onWaitDialogClosed(this.owner);
+            this.owner.loginProgressDialog.dismiss();
+            this.owner.clearLoginProgressDialog();
         }
         // downloaded equal to total marks completion. That final update bypasses the 500 ms
         // throttle.
@@ -37,25 +37,25 @@ final class DownloadProgressRunnable
             if (this.owner.lastProgressTime + 500L >= System.currentTimeMillis()) {
                 return;
             }
-            ProgressDialog localProgressDialog2 = this.owner.progressDialog;
+            ProgressDialog localProgressDialog2 = this.owner.downloadProgressDialog;
             int i = (int)this.downloaded;
             // Bytes are cast to int and then divided by 1024. For example, 1,536,000 bytes shows
             // as 1500.
             localProgressDialog2.setProgress(i / 1024);
-            ProgressDialog localProgressDialog3 = this.owner.progressDialog;
+            ProgressDialog localProgressDialog3 = this.owner.downloadProgressDialog;
             int j = (int)this.total;
             localProgressDialog3.setMax(j / 1024);
-            LoginActivity.setProgressShown(this.owner, true);
+            this.owner.setDownloadProgressShown(true);
             this.owner.lastProgressTime = System.currentTimeMillis();
             return;
         }
-        ProgressDialog localProgressDialog1 = this.owner.progressDialog;
+        ProgressDialog localProgressDialog1 = this.owner.downloadProgressDialog;
         int k = (int)this.downloaded;
         localProgressDialog1.setProgress(k / 1024);
-        this.owner.progressDialog.setMessage("下载数据完毕，正在处理...");
+        this.owner.downloadProgressDialog.setMessage("下载数据完毕，正在处理...");
         // -2 is BUTTON_NEGATIVE. It is enabled only once the download has finished, and skipped if
         // the dialog has no such button.
-        Button localButton = this.owner.progressDialog.getButton(-2);
+        Button localButton = this.owner.downloadProgressDialog.getButton(-2);
         if (localButton != null) {
             localButton.setEnabled(true);
         }

@@ -19,9 +19,9 @@ final class EmptyCartConfirmListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                fragment.activity.clearOrder();
+                fragment.activity.clearCart();
                 fragment.activity.setCurrentPage(0);
-                fragment.activity.setCartMode(false);
+                fragment.activity.setSelectedFoodVisible(false);
                 DialogUtil2.showToast(fragment.activity, "已清空购物车");
                 break;
             default:

@@ -19,7 +19,7 @@ final class FlyAnimationListener
     public final void onAnimationEnd(Animation paramAnimation)
     {
         // 8 is View.GONE, so the image stops covering the list.
-        this.owner.adapter.activity.flyImage.setVisibility(8);
+        this.owner.adapter.activity.animationImage.setVisibility(8);
     }
 
     @Override

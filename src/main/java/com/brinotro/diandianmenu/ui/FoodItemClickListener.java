@@ -20,7 +20,7 @@ final class FoodItemClickListener implements AdapterView.OnItemClickListener {
         MenuCategory category = (MenuCategory) parent
                 .getItemAtPosition(position);
         // 更新高亮显示
-        activity.selectCategory(category.getId());
+        activity.loadCategoryFoods(category.getId());
         activity.categoryAdapter.setSelectedPosition(position);
         activity.categoryAdapter.notifyDataSetChanged();
     }

@@ -35,12 +35,12 @@ final class FoodListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return this.activity.activity.getItems().size();
+        return this.activity.activity.getCartItems().size();
     }
 
     @Override
     public Object getItem(int position) {
-        return this.activity.activity.getItems().get(position);
+        return this.activity.activity.getCartItems().get(position);
     }
 
     @Override
@@ -52,7 +52,7 @@ final class FoodListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // Every list element must be a CartItem, or the cast throws.
-        final CartItem food = (CartItem) this.activity.activity.getItems().get(position);
+        final CartItem food = (CartItem) this.activity.activity.getCartItems().get(position);
         ViewHolder holder = null;
         View view = convertView;
         // Rows are recycled: a new row inflates the layout and stores its child views in a
@@ -72,7 +72,7 @@ final class FoodListAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         //填充组件
-        holder.title.setText(food.getDish().getDisplayName());
+        holder.title.setText(food.getDish().getDisplayCaption());
         // One decimal place in the default locale, e.g. 18 shows as "18.0".
         holder.price.setText(String.format("%.1f", food.getDish().getPrice()));
         // The old listener is cleared before setAmount so filling a reused row cannot write a
@@ -94,7 +94,7 @@ final class FoodListAdapter extends BaseAdapter {
         holder.itemsLayout.removeAllViews();
         if (food.getOptions() != null && food.getOptions().size() > 0) {
             for (FoodOption option : (List<FoodOption>) food.getOptions()) {
-                View optionView = ChoseFoodFragment.createOptionView(this.activity, parent, holder.itemsLayout, position, option);
+                View optionView = this.activity.createGarnishView(parent, holder.itemsLayout, position, option);
                 holder.itemsLayout.addView(optionView);
             }
             holder.itemsLayout.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ import com.brinotro.archive.ImageUtils;
 import com.brinotro.diandian.dao.AppDatabaseHelper;
 import com.brinotro.diandian.model.Dish;
 import com.brinotro.diandian.model.DinningTable;
-import com.brinotro.diandian.model.FoodCategory;
+import com.brinotro.diandian.model.MenuCategory;
 import com.brinotro.diandian.model.FoodOption;
 import com.brinotro.diandianmenu.ActivityStack;
 import com.brinotro.diandianmenu.CartListener;
@@ -48,7 +48,7 @@ import java.util.Timer;
  * 
  * 
  */
-public class FoodMenuActivity extends android.support.v4.app.g implements View.OnClickListener, CartListener {
+public class FoodMenuActivity extends android.support.v4.app.FragmentActivity implements View.OnClickListener, CartListener {
 	List categoryFoods;
 	/**
 	 * The restored cart in onCreate can replace this one, so any cart assigned here needs
@@ -129,13 +129,13 @@ public class FoodMenuActivity extends android.support.v4.app.g implements View.O
 		loadMenusThread.start();
 
 		selectedFoodFragment = new ChoseFoodFragment();
-		android.support.v4.app.v transaction = b.a();
-		transaction.a(selectedFoodFragment);
-		transaction.a();
+		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.selected_food_view, selectedFoodFragment);
+		transaction.commit();
 
 		// No stored table means first use. promptSwitchTable then opens the table list without a
 		// password.
-		String tableID = dataStore.getPreference("selectedTableID");
+		String tableID = dataStore.getDeviceInfo("selectedTableID");
 		if (tableID == null) {
 			promptSwitchTable();
 		} else {
@@ -174,7 +174,7 @@ public class FoodMenuActivity extends android.support.v4.app.g implements View.O
 		// The first call creates the adapter. Later calls only move the selection into range and
 		// notify.
 		if (categoryAdapter == null) {
-			categoryAdapter = new CategoryAdapter(this);
+			categoryAdapter = new CategoryAdapter(this, (byte) 0);
 			categoryList.setAdapter(categoryAdapter);
 		} else {
 			// Keeps the selection inside a shrunken list. For example, selected 5 with a new size
@@ -197,7 +197,7 @@ public class FoodMenuActivity extends android.support.v4.app.g implements View.O
 			return;
 		categoryFoods = menuCache.getMenusByCategory(categoryId);
 		if (foodAdapter == null) {
-			foodAdapter = new FoodMenuAdapter(this);
+			foodAdapter = new FoodMenuAdapter(this, (byte) 0);
 			foodGrid.setAdapter(foodAdapter);
 		} else {
 			foodAdapter.notifyDataSetChanged();
@@ -211,7 +211,18 @@ public class FoodMenuActivity extends android.support.v4.app.g implements View.O
 		refreshCategories();
 		// An empty or not-yet-loaded category list leaves the food grid as it is.
 		if (foodList != null && foodList.size() > 0) {
-			loadCategoryFoods(((FoodCategory) foodList.get(0)).getId());
+			loadCategoryFoods(((MenuCategory) foodList.get(0)).getId());
+		}
+	}
+
+	/**
+	 * 选中指定位置的分类并加载其菜品
+	 */
+	final void setCurrentPage(int position) {
+		if (foodList != null && foodList.size() > position) {
+			loadCategoryFoods(((MenuCategory) foodList.get(position)).getId());
+			categoryAdapter.setSelectedPosition(position);
+			categoryAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -335,7 +346,7 @@ public class FoodMenuActivity extends android.support.v4.app.g implements View.O
 				if (data != null) {
 					DinningTable table = (DinningTable) data.getSerializableExtra("Dinningtable");
 					if (table != null) {
-						dataStore.setPreference("selectedTableID", table.getId());
+						dataStore.putDeviceInfo("selectedTableID", table.getId());
 						tableNameButton.setText(String.format("餐桌：%s", table.getName()));
 					}
 				}
@@ -371,7 +382,7 @@ public class FoodMenuActivity extends android.support.v4.app.g implements View.O
 	private void promptSwitchTable() {
 		// A new checker on each call reads the current setting, not a cached one.
 		final LoginChecker accountChecker = new LoginChecker(this);
-		String tableID = dataStore.getPreference("selectedTableID");
+		String tableID = dataStore.getDeviceInfo("selectedTableID");
 		// 是否设置了免密码更改餐桌， 或第一次进入
 		if (accountChecker.isSwitchTableWithoutValidate() || tableID == null) {
 			Intent intent = new Intent(this, SwitchTableActivity.class);
@@ -390,7 +401,7 @@ public class FoodMenuActivity extends android.support.v4.app.g implements View.O
 
 			new AlertDialog.Builder(this).setTitle("更换餐桌，请输入管理员密码").setView(layout)
 					.setPositiveButton("确定", new PasswordSwitchTableListener(this, passwdUI, accountChecker, ckbx))
-					.setNeutralButton("取消", new DialogDismissListener(this)).create().show();
+					.setNeutralButton("取消", new DialogCancelListener(this)).create().show();
 		}
 	}
 
@@ -519,14 +530,14 @@ public class FoodMenuActivity extends android.support.v4.app.g implements View.O
 				tipsText = resources.getString(R.string.msg_called_waiter_again);
 			} else {
 				try {
-					String tableId = dataStore.getPreference("selectedTableID");
+					String tableId = dataStore.getDeviceInfo("selectedTableID");
 					DinningTable table = dataStore.getDinningTable(tableId);
 					String tipsMessage = resources
 							.getString(R.string.msg_format_call_waiter,
 									table.getName());
 
 					// 通知服务员
-					((MyApp) getApplication()).getP2PService().send((byte) 3, table.getName(), "", tipsMessage);
+					((MyApp) getApplication()).getP2PService().sendMessage((byte) 3, table.getName(), "", tipsMessage);
 					// The timestamp is set only after send returns. A RemoteException leaves it
 					// unchanged, so the next tap tries again while the toast still shows the
 					// default text.

@@ -56,7 +56,7 @@ final class FoodMenuAdapter
                 arrayOfString[i1] = String.format("%s (%.1f/%s)", new Object[] { localFoodOption.getName(), localFoodOption.getPrice(), localFoodOption.getUnit() });
             }
             AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramFoodMenuAdapter.activity);
-            localBuilder.setTitle(String.format("添加配菜(%s)", new Object[] { paramDish.getLabel() }));
+            localBuilder.setTitle(String.format("添加配菜(%s)", new Object[] { paramDish.getCaption() }));
             // Items are built in list order, so the index passed to the listener indexes paramList
             // directly.
             localBuilder.setItems(arrayOfString, paramOnClickListener);
@@ -69,14 +69,14 @@ final class FoodMenuAdapter
     public final int getCount()
     {
         // A null dishes list counts as an empty menu.
-        if (this.activity.dishes != null) return this.activity.dishes.size();
+        if (this.activity.categoryFoods != null) return this.activity.categoryFoods.size();
         return 0;
     }
 
     @Override
     public final Object getItem(int paramInt)
     {
-        if (this.activity.dishes != null) return this.activity.dishes.get(paramInt);
+        if (this.activity.categoryFoods != null) return this.activity.categoryFoods.get(paramInt);
         return null;
     }
 
@@ -109,21 +109,21 @@ final class FoodMenuAdapter
             localFoodViewHolder = (FoodViewHolder)paramView.getTag();
         }
         // ListView only asks for positions below getCount, so dishes is non-null here.
-        Dish localDish = (Dish)this.activity.dishes.get(paramInt);
+        Dish localDish = (Dish)this.activity.categoryFoods.get(paramInt);
         localFoodViewHolder.priceView.setText(String.format(this.activity.getString(R.string.price_format), new Object[] { localDish.getPrice(), localDish.getUnit() }));
-        localFoodViewHolder.titleView.setText(localDish.getName());
+        localFoodViewHolder.titleView.setText(localDish.getCaption());
         // The default image is set first so a recycled row never keeps the previous dish's picture
         // while the load is pending.
-        localFoodViewHolder.image.setImageBitmap(this.activity.defaultImage);
-        if (localDish.getImageFile() != null)
+        localFoodViewHolder.image.setImageBitmap(this.activity.defaultIcon);
+        if (localDish.getIconFile() != null)
         {
             // ImageLoadTask compares this against its own dish to detect that the row was rebound
             // meanwhile.
             localFoodViewHolder.dish = localDish;
             // Decoding runs on the timer thread after 10 ms, not on the UI thread.
-            this.activity.timer.schedule(new ImageLoadTask(this, localFoodViewHolder, localDish), 10L);
+            this.activity.refreshTimer.schedule(new ImageLoadTask(this, localFoodViewHolder, localDish), 10L);
         }
-        Integer localInteger = localDish.getFlags();
+        Integer localInteger = localDish.getState();
         // Bit 0 marks a sold-out dish
         if ((localInteger != null) && ((0x1 & localInteger.intValue()) != 0))
         {

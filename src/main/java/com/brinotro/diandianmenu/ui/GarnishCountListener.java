@@ -27,7 +27,7 @@ final class GarnishCountListener implements CountChangeListener {
     @Override
     public void onCountChanged(double count) {
         // The counter reports a double and the fraction is truncated, e.g. 2.7 is stored as 2.
-        option.setAmount((int) count);
+        option.setQuantity((int) count);
         fragment.syncOptionCount(position, option);
 
         // At zero only this row view is removed here. The option still goes through

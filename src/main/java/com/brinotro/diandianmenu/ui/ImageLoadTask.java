@@ -33,9 +33,9 @@ final class ImageLoadTask
         if (!this.holder.dish.getId().equals(this.dish.getId())) {
             return;
         }
-        File localFile = this.dish.getImageFile();
+        File localFile = this.dish.getIconFile();
         String str = localFile.getAbsolutePath();
-        int i = this.adapter.activity.imageWidth;
+        int i = this.adapter.activity.iconWidth;
         BitmapFactory.Options localOptions = new BitmapFactory.Options();
         // The first pass reads only the image dimensions and allocates no pixels.
         localOptions.inJustDecodeBounds = true;
@@ -51,7 +51,7 @@ final class ImageLoadTask
         // Decodes at a fraction of full size, never below 1. For example, 600 / 150 = 4 decodes at
         // a quarter.
         localOptions.inSampleSize = Math.max(1, localOptions.outWidth / j);
-        Bitmap localBitmap = ImageUtils.cropBitmap(BitmapFactory.decodeFile(str, localOptions), this.adapter.activity.imageWidth, this.adapter.activity.imageHeight);
+        Bitmap localBitmap = ImageUtils.cropBitmap(BitmapFactory.decodeFile(str, localOptions), this.adapter.activity.iconWidth, this.adapter.activity.iconHeight);
         // Views may only be touched on the UI thread, so the bitmap is posted there.
         this.adapter.activity.runOnUiThread(new ImageSetRunnable(this, this.holder, localBitmap));
     }

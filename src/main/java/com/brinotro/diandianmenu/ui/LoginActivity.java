@@ -18,10 +18,10 @@ import android.widget.EditText;
 
 import com.brinotro.archive.DialogUtil;
 import com.brinotro.archive.DialogUtil2;
-import com.brinotro.archive.IdUtil;
+import com.brinotro.archive.TimeUtil;
 import com.brinotro.diandian.api.ProgressListener;
 import com.brinotro.diandian.dao.AppDatabaseHelper;
-import com.brinotro.diandian.model.DeviceInfo;
+import com.brinotro.diandian.model.Device;
 import com.brinotro.diandianmenu.ActivityStack;
 import com.brinotro.diandianmenu.MyApp;
 import com.brinotro.diandianmenu.R;
@@ -47,7 +47,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
 	LoginTask loginTask = null;
 	ProgressDialog loginProgressDialog = null;
 	ProgressDialog downloadProgressDialog = null;
-	long unusedTimestamp = 0;
+	long lastProgressTime = 0;
 
 	// 返回按钮被点时间
 	private long lastBackPressTime = 0;
@@ -70,7 +70,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
 		setContentView(R.layout.activity_login);
 
 		dataStore = ((MyApp) getApplication()).getSession();
-		String isLogin = dataStore.getPreference("isLogin");
+		String isLogin = dataStore.getDeviceInfo("isLogin");
 		// A stored login skips the form. finish() keeps Back from returning here. In this branch
 		// the fields and dialogs below stay null.
 		if (isLogin != null && "true".equals(isLogin)) {
@@ -78,7 +78,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
 			startActivity(foodMenuIntent);
 			finish();
 		} else {
-			this.username = dataStore.getPreference("username");
+			this.username = dataStore.getDeviceInfo("username");
 			// A missing stored username becomes "" before it is shown.
 			this.username = (this.username != null) ? this.username : "";
 
@@ -200,7 +200,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
 			EditText passwordInput = new EditText(this);
 			passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			AlertDialog adminDialog = new AlertDialog.Builder(this).setTitle(R.string.title_input_admin_passwd)
-					.setView(passwordInput).setPositiveButton("确定", new AdminPasswordListener(this, passwordInput))
+					.setView(passwordInput).setPositiveButton("确定", new PasswordConfirmListener(this, passwordInput))
 					.create();
 			// Not cancelable, and it has only a confirm button, so the password must be entered.
 			adminDialog.setCancelable(false);
@@ -215,25 +215,25 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
 		String title = getResources().getString(R.string.title_input_device_name);
 		EditText deviceNameField = new EditText(this);
 		String deviceId = dataStore.getDeviceId();
-		DeviceInfo deviceInfo = null;
+		Device deviceInfo = null;
 		// The stored device id and its saved info are reused. A new id is generated only when none
 		// is stored.
 		if (deviceId != null) {
-			deviceInfo = dataStore.getDeviceInfo(deviceId);
+			deviceInfo = dataStore.getDevice(deviceId);
 		} else {
-			deviceId = IdUtil.generateId();
+			deviceId = TimeUtil.generateId();
 		}
 		if (deviceInfo == null) {
-			deviceInfo = new DeviceInfo(deviceId);
+			deviceInfo = new Device(deviceId);
 		} else {
 			deviceInfo.setId(deviceId);
 		}
 		deviceInfo.setType(Integer.valueOf(2));
-		// Needs getAccount() to be non-null, so call this only after login has set the account.
-		deviceInfo.setAccountId(dataStore.getAccount().getId());
+		// Needs getRestaurant() to be non-null, so call this only after login has set the restaurant.
+		deviceInfo.setRestaurantId(dataStore.getRestaurant().getId());
 		deviceNameField.setText(deviceInfo.getName());
 		dialog = new AlertDialog.Builder(this).setTitle(title).setView(deviceNameField)
-				.setPositiveButton("确定", new DeviceNameListener(this, deviceNameField, this, deviceInfo)).create();
+				.setPositiveButton("确定", new RegisterClickListener(this, deviceNameField, this, deviceInfo)).create();
 		dialog.show();
 	}
 

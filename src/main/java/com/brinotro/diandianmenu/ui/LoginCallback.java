@@ -24,7 +24,7 @@ final class LoginCallback
         this.activity = paramLoginActivity;
     }
 
-    // Lets LoginErrorRunnable reach the inherited error handling
+    // Lets LoginResultRunnable reach the inherited error handling
     static void callSuperHandleError(LoginCallback paramLoginCallback, TaskType paramTaskType, Exception paramException)
     {
         paramLoginCallback.superHandleError(paramTaskType, paramException);
@@ -34,23 +34,23 @@ final class LoginCallback
     public final void handleError(TaskType paramTaskType, Exception paramException)
     {
         // Loading state is cleared first. The error is then shown on the UI thread.
-        LoginActivity.finishLoading(this.activity);
+        this.activity.clearLoginTask();
         LoginActivity localLoginActivity = this.activity;
-        localLoginActivity.runOnUiThread(new LoginErrorRunnable(this, paramException, localLoginActivity, paramTaskType));
+        localLoginActivity.runOnUiThread(new LoginResultRunnable(this, paramException, localLoginActivity, paramTaskType));
     }
 
     @Override
     protected final void onResult(TaskType paramTaskType, Object paramObject)
     {
-        LoginActivity.finishLoading(this.activity);
-        if (this.activity.waitDialog != null) {
-            this.activity.waitDialog.dismiss();
+        this.activity.clearLoginTask();
+        if (this.activity.loginProgressDialog != null) {
+            this.activity.loginProgressDialog.dismiss();
         }
-        if (this.activity.progressDialog != null) {
-            this.activity.progressDialog.dismiss();
+        if (this.activity.downloadProgressDialog != null) {
+            this.activity.downloadProgressDialog.dismiss();
         }
         // The username is saved even when no restaurant is returned.
-        this.activity.session.setConfig("username", this.activity.username);
+        this.activity.dataStore.putDeviceInfo("username", this.activity.username);
         // A null result shows the unregistered-restaurant alert. It is skipped while the activity
         // is finishing, so no window is shown for a closing activity.
         if ((Restaurant)paramObject == null) {
@@ -64,13 +64,13 @@ final class LoginCallback
         }
         else
         {
-            Device localDevice = this.activity.session.getDevice();
+            Device localDevice = this.activity.dataStore.getCurrentDevice();
             // The device is ready only when status is not 1 and type is 2. Both must be non-null,
             // or intValue throws. A missing device counts as not ready.
-            if ((localDevice != null) && (localDevice.getStatus().intValue() != 1) && (localDevice.getType().intValue() == 2)) {
-                LoginActivity.onDeviceReady(this.activity);
+            if ((localDevice != null) && (localDevice.getState().intValue() != 1) && (localDevice.getType().intValue() == 2)) {
+                this.activity.promptAdminPassword();
             } else {
-                LoginActivity.onDeviceNotReady(this.activity);
+                this.activity.promptDeviceName();
             }
         }
     }

@@ -24,24 +24,24 @@ final class LoginResultRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		LoginActivity.showProgress(task.activity, false);
-		if (null != this.task.activity.progressDialog)
-			this.task.activity.progressDialog.dismiss();
+		task.activity.setDownloadProgressShown(false);
+		if (null != this.task.activity.loginProgressDialog)
+			this.task.activity.loginProgressDialog.dismiss();
 		// Only a missing user or a wrong password is shown on a field; every other error type goes
-		// to handleLoginError.
+		// to the inherited handleError.
 		switch (ErrorType.fromException(this.error)) {
 		case UserNotFoundException:
-			this.activity.usernameView.setError(task.activity
+			this.activity.usernameField.setError(task.activity
 					.getString(R.string.error_invalid_username));
-			this.activity.usernameView.requestFocus();
+			this.activity.usernameField.requestFocus();
 			break;
 		case WrongPasswordException:
-			this.activity.passwordView.setError(task.activity
+			this.activity.passwordField.setError(task.activity
 					.getString(R.string.error_incorrect_password));
-			this.activity.passwordView.requestFocus();
+			this.activity.passwordField.requestFocus();
 			break;
 		default:
-			LoginCallback.handleLoginError(task, operation, error);
+			LoginCallback.callSuperHandleError(task, operation, error);
 			break;
 		}
 	}

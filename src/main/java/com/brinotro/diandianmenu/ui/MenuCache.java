@@ -4,8 +4,8 @@ import com.brinotro.diandian.dao.BillListener;
 import com.brinotro.diandian.dao.LocalStore;
 import com.brinotro.diandian.dao.SyncListener;
 import com.brinotro.diandian.model.Dish;
-import com.brinotro.diandian.model.stats.MergedStat;
-import com.brinotro.diandian.model.stats.MergedStats;
+import com.brinotro.diandian.model.local.MergedStats;
+import com.brinotro.diandian.model.local.StatEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,14 +58,14 @@ public final class MenuCache implements BillListener, SyncListener {
 				for (Dish menu : (List<Dish>) allMenus) {
 					List menusInCategory;
 					if (null != stats) {
-						String code = menu.getCode();
-						MergedStat stat = (MergedStat) stats.byName.get(code);
+						String code = menu.getId();
+						StatEntry stat = (StatEntry) stats.entries.get(code);
 						// A merged stat overrides bit 0 only when its version is not older than
 						// the dish's. For example, stat version 3 applies to dish version 3 but
 						// not to dish version 4.
 						if ((null != stat) && (stat.getVersion() >= menu.getVersion())) {
 							// bit 0 of the flags follows the merged stat's mode
-							int flags = menu.getFlags();
+							int flags = menu.getState();
 							switch (stat.getMode()) {
 							case 0:
 								flags &= 0xFFFFFFFE;
@@ -76,14 +76,14 @@ public final class MenuCache implements BillListener, SyncListener {
 							default:
 								break;
 							}
-							menu.setFlags(Integer.valueOf(flags));
+							menu.setState(Integer.valueOf(flags));
 						}
 					}
 					this.menusById.put(menu.getId(), menu);
-					menusInCategory = (List) this.menusByCategory.get(menu.getCategory());
+					menusInCategory = (List) this.menusByCategory.get(menu.getCategoryId());
 					if (null == menusInCategory) {
 						menusInCategory = new ArrayList();
-						this.menusByCategory.put(menu.getCategory(), menusInCategory);
+						this.menusByCategory.put(menu.getCategoryId(), menusInCategory);
 					}
 					menusInCategory.add(menu);
 				}

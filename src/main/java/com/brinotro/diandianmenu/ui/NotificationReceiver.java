@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.brinotro.diandianmenu.MyApp;
-import com.brinotro.diandianmenu.config.prefs.LoginChecker;
+import com.brinotro.diandianmenu.settings.LoginChecker;
 
 /**
  * Reloads the notification history on a type 0 or 1 broadcast, but only while food-completed
@@ -21,7 +21,7 @@ final class NotificationReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		if (new LoginChecker(activity)
-				.isFoodCompletedNotificationEnabled()) {
+				.isFoodCompletedNotify()) {
 			switch (intent.getByteExtra("type", (byte)0)) {
 			case 0:
 			case 1:

@@ -34,10 +34,10 @@ final class OrderResultTask implements Runnable {
         // failure alert.
         if (TaskType.SUBMIT == operation) {
             if (payload instanceof String) {
-                ChoseFoodFragment.refreshCart(host.fragment);
-                DialogUtil2.showMessage(host.fragment.getActivity(), "提交成功");
+                host.fragment.finishOrder();
+                DialogUtil2.showToast(host.fragment.getActivity(), "提交成功");
             } else {
-                DialogUtil.createAlert("错误", "菜单提交失败，请确认已连接餐厅WiFi，并通知服务员启动厨房平板（以“后厨管理员”登录）", host.fragment.getActivity()).show();
+                DialogUtil.createDialog("错误", "菜单提交失败，请确认已连接餐厅WiFi，并通知服务员启动厨房平板（以“后厨管理员”登录）", host.fragment.getActivity()).show();
             }
             return;
         }
@@ -48,16 +48,16 @@ final class OrderResultTask implements Runnable {
         // values show nothing.
         switch ((Integer) payload) {
             case 0:
-                ChoseFoodFragment.refreshCart(host.fragment);
-                DialogUtil2.showMessage(host.fragment.getActivity(), "加菜成功");
+                host.fragment.finishOrder();
+                DialogUtil2.showToast(host.fragment.getActivity(), "加菜成功");
                 break;
             case -1:
-                DialogUtil.createAlert("错误", "菜单提交失败，请确认已连接餐厅WiFi，并通知服务员启动厨房平板（以“后厨管理员”登录）", host.fragment.getActivity()).show();
+                DialogUtil.createDialog("错误", "菜单提交失败，请确认已连接餐厅WiFi，并通知服务员启动厨房平板（以“后厨管理员”登录）", host.fragment.getActivity()).show();
                 break;
             case 1:
                 // The fragment gets a newly generated order id before the alert.
                 host.fragment.orderId = TimeUtil.generateId();
-                DialogUtil.createAlert("提示", "已结账，不能添加", host.fragment.getActivity()).show();
+                DialogUtil.createDialog("提示", "已结账，不能添加", host.fragment.getActivity()).show();
         }
     }
 }

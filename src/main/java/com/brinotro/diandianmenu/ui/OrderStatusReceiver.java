@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import com.brinotro.diandian.model.HistoryItem;
 import com.brinotro.diandianmenu.MyApp;
 import com.brinotro.diandianmenu.R;
-import com.brinotro.diandianmenu.core.auth.LoginChecker;
+import com.brinotro.diandianmenu.settings.LoginChecker;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,8 +25,8 @@ final class OrderStatusReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Broadcasts are ignored unless logged in, and a missing Message extra is ignored as well.
-        if (new LoginChecker(this.activity).isLoggedIn()) {
+        // Broadcasts are ignored unless food-completed notices are on, and a missing Message extra is ignored as well.
+        if (new LoginChecker(this.activity).isFoodCompletedNotify()) {
             String message = intent.getStringExtra("Message");
             if (message != null) {
                 String tips;
@@ -42,8 +42,8 @@ final class OrderStatusReceiver extends BroadcastReceiver {
                     default:
                         return;
                 }
-                // hh is the 12-hour hour, so a message at 14:05:09 is stored as 02:05:09.
-                HistoryItem histroyItem = new HistoryItem(tips, message, new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA).format(new Date()));
+                // HH is the 24-hour hour, so a message at 14:05:09 is stored as 14:05:09.
+                HistoryItem histroyItem = new HistoryItem(tips, message, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
                 ((MyApp) this.activity.getApplication()).addHistory(histroyItem);
                 Intent intentNotification = new Intent(this.activity, NotificationListActivity.class);
                 PendingIntent pendingIntent = PendingIntent.getActivity(this.activity, 0, intentNotification, 134217728);
@@ -54,7 +54,7 @@ final class OrderStatusReceiver extends BroadcastReceiver {
                         .setTicker(tips).
                                 setAutoCancel(true)
                                 .setContentIntent(pendingIntent).setDefaults(-1);
-                ((NotificationManager) this.activity.getSystemService("notification")).notify(R.id.notification_id_default, builder.build());
+                ((NotificationManager) this.activity.getSystemService("notification")).notify(R.id.notification_id_default, builder.getNotification());
             }
 
         }

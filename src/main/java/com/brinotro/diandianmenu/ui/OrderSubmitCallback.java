@@ -16,7 +16,7 @@ final class OrderSubmitCallback extends ErrorHandler {
     @Override
     protected final void onResult(TaskType taskType, Object result) {
         // Result handling is passed to runOnUiThread, so it runs on the UI thread.
-        fragment.c().runOnUiThread(new OrderResultTask(this, taskType, result));
+        fragment.getActivity().runOnUiThread(new OrderResultTask(this, taskType, result));
     }
 
 }

@@ -26,7 +26,7 @@ final class OutOfStockClickListener
     {
         FoodMenuActivity localFoodMenuActivity = this.adapter.activity;
         // The dish name fills the placeholder of the out_food_hint format string.
-        String str = this.adapter.activity.getResources().getString(R.string.out_food_hint, new Object[] { this.dish.getName() });
-        DialogUtil2.showMessage(localFoodMenuActivity, str);
+        String str = this.adapter.activity.getResources().getString(R.string.out_food_hint, new Object[] { this.dish.getCaption() });
+        DialogUtil2.showToast(localFoodMenuActivity, str);
     }
 }

@@ -18,6 +18,6 @@ final class OutOfStockClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DialogUtil2.showMessage(this.detail.activity, this.detail.activity.getResources().getString(R.string.out_food_hint, new Object[]{this.detail.food.getName()}));
+        DialogUtil2.showToast(this.detail.activity, this.detail.activity.getResources().getString(R.string.out_food_hint, new Object[]{this.detail.food.getCaption()}));
     }
 }

@@ -2,7 +2,7 @@ package com.brinotro.diandianmenu.ui;
 
 import android.widget.TextView;
 
-final class PageChangeListener implements android.support.v4.view.bb {
+final class PageChangeListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener {
     final UnpaidBillsActivity activity;
 
     PageChangeListener(UnpaidBillsActivity activity) {
@@ -11,19 +11,15 @@ final class PageChangeListener implements android.support.v4.view.bb {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Tabs are looked up by page position. A missing tab leaves both the selection and the
         // scroll unchanged.
         TextView tabView = (TextView) activity.tabViews.get(position);
         if (tabView != null) {
             activity.selectTab(position);
 
-            int location[] = new int[2];
-            tabView.getLocationOnScreen(location);
-            int x = location[0];
-
-            // The scroll target is the tab's x coordinate on screen.
-            activity.tabScroll.scrollTo(x, 0);
+            // The scroll target is the tab's offset inside the strip.
+            activity.tabScroll.scrollTo(tabView.getLeft(), 0);
         }
     }
 

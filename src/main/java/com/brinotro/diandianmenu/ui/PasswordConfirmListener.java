@@ -33,11 +33,11 @@ final class PasswordConfirmListener
             this.input.requestFocus();
             return;
         }
-        this.owner.session.setConfig("adminPassword", str);
+        this.owner.dataStore.putDeviceInfo("adminPassword", str);
         // Closing is re-enabled only after a non-empty password is saved. Empty input leaves the
         // dialog open with an error.
         DialogUtil.setAutoDismiss(paramDialogInterface, true);
-        this.owner.session.setConfig("isLogin", "true");
-        LoginActivity.onAdminPasswordSet(this.owner);
+        this.owner.dataStore.putDeviceInfo("isLogin", "true");
+        this.owner.startFoodMenu();
     }
 }

@@ -13,7 +13,7 @@ final class RefreshTask implements Runnable {
 
     @Override
     public void run() {
-        FoodMenuActivity.onMenuLoaded(this.task.activity);
+        this.task.activity.reloadMenus();
     }
 
 }

@@ -23,7 +23,7 @@ final class RegisterCallback
     @Override
     protected final void onResult(TaskType paramTaskType, Object paramObject)
     {
-        DialogUtil.setAutoDismiss(this.activity.deviceDialog, true);
-        LoginActivity.onDeviceReady(this.activity);
+        DialogUtil.setAutoDismiss(this.activity.dialog, true);
+        this.activity.promptAdminPassword();
     }
 }

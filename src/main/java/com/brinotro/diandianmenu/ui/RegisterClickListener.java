@@ -53,7 +53,7 @@ final class RegisterClickListener
         if (bool)
         {
             localView.requestFocus();
-            DialogUtil.setAutoDismiss(this.owner.deviceDialog, false);
+            DialogUtil.setAutoDismiss(this.owner.dialog, false);
             return;
         }
         // RegisterCallback re-enables closing the device dialog once submission succeeds.

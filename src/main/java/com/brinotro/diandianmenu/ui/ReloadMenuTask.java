@@ -12,7 +12,7 @@ final class ReloadMenuTask implements Runnable {
 
     @Override
     public void run() {
-        MenuCache.install(this.activity.menuSource);
+        MenuCache.install(this.activity.dataStore);
 
         this.activity.runOnUiThread(new RefreshTask(this));
 
@@ -20,8 +20,8 @@ final class ReloadMenuTask implements Runnable {
         // category on the UI thread.
         MenuCache cache = MenuCache.instance;
         ConnectionListener listener = new ConnectionListener(this);
-        SyncListener previous = cache.listener;
-        cache.listener = listener;
+        SyncListener previous = cache.next;
+        cache.next = listener;
     }
 
 }

@@ -31,7 +31,7 @@ final class RemarkPresetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String[] items = fragment.getRemarkPresets(cartItem.getDish().getCode());
+        String[] items = fragment.getRemarkPresets(cartItem.getDish().getId());
 
         new AlertDialog.Builder(context).setTitle("选择常用备注")
                 .setItems(items, new RemarkPresetPickListener(this, items, text))

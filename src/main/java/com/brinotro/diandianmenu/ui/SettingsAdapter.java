@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinotro.diandianmenu.R;
-import com.brinotro.diandianmenu.config.prefs.LoginChecker;
+import com.brinotro.diandianmenu.settings.LoginChecker;
 
 import java.util.ArrayList;
 
@@ -100,7 +100,7 @@ final class SettingsAdapter extends BaseAdapter {
 			singleTextView
 					.setText(this.activity.getResources().getText(settingType));
 			boolean foodCompletedChecked = new LoginChecker(this.activity)
-					.isFoodCompletedNotificationEnabled();
+					.isFoodCompletedNotify();
 			ListView listView = this.activity.getListView();
 			// The check mark is set on the ListView by position, not on the row view.
 			listView.setItemChecked(position, foodCompletedChecked);
@@ -114,9 +114,9 @@ final class SettingsAdapter extends BaseAdapter {
 			singleTextView
 					.setText(this.activity.getResources().getText(settingType));
 			boolean switchTableChecked = new LoginChecker(this.activity)
-					.isSwitchTableWithValidateEnabled();
+					.isSwitchTableWithoutValidate();
 			ListView switchTableListView = this.activity.getListView();
-			// The row's check mark is the inverse of isSwitchTableWithValidateEnabled, so the row
+			// The row's check mark is the inverse of isSwitchTableWithoutValidate, so the row
 			// appears checked when that setting is off.
 			switchTableListView.setItemChecked(position, !switchTableChecked);
 			break;

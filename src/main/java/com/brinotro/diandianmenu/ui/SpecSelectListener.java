@@ -32,9 +32,9 @@ final class SpecSelectListener
     {
         // The dialog items follow list order, so the clicked index selects the option directly.
         FoodOption localFoodOption = (FoodOption)this.specs.get(paramInt);
-        this.owner.adapter.activity.flyImage.setVisibility(0);
-        this.owner.adapter.activity.flyImage.startAnimation(this.animation);
-        this.owner.adapter.activity.addDishWithOption(this.dish, localFoodOption);
+        this.owner.adapter.activity.animationImage.setVisibility(0);
+        this.owner.adapter.activity.animationImage.startAnimation(this.animation);
+        this.owner.adapter.activity.addItem(this.dish, localFoodOption);
         // Rebinds every row after adding with an option. The direct add path in
         // AddDishClickListener does not do this.
         this.owner.adapter.notifyDataSetChanged();

@@ -139,7 +139,7 @@ final class UnpaidBillAdapter extends BaseAdapter {
         }
 
         // state 5 means the item was canceled
-        boolean isCanceled = billItem.getState().intValue() == 5;
+        boolean isCanceled = billItem.getStateValue() == 5;
         // Set on every bind, including false, so a recycled row drops the strike-through of a
         // canceled item.
         viewHolder.title.getPaint().setStrikeThruText(isCanceled);

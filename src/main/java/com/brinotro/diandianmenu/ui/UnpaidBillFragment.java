@@ -2,7 +2,7 @@ package com.brinotro.diandianmenu.ui;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.w;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Shows one unpaid bill's items with their total; a long press cancels a single item.
  */
-public final class UnpaidBillFragment extends w implements OnItemLongClickListener{
+public final class UnpaidBillFragment extends ListFragment implements OnItemLongClickListener{
 
 	UnpaidBillsActivity activity;
 	private TextView totalView;
@@ -37,15 +37,15 @@ public final class UnpaidBillFragment extends w implements OnItemLongClickListen
 	 */
 	static void cancelBillItem(UnpaidBillFragment fragment, String billId,
 			String itemId, double amount) {
-		Device device = ((MyApp) fragment.t.getApplication())
+		Device device = ((MyApp) fragment.getActivity().getApplication())
 				.getSession().getCurrentDevice();
 		OrderTask task = new OrderTask(fragment.activity,
 				new CancelBillCallback(fragment, fragment.activity));
-		task.cancelOrder(billId, itemId, amount, device.getDeviceCode());
+		task.cancelOrder(billId, itemId, amount, device.getId());
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View layout = inflater.inflate(R.layout.fragment_unpaid_bill_list,
 				container, false);
 		totalView = (TextView) layout.findViewById(R.id.total);
@@ -53,21 +53,20 @@ public final class UnpaidBillFragment extends w implements OnItemLongClickListen
 	}
 
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		activity = (UnpaidBillsActivity) t;
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		activity = (UnpaidBillsActivity) getActivity();
 		
-		super.z();
-		Q.setOnItemLongClickListener(this);
+		getListView().setOnItemLongClickListener(this);
 		
 		// The bill comes from the "billIndex" argument. Without arguments or a bill, no adapter is
 		// set and the total shows 0.0.
-		Bundle arguments = super.h_3;
+		Bundle arguments = getArguments();
 		if (arguments != null) {
 			int billIndex = arguments
 					.getInt("billIndex");
@@ -75,7 +74,7 @@ public final class UnpaidBillFragment extends w implements OnItemLongClickListen
 			bill = activity.getBill(billIndex);
 			if (bill != null) {
 				bills = bill.getOrder().getItems();
-				this.a(new UnpaidBillAdapter(this, bills, activity));
+				setListAdapter(new UnpaidBillAdapter(this, bills, activity));
 			}
 		}
 
@@ -89,7 +88,7 @@ public final class UnpaidBillFragment extends w implements OnItemLongClickListen
 				}
 				
 				double garnishPrice = 0.0;
-				for (Garnish garnish : item.getGarnishes()) {
+				for (Garnish garnish : (List<Garnish>) item.getGarnishes()) {
 					garnishPrice += garnish.getPrice() * garnish.getAmount();
 				}
 
@@ -116,7 +115,7 @@ public final class UnpaidBillFragment extends w implements OnItemLongClickListen
 		// position indexes bills directly, so the adapter must list items in the same order.
 		BillItem bill = bills.get(position);
 		
-		Dialog cancelConfirm = DialogUtil.showConfirmDialog(
+		Dialog cancelConfirm = DialogUtil.createDialog(
 				"提示", String.format("确定要取消“%s”吗？",
 						bill.getName()), activity, new CancelBillListener(
 						this, bill));

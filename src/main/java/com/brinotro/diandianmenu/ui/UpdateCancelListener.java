@@ -20,13 +20,13 @@ final class UpdateCancelListener
     @Override
     public final void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-        if (this.activity.loadTask != null)
+        if (this.activity.loginTask != null)
         {
-            this.activity.loadTask.cancel(true);
-            LoginActivity.finishLoading(this.activity);
+            this.activity.loginTask.cancel(true);
+            this.activity.clearLoginTask();
         }
         // deleteOnExit defers removal of the file until the VM exits. The file is not deleted now.
         new File(this.activity.getCacheDir(), "update.dat").deleteOnExit();
-        LoginActivity.setProgressShown(this.activity, false);
+        this.activity.setDownloadProgressShown(false);
     }
 }

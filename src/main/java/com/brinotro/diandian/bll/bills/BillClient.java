@@ -35,10 +35,10 @@ public final class BillClient {
         command.writeString(order.getId());
         command.writeInt(order.getVersion());
         command.writeString(platform);
-        command.writeInt((int) (amount * 100));
+        command.writeInt((int) Math.round(amount * 100));
         command.writeInt(areaNo);
-        command.writeInt((int) (prizeNo * 100));
-        command.writeInt((int) (tax * 100));
+        command.writeInt((int) Math.round(prizeNo * 100));
+        command.writeInt((int) Math.round(tax * 100));
         //append the online devices.
         List<Pair<String, Integer>> clients = app.getLocalDevicePairs();
         command.writeInt(clients.size());
@@ -112,7 +112,7 @@ public final class BillClient {
         command.writeByte((byte) (success ? 1 : 0));
         command.writeString(trxnId);
         command.writeString(remark);
-        command.writeInt((int) (100 * anount));
+        command.writeInt((int) Math.round(100 * anount));
         //append the online devices.
         List<Pair<String, Integer>> clients = app.getLocalDevicePairs();
         command.writeInt(clients.size());

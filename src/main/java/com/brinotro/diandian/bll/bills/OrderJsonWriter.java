@@ -1,7 +1,7 @@
 package com.brinotro.diandian.bll.bills;
 
-import com.a.a.b.d;
 import com.brinotro.diandian.model.BillItem;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -26,26 +26,26 @@ public final class OrderJsonWriter {
 
     public String toJson() {
         StringWriter json = new StringWriter(4096);
-        d writer = new d(json);
+        JsonWriter writer = new JsonWriter(json);
         try {
-            writer.c();
+            writer.beginObject();
             //waiter
-            writer.a("waiter").b(waiter);
+            writer.name("waiter").value(waiter);
             //phone
             if (phone != null) {
-                writer.a("phone").b(phone);
+                writer.name("phone").value(phone);
             }
             if (address != null) {
-                writer.a("address").b(address);
+                writer.name("address").value(address);
             }
             //from
-            writer.a("from").a(from);
+            writer.name("from").value(from);
             //type
-            writer.a("type").a(type);
+            writer.name("type").value(type);
             //detail
-            writer.a("detail");
+            writer.name("detail");
             BillItem.writeItems(writer, items);
-            writer.d();
+            writer.endObject();
             writer.flush();
             return json.toString();
         } catch (IOException ex) {

@@ -1,0 +1,33 @@
+package com.brinotro.diandianmenu.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.brinotro.archive.DialogUtil;
+
+/**
+ * Opens the settings when the stored admin password is entered; a wrong one keeps the dialog open
+ * with an error.
+ */
+final class PasswordSettingsListener implements DialogInterface.OnClickListener {
+    final FoodMenuActivity activity;
+    private final EditText passwordInput;
+
+    PasswordSettingsListener(FoodMenuActivity activity, EditText passwordInput) {
+        this.activity = activity;
+        this.passwordInput = passwordInput;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        boolean matches = passwordInput.getText().toString().equals(activity.dataStore.getDeviceInfo("adminPassword"));
+        DialogUtil.setAutoDismiss(dialog, matches);
+        if (matches) {
+            activity.startActivity(new Intent(activity, SettingsActivity.class));
+        } else {
+            passwordInput.setError("密码错误");
+            passwordInput.requestFocus();
+        }
+    }
+}
