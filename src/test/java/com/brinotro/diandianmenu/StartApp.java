@@ -72,7 +72,7 @@ public class StartApp {
 		}
 	}
 
-	private static void copy(Path from, Path to) throws Exception {
+	static void copy(Path from, Path to) throws Exception {
 		try (Stream<Path> files = Files.walk(from)) {
 			for (Path file : (Iterable<Path>) files::iterator) {
 				Path target = to.resolve(from.relativize(file).toString());
