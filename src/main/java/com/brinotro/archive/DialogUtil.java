@@ -21,13 +21,13 @@ public final class DialogUtil {
 	}
 
 	/**
-	 * A confirm dialog: listener handles the OK button, cancel does nothing. The caller shows it.
+	 * A confirm dialog: listener handles both buttons (which one is the second argument). The caller shows it.
 	 */
 	public static AlertDialog createDialog(String title, String message, Context context,
 			DialogInterface.OnClickListener listener) {
 		return new AlertDialog.Builder(context).setTitle(title).setMessage(message)
 				.setPositiveButton("确定", listener)
-				.setNegativeButton("取消", new EmptyClickListener()).create();
+				.setNegativeButton("取消", listener).create();
 	}
 
 	/**

@@ -36,6 +36,7 @@ public class P2PService extends Service {
 	private LocalStore store;
 	private PeerConnection connection;
 	private Peer connectedPeer;
+	private Thread maintenance;
 	private final ServiceBinder binder = new ServiceBinder(this);
 
 	@Override
@@ -61,7 +62,11 @@ public class P2PService extends Service {
 			fetcher = PeerDataFetcher.start(store, getCacheDir());
 			worker = SyncWorker.start(store, getCacheDir());
 			running = true;
-			new Thread(new MaintenanceTask(this)).start();
+			// After a stop() the last loop may still be in its pause: with worker set again it carries on
+			if (maintenance == null || !maintenance.isAlive()) {
+				maintenance = new Thread(new MaintenanceTask(this));
+				maintenance.start();
+			}
 		}
 		return START_STICKY;
 	}
