@@ -104,6 +104,9 @@ public class MyApp extends Application implements TableListener, Thread.Uncaught
 	        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        it.putExtra("HintText", "当前设备已被注销，如有疑问请联系餐厅管理者！");
 	        startActivity(it);
+		} else {
+			// the service carries on with the new device list
+			startService(new Intent(this, P2PService.class));
 		}
 	}
 	

@@ -34,9 +34,13 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
+	/** The data folder of the cloud stand-in last started (apps.json, restaurants/, logs/). */
+	public static File cloudData;
+
 	/** The cloud API stand-in on its real port, over a fresh copy of its data. */
 	public static CloudServer startCloud() throws Exception {
 		File data = Files.createTempDirectory("cloud").toFile();
+		cloudData = data;
 		StartApp.copy(new File("stubs/cloud").toPath(), data.toPath());
 		return CloudServer.start(300, data);
 	}

@@ -259,6 +259,8 @@ public final class ChoseFoodFragment extends android.support.v4.app.ListFragment
 
         this.adapter = new FoodListAdapter(this);
         setListAdapter(adapter);
+        // A cart restored with the view open was refreshed before this view existed.
+        updateTotal();
 
         return view;
     }

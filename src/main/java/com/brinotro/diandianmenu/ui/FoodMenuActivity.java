@@ -128,10 +128,14 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 		// while MenuCache.instance is still null.
 		loadMenusThread.start();
 
-		selectedFoodFragment = new ChoseFoodFragment();
-		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.selected_food_view, selectedFoodFragment);
-		transaction.commit();
+		// After a recreation the FragmentManager has already restored the cart fragment.
+		selectedFoodFragment = (ChoseFoodFragment) getSupportFragmentManager().findFragmentById(R.id.selected_food_view);
+		if (selectedFoodFragment == null) {
+			selectedFoodFragment = new ChoseFoodFragment();
+			android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.selected_food_view, selectedFoodFragment);
+			transaction.commit();
+		}
 
 		// No stored table means first use. promptSwitchTable then opens the table list without a
 		// password.

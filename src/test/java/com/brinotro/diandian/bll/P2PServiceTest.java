@@ -157,9 +157,9 @@ public class P2PServiceTest {
 		CloudServer cloud = TestSupport.startCloud();
 		try {
 			service = TestSupport.startP2PService();
+			shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 			TestSupport.signIn("前台平板", "1234");
 			assertFalse(service.isRunning()); // the new device list stopped it ...
-			System.err.println("DBG " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getExtras());
 			assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()); // ... MyApp starts it again
 			TestSupport.startP2PService();
 			assertTrue(service.isRunning());

@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import android.util.Pair;
 
 import com.brinotro.diandian.dao.LocalStore;
 import com.brinotro.diandian.dao.Packs;
+import com.brinotro.diandian.model.OrderRecord;
 import com.brinotro.diandianmenu.AppTestRunner;
 import com.brinotro.diandianmenu.MyApp;
 import com.brinotro.diandianmenu.TestSupport;
@@ -70,24 +72,42 @@ public class SyncWorkerTest {
 
 	@Test
 	public void aPackFailingItsMd5CheckIsFetchedAgain() throws Exception {
-		byte[] pack = Files.readAllBytes(billsPack("d1", 8, bill("b2", 0, 8, 1700000000000L, "i1"), "").toPath());
-		byte[] md5 = MessageDigest.getInstance("MD5").digest(pack);
-		reply(pack, new byte[16]);
+		reply((byte) 1, new byte[16]);
 		assertEquals(1, store.queryBills(null, null).size());
-		reply(pack, md5);
+		reply((byte) 1, null);
 		TestSupport.waitFor(() -> store.queryBills(null, null).size() == 2);
 	}
 
-	/** Answers the next sync request with the pack (1/8: size, MD5, then the bytes). */
-	private void reply(byte[] pack, byte[] md5) throws Exception {
+	@Test
+	public void billsTheAnswerListsAsGoneAreDeleted() throws Exception {
+		reply((byte) 2, null, "b1");
+		List bills = store.queryBills(null, null);
+		assertEquals(1, bills.size());
+		assertEquals("b2", ((OrderRecord) bills.get(0)).getId());
+	}
+
+	/**
+	 * Answers the next sync request (1/8, or 2/8 with the bills to delete) with a pack holding bill b2: size,
+	 * MD5 (the right one when md5 is null), then the bytes.
+	 */
+	private void reply(byte tag, byte[] md5, String... deletes) throws Exception {
+		byte[] pack = Files.readAllBytes(billsPack("d1", 8, bill("b2", 0, 8, 1700000000000L, "i1"), "").toPath());
 		try (Socket socket = peer.accept()) {
+			socket.setSoTimeout(10000);
 			Packet.read(socket.getInputStream());
-			Packet answer = new Packet((byte) 1, (byte) 8);
+			Packet answer = new Packet(tag, (byte) 8);
+			if (tag == 2) {
+				answer.writeInt(deletes.length);
+				for (String id : deletes) {
+					answer.writeString(id);
+				}
+			}
 			answer.writeInt(pack.length);
-			answer.writeBytes(md5);
+			answer.writeBytes(md5 != null ? md5 : MessageDigest.getInstance("MD5").digest(pack));
 			answer.writeTo(socket.getOutputStream());
 			socket.getOutputStream().write(pack);
 			socket.shutdownOutput();
+			// the worker closes the connection once it has imported (or refused) the pack
 			socket.getInputStream().read();
 		}
 	}

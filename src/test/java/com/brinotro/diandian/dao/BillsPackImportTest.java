@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -57,6 +59,21 @@ public class BillsPackImportTest {
 
 		assertTrue(store.importJson(billsPack("d1", 8, bill("b1", 1, 8, 1700000000000L, "i1"), "")));
 		assertEquals(0, store.queryBills(null, null).size());
+	}
+
+	/** What a peer gets for its sync request (exportJson): only the rows above the versions it names. */
+	@Test
+	public void exportedPackHoldsOnlyTheRowsThePeerLacks() throws Exception {
+		assertTrue(store.importBackup(Packs.zip("{" + Packs.RESTAURANT + "}")));
+		assertTrue(store.importJson(billsPack("d1", 7, bill("b1", 0, 5, 1700000000000L, "i1") + ","
+				+ bill("b2", 0, 7, 1700000000000L, "i1"), misc("x1", 0, 7, "b2", "{'i1':2}"))));
+		File pack = new File(store.context.getCacheDir(), "sync.zip");
+		assertEquals(1, store.exportJson(Collections.singletonMap("d1", 7), pack, null));
+		assertEquals(0, store.exportJson(Collections.singletonMap("d1", 5), pack, null));
+
+		store.clearAllTables();
+		assertTrue(store.importJson(pack));
+		assertEquals(2, items("A1").get(0).getState().intValue());
 	}
 
 	@Test

@@ -283,9 +283,12 @@ public class FoodMenuActivityTest {
 		idle();
 
 		assertEquals("已点菜品(1)", cartButton());
-		assertEquals(View.VISIBLE, menu.findViewById(R.id.selected_food_view).getVisibility());
+		ViewGroup cart = menu.findViewById(R.id.selected_food_view);
+		assertEquals(View.VISIBLE, cart.getVisibility());
+		assertEquals(1, cart.getChildCount());
 		assertEquals("合计：￥28.0", total());
-		add("宫保鸡丁");
+		ListView list = menu.findViewById(android.R.id.list);
+		tap(list.getChildAt(0).findViewById(R.id.count_view), 2);
 		assertEquals("已点菜品(2)", cartButton());
 	}
 }

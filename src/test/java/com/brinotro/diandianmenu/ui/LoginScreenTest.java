@@ -1,0 +1,116 @@
+package com.brinotro.diandianmenu.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.brinotro.diandianmenu.AppTestRunner;
+import com.brinotro.diandianmenu.R;
+import com.brinotro.diandianmenu.TestSupport;
+import com.brinotro.stubs.cloud.CloudServer;
+
+/** The sign-in form's other paths (J8b, J9, a repeated sign-in) and the exit (J11). */
+@RunWith(AppTestRunner.class)
+public class LoginScreenTest {
+	private CloudServer cloud;
+
+	@Before
+	public void startCloud() throws Exception {
+		cloud = TestSupport.startCloud();
+	}
+
+	@After
+	public void stopCloud() {
+		cloud.stop();
+	}
+
+	private static LoginActivity signIn(LoginActivity login, String user, String password) {
+		if (login == null) {
+			login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		}
+		login.usernameField.setText(user);
+		login.passwordField.setText(password);
+		login.findViewById(R.id.btn_sign_in).performClick();
+		return login;
+	}
+
+	private static void confirm(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void unknownUserAndWrongPasswordMarkTheirFieldAndCloseTheSpinner() {
+		LoginActivity login = signIn(null, "nobody", "x");
+		TestSupport.waitFor(() -> login.usernameField.getError() != null);
+		assertEquals(login.getString(R.string.error_invalid_username), login.usernameField.getError().toString());
+		assertFalse(login.loginProgressDialog.isShowing());
+
+		signIn(login, TestSupport.USER, "wrong");
+		TestSupport.waitFor(() -> login.passwordField.getError() != null);
+		assertEquals(login.getString(R.string.error_incorrect_password), login.passwordField.getError().toString());
+		assertNull(login.usernameField.getError());
+		assertFalse(login.loginProgressDialog.isShowing());
+	}
+
+	@Test
+	public void emptyDeviceNameKeepsTheDialogWithTheRequiredError() {
+		LoginActivity login = signIn(null, TestSupport.USER, TestSupport.PASSWORD);
+		AlertDialog nameDialog = TestSupport.waitForDialog(null);
+		confirm(nameDialog);
+		EditText name = TestSupport.editText(nameDialog);
+		assertEquals(login.getString(R.string.error_field_required), name.getError().toString());
+		assertTrue(nameDialog.getWindow().getDecorView().isAttachedToWindow());
+		assertNull(login.dataStore.getCurrentDevice());
+
+		name.setText("吧台");
+		confirm(nameDialog);
+		AlertDialog passwordDialog = TestSupport.waitForDialog(nameDialog);
+		assertEquals(login.getString(R.string.title_input_admin_passwd), shadowOf(passwordDialog).getTitle().toString());
+		assertEquals("吧台", login.dataStore.getCurrentDevice().getName());
+	}
+
+	@Test
+	public void signInAgainForTheSameRestaurantVersionSkipsTheDownloadAndTheDeviceName() {
+		signIn(null, TestSupport.USER, TestSupport.PASSWORD);
+		AlertDialog nameDialog = TestSupport.waitForDialog(null);
+		TestSupport.editText(nameDialog).setText("吧台");
+		confirm(nameDialog);
+		AlertDialog passwordDialog = TestSupport.waitForDialog(nameDialog);
+
+		LoginActivity again = signIn(null, TestSupport.USER, TestSupport.PASSWORD);
+		AlertDialog next = TestSupport.waitForDialog(passwordDialog);
+		assertEquals(again.getString(R.string.title_input_admin_passwd), shadowOf(next).getTitle().toString());
+		assertFalse(ShadowDialog.getShownDialogs().contains(again.downloadProgressDialog));
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsClosesEveryScreen() {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		login.dispatchKeyEvent(back);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+
+		login.dispatchKeyEvent(back);
+		assertTrue(login.isFinishing());
+		assertTrue(settings.isFinishing());
+	}
+}

@@ -1,0 +1,90 @@
+package com.brinotro.diandianmenu.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinotro.diandianmenu.AppTestRunner;
+import com.brinotro.diandianmenu.R;
+import com.brinotro.diandianmenu.TestSupport;
+import com.brinotro.diandianmenu.settings.LoginChecker;
+import com.brinotro.stubs.cloud.CloudServer;
+
+/** J22: the table list (the cloud stand-in holds A2 before A1) and the admin password in front of it. */
+@RunWith(AppTestRunner.class)
+public class SwitchTableTest {
+	private CloudServer cloud;
+	private FoodMenuActivity menu;
+
+	@Before
+	public void signIn() throws Exception {
+		cloud = TestSupport.startCloud();
+		menu = TestSupport.signIn("前台平板", "1234");
+	}
+
+	@After
+	public void stopCloud() {
+		cloud.stop();
+	}
+
+	@Test
+	public void firstStartOpensTheTablesSortedByNameAndTheChosenOneIsShownAndStored() {
+		IntentForResult request = shadowOf(menu).getNextStartedActivityForResult();
+		assertEquals(1002, request.requestCode);
+		SwitchTableActivity tables = Robolectric.buildActivity(SwitchTableActivity.class, request.intent).setup().get();
+		ListView list = tables.getListView();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("A1", ((TextView) list.getChildAt(0).findViewById(R.id.text1)).getText().toString());
+		assertEquals("A2", ((TextView) list.getChildAt(1).findViewById(R.id.text1)).getText().toString());
+
+		shadowOf(list).performItemClick(1);
+		assertTrue(tables.isFinishing());
+		shadowOf(menu).receiveResult(request.intent, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
+		assertEquals("餐桌：A2", ((Button) menu.findViewById(R.id.txt_table_name)).getText().toString());
+		assertEquals("t2", menu.dataStore.getDeviceInfo("selectedTableID"));
+	}
+
+	@Test
+	public void switchingTablesAsksTheAdminPasswordUntilItIsRemembered() {
+		shadowOf(menu).getNextStartedActivity();
+		menu.dataStore.putDeviceInfo("selectedTableID", "t1");
+		menu.findViewById(R.id.txt_table_name).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		EditText password = TestSupport.editText(dialog);
+		password.setText("0000");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("密码错误", password.getError().toString());
+		assertNull(shadowOf(menu).getNextStartedActivity());
+
+		password.setText("1234");
+		TestSupport.find(dialog.getWindow().getDecorView(), CheckBox.class).setChecked(true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SwitchTableActivity.class.getName(), shadowOf(menu).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertTrue(new LoginChecker(menu).isSwitchTableWithoutValidate());
+
+		menu.findViewById(R.id.txt_table_name).performClick();
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(1002, shadowOf(menu).getNextStartedActivityForResult().requestCode);
+	}
+}
