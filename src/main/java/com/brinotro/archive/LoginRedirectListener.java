@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.brinotro.diandianmenu.ActivityStack;
+import com.brinotro.diandianmenu.MyApp;
 import com.brinotro.diandianmenu.ui.LoginActivity;
 
 /**
@@ -25,6 +26,8 @@ public final class LoginRedirectListener implements DialogInterface.OnClickListe
 		// -1 is DialogInterface.BUTTON_POSITIVE; other buttons do nothing. Login starts before
 		// finishAll clears the stacked activities.
 		case -1:
+			// signed out, so the login screen shows its form instead of returning to the menu
+			((MyApp) context.getApplicationContext()).getSession().putDeviceInfo("isLogin", null);
 			Intent intent = new Intent(context, LoginActivity.class);
 			context.startActivity(intent);
 			ActivityStack.getInstance().finishAll();

@@ -135,7 +135,7 @@ public class P2PService extends Service {
 			List resources = new ArrayList();
 			for (int i = packet.readInt(); i-- > 0;)
 				resources.add(new Pair(packet.readString(), packet.readInt()));
-			if (name.equals(store.getDeviceId()))
+			if (!running || name.equals(store.getDeviceId())) // not before the workers are there
 				return;
 			Peer peer = new Peer(name, label, version, host, port, priority, weight, region, resources);
 			Peer old = (Peer) peerTable.peers.put(name, peer);

@@ -110,7 +110,7 @@ public class AppUpdateTest {
 		assertNull(updateServiceStart());
 
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		new AppUpdateCheckTask(login).run();
+		new AppUpdateCheckTask(login).run(); // the next start's check, run here to its end
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 

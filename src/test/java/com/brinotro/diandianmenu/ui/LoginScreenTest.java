@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
@@ -25,7 +24,7 @@ import com.brinotro.diandianmenu.R;
 import com.brinotro.diandianmenu.TestSupport;
 import com.brinotro.stubs.cloud.CloudServer;
 
-/** The sign-in form's other paths (J8b, J9, a repeated sign-in) and the exit (J11). */
+/** The sign-in form's other paths (J8b, J9, a registered device signing in again) and the exit (J11). */
 @RunWith(AppTestRunner.class)
 public class LoginScreenTest {
 	private CloudServer cloud;
@@ -87,7 +86,7 @@ public class LoginScreenTest {
 	}
 
 	@Test
-	public void signInAgainForTheSameRestaurantVersionSkipsTheDownloadAndTheDeviceName() {
+	public void signInAgainOnARegisteredDeviceAsksOnlyForTheAdminPassword() {
 		signIn(null, TestSupport.USER, TestSupport.PASSWORD);
 		AlertDialog nameDialog = TestSupport.waitForDialog(null);
 		TestSupport.editText(nameDialog).setText("吧台");
@@ -97,7 +96,7 @@ public class LoginScreenTest {
 		LoginActivity again = signIn(null, TestSupport.USER, TestSupport.PASSWORD);
 		AlertDialog next = TestSupport.waitForDialog(passwordDialog);
 		assertEquals(again.getString(R.string.title_input_admin_passwd), shadowOf(next).getTitle().toString());
-		assertFalse(ShadowDialog.getShownDialogs().contains(again.downloadProgressDialog));
+		assertEquals("吧台", again.dataStore.getCurrentDevice().getName());
 	}
 
 	@Test

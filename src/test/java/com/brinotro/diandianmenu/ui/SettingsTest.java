@@ -174,5 +174,7 @@ public class SettingsTest {
 		click(timeout, DialogInterface.BUTTON_POSITIVE);
 		assertStarted(LoginActivity.class);
 		assertTrue(settings.isFinishing());
+		// signed out: the login screen keeps its form instead of going back to the menu
+		assertFalse(Robolectric.buildActivity(LoginActivity.class).setup().get().isFinishing());
 	}
 }
