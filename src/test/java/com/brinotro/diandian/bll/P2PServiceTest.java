@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Pair;
 
 import com.brinotro.diandianmenu.AppTestRunner;
 import com.brinotro.diandianmenu.MyApp;
@@ -99,7 +101,7 @@ public class P2PServiceTest {
 	}
 
 	@Test
-	public void serviceLearnsTheAnnouncedPeerAndCarriesCommandsBothWays() throws Exception {
+	public void serviceLearnsTheAnnouncedPeerAndCarriesCommandsBothWaysAlsoForTabletsConnectedToIt() throws Exception {
 		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
 		service = TestSupport.startP2PService();
 		assertTrue(app.getP2PService().isRunning());
@@ -116,29 +118,80 @@ public class P2PServiceTest {
 		assertEquals(app.getSession().getDeviceId(), tokens.take());
 		// sendMessage runs on the caller's (UI) thread in the app, as the waiter call does
 		assertTrue(app.getP2PService().sendMessage((byte) 3, "A1", "", "A1 calls"));
-		Packet command = Packet.read(connection.getInputStream());
-		while (command.data[1] == 11) { // heartbeats
-			command = Packet.read(connection.getInputStream());
-		}
-		assertEquals(1, command.data[0]);
-		assertEquals(9, command.data[1]);
-		assertEquals(3, command.readByte());
-		assertEquals("A1", command.readString());
-		assertEquals("", command.readString());
-		assertEquals("A1 calls", command.readString());
+		assertCommand(connection, 3, "A1", "A1 calls");
 
-		Packet notice = new Packet((byte) 1, (byte) 9);
-		notice.writeByte((byte) 0);
-		notice.writeString("t1");
-		notice.writeString("");
-		notice.writeString("宫保鸡丁");
-		notice.writeTo(connection.getOutputStream());
+		// another tablet says hello to this one as PeerConnection does (S token, I mode) and relays its call
+		Socket tablet = new Socket(InetAddress.getLoopbackAddress(), service.packetSender.getPort());
+		Packet hello = new Packet((byte) 1, (byte) 10);
+		hello.writeString("TABLET2");
+		hello.writeInt(0);
+		hello.writeTo(tablet.getOutputStream());
+		command((byte) 3, "A2", "A2 calls").writeTo(tablet.getOutputStream());
+		assertCommand(connection, 3, "A2", "A2 calls");
+
+		command((byte) 0, "t1", "宫保鸡丁").writeTo(connection.getOutputStream());
 		TestSupport.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> i.getAction().equals("com.brinotro.diandian.notification")));
 		Intent broadcast = shadowOf(app).getBroadcastIntents().stream()
 				.filter(i -> i.getAction().equals("com.brinotro.diandian.notification")).findFirst().get();
 		assertEquals(0, broadcast.getByteExtra("type", (byte) -1));
 		assertEquals("宫保鸡丁", broadcast.getStringExtra("Message"));
+		assertCommand(tablet, 0, "t1", "宫保鸡丁"); // passed on to the tablets said hello
+	}
+
+	private static Packet command(byte type, String clientID, String data) {
+		Packet packet = new Packet((byte) 1, (byte) 9);
+		packet.writeByte(type);
+		packet.writeString(clientID);
+		packet.writeString("");
+		packet.writeString(data);
+		return packet;
+	}
+
+	/** The next 1/9 on the connection, past heartbeats. */
+	private static void assertCommand(Socket connection, int type, String clientID, String data) throws Exception {
+		Packet command = Packet.read(connection.getInputStream());
+		while (command.data[1] == 11) {
+			command = Packet.read(connection.getInputStream());
+		}
+		assertEquals(1, command.data[0]);
+		assertEquals(9, command.data[1]);
+		assertEquals(type, command.readByte());
+		assertEquals(clientID, command.readString());
+		assertEquals("", command.readString());
+		assertEquals(data, command.readString());
+	}
+
+	@Test
+	public void announcementsHeardWhileTheServiceRestartsLeaveItListening() throws Exception {
+		service = TestSupport.startP2PService();
+		startPeer();
+		Thread flood = new Thread(() -> {
+			while (!Thread.interrupted()) {
+				try {
+					announce("CASHIER", 0, "CASHIER", 1);
+				} catch (Exception e) {
+					return;
+				}
+			}
+		});
+		announce("OTHER", 0, null, 0);
+		TestSupport.waitFor(() -> service.peerTable.peers.containsKey("OTHER"));
+		((MyApp) RuntimeEnvironment.getApplication()).getP2PService().stop(); // as a new device list does
+		flood.start();
+		service.onStartCommand(new Intent(RuntimeEnvironment.getApplication(), P2PService.class), 0, 2);
+		Thread.sleep(200);
+		flood.interrupt();
+		flood.join();
+		TestSupport.waitFor(() -> { // announced again until heard: the flood may fill the socket's buffer
+			try {
+				announce("CASHIER", 0, "CASHIER", 2);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			Peer peer = (Peer) service.peerTable.peers.get("CASHIER");
+			return peer != null && peer.getResources().equals(List.of(new Pair<>("CASHIER", 2)));
+		});
 	}
 
 	@Test

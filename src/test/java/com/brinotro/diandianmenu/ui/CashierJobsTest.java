@@ -57,10 +57,10 @@ public class CashierJobsTest {
 	public void signInAtTableA1() throws Exception {
 		System.setOut(new PrintStream(cashierOut, true, "UTF-8"));
 		cloud = TestSupport.startCloud();
+		cashier = CashierPeer.start(13114);
 		MenuCache.instance = null;
 		service = TestSupport.startP2PService(); // at app start, as Android delivers it
 		menu = TestSupport.signIn("前台平板", "1234");
-		cashier = CashierPeer.start(13114);
 		TestSupport.startP2PService(); // MyApp's start again after the sign-in's new device list
 		IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
 		SwitchTableActivity tables = Robolectric.buildActivity(SwitchTableActivity.class, pick.intent).setup().get();
@@ -207,12 +207,6 @@ public class CashierJobsTest {
 		assertEquals("宫保鸡丁 好了", ((TextView) list.getListView().getChildAt(0).findViewById(R.id.txt_content)).getText().toString());
 
 		// the cashier's next announcement carries its new bills version: the tablet syncs the item's state
-		try {
 		TestSupport.waitFor(() -> ((BillItem) bills().get(0).getOrder().getItems().get(0)).getStateValue().intValue() == 3);
-		} finally {
-			for (Object o : menu.dataStore.getLocalDevicePairs()) System.err.println("DBG pair " + o);
-			System.err.println("DBG out " + cashierOut);
-			System.err.println("DBG peers " + service + " " );
-		}
 	}
 }
