@@ -1,5 +1,6 @@
 package com.brinotro.diandianmenu.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.brinotro.archive.DialogUtil;
@@ -8,9 +9,9 @@ import com.brinotro.archive.DialogUtil;
  * Lets the dialog close again, undoing the hold set while the password is checked.
  */
 final class CancelPasswordListener implements DialogInterface.OnClickListener {
-	final SettingsActivity activity;
+	final Activity activity;
 
-	CancelPasswordListener(SettingsActivity activity) {
+	CancelPasswordListener(Activity activity) {
 		this.activity = activity;
 	}
 

@@ -405,7 +405,7 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 
 			new AlertDialog.Builder(this).setTitle("更换餐桌，请输入管理员密码").setView(layout)
 					.setPositiveButton("确定", new PasswordSwitchTableListener(this, passwdUI, accountChecker, ckbx))
-					.setNeutralButton("取消", new DialogCancelListener(this)).create().show();
+					.setNeutralButton("取消", new CancelPasswordListener(this)).create().show();
 		}
 	}
 
@@ -513,7 +513,7 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 
 			new AlertDialog.Builder(this).setTitle("进入系统设置，请输入管理员密码").setView(passWordUI)
 					.setPositiveButton("确定", new PasswordSettingsListener(this, passWordUI))
-					.setNeutralButton("取消", new DialogCancelListener(this)).create().show();
+					.setNeutralButton("取消", new CancelPasswordListener(this)).create().show();
 			break;
 
 		case 6:
