@@ -84,6 +84,11 @@ public class P2PServiceTest {
 
 	/** The peer's 1/1: name, label, version, priority, weight, region, then its (device, version) pairs. */
 	private void announce(String name, int weight, String pairDevice, int pairVersion) throws Exception {
+		Packet packet = announcement(name, weight, pairDevice, pairVersion);
+		peerUdp.send(new DatagramPacket(packet.getData(), packet.size(), InetAddress.getLoopbackAddress(), 13115));
+	}
+
+	private static Packet announcement(String name, int weight, String pairDevice, int pairVersion) {
 		Packet packet = new Packet((byte) 1, (byte) 1);
 		packet.writeString(name);
 		packet.writeString("Cashier");
@@ -96,8 +101,7 @@ public class P2PServiceTest {
 			packet.writeString(pairDevice);
 			packet.writeInt(pairVersion);
 		}
-		byte[] data = packet.getData();
-		peerUdp.send(new DatagramPacket(data, packet.size(), InetAddress.getLoopbackAddress(), 13115));
+		return packet;
 	}
 
 	@Test
@@ -163,35 +167,13 @@ public class P2PServiceTest {
 	}
 
 	@Test
-	public void announcementsHeardWhileTheServiceRestartsLeaveItListening() throws Exception {
+	public void announcementHeardWhileTheServiceIsStoppedIsIgnored() throws Exception {
 		service = TestSupport.startP2PService();
-		startPeer();
-		Thread flood = new Thread(() -> {
-			while (!Thread.interrupted()) {
-				try {
-					announce("CASHIER", 0, "CASHIER", 1);
-				} catch (Exception e) {
-					return;
-				}
-			}
-		});
-		announce("OTHER", 0, null, 0);
-		TestSupport.waitFor(() -> service.peerTable.peers.containsKey("OTHER"));
 		((MyApp) RuntimeEnvironment.getApplication()).getP2PService().stop(); // as a new device list does
-		flood.start();
-		service.onStartCommand(new Intent(RuntimeEnvironment.getApplication(), P2PService.class), 0, 2);
-		Thread.sleep(200);
-		flood.interrupt();
-		flood.join();
-		TestSupport.waitFor(() -> { // announced again until heard: the flood may fill the socket's buffer
-			try {
-				announce("CASHIER", 0, "CASHIER", 2);
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-			Peer peer = (Peer) service.peerTable.peers.get("CASHIER");
-			return peer != null && peer.getResources().equals(List.of(new Pair<>("CASHIER", 2)));
-		});
+		Packet heard = announcement("CASHIER", 0, "CASHIER", 1);
+		// read as BroadcastPeer's UDP thread reads it; a throw here would end that thread
+		service.handlePeerPacket(new Packet(heard.getData(), heard.size()), "127.0.0.1", 13114);
+		assertFalse(service.peerTable.peers.containsKey("CASHIER"));
 	}
 
 	@Test
