@@ -3,7 +3,7 @@ package com.brinotro.diandian.model;
 import java.io.Serializable;
 
 /**
- * One entry of the notification history; time is formatted "yyyy-MM-dd hh:mm:ss".
+ * One entry of the notification history; time is formatted "yyyy-MM-dd HH:mm:ss".
  */
 public final class HistoryItem implements Serializable {
 

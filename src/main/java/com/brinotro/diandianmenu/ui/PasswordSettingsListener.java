@@ -21,13 +21,22 @@ final class PasswordSettingsListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        boolean matches = passwordInput.getText().toString().equals(activity.dataStore.getDeviceInfo("adminPassword"));
-        DialogUtil.setAutoDismiss(dialog, matches);
-        if (matches) {
+        if (checkAdminPassword(activity, passwordInput, dialog)) {
             activity.startActivity(new Intent(activity, SettingsActivity.class));
-        } else {
-            passwordInput.setError("密码错误");
-            passwordInput.requestFocus();
         }
+    }
+
+    /**
+     * True when the input is the stored admin password; otherwise the input shows an error and the
+     * dialog stays open.
+     */
+    static boolean checkAdminPassword(FoodMenuActivity activity, EditText input, DialogInterface dialog) {
+        boolean matches = input.getText().toString().equals(activity.dataStore.getDeviceInfo("adminPassword"));
+        DialogUtil.setAutoDismiss(dialog, matches);
+        if (!matches) {
+            input.setError("密码错误");
+            input.requestFocus();
+        }
+        return matches;
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.brinotro.archive.DialogUtil;
 import com.brinotro.diandianmenu.settings.LoginChecker;
 
 /**
@@ -28,17 +27,12 @@ final class PasswordSwitchTableListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        boolean matches = passwordInput.getText().toString().equals(activity.dataStore.getDeviceInfo("adminPassword"));
-        DialogUtil.setAutoDismiss(dialog, matches);
-        if (matches) {
+        if (PasswordSettingsListener.checkAdminPassword(activity, passwordInput, dialog)) {
             if (rememberBox.isChecked()) {
                 checker.setSwitchTableWithoutValidate(true);
             }
             // Same request code as promptSwitchTable, matched in onActivityResult.
             activity.startActivityForResult(new Intent(activity, SwitchTableActivity.class), 1002);
-        } else {
-            passwordInput.setError("密码错误");
-            passwordInput.requestFocus();
         }
     }
 }

@@ -88,7 +88,7 @@ public final class UnpaidBillFragment extends ListFragment implements OnItemLong
 				}
 				
 				double garnishPrice = 0.0;
-				for (Garnish garnish : (List<Garnish>) item.getGarnishes()) {
+				for (Garnish garnish : item.getGarnishes()) {
 					garnishPrice += garnish.getPrice() * garnish.getAmount();
 				}
 
