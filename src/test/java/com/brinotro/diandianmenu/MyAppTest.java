@@ -11,8 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,24 +27,14 @@ import com.brinotro.diandian.bll.AuthManager;
 import com.brinotro.diandian.dao.AppDatabaseHelper;
 import com.brinotro.diandian.model.Restaurant;
 import com.brinotro.diandianmenu.ui.FoodMenuActivity;
-import com.brinotro.stubs.cloud.CloudServer;
 
 /** What MyApp does for the whole app: the deregistered-device hint (J37) and the crash log upload (J38). */
 @RunWith(AppTestRunner.class)
 public class MyAppTest {
 	private final MyApp app = (MyApp) RuntimeEnvironment.getApplication();
 	private final AppDatabaseHelper store = app.getSession();
-	private CloudServer cloud;
-
-	@Before
-	public void startCloud() throws Exception {
-		cloud = TestSupport.startCloud();
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
-	}
+	@Rule
+	public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 
 	@Test
 	public void deviceDeregisteredAtTheCloudIsForgottenWithAHintAfterTheNextDownload() throws Exception {

@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.AlertDialog;
@@ -43,6 +44,21 @@ public final class TestSupport {
 		cloudData = data;
 		StartApp.copy(new File("stubs/cloud").toPath(), data.toPath());
 		return CloudServer.start(300, data);
+	}
+
+	/** The cloud stand-in around each test of a class: {@code @Rule public final TestSupport.Cloud cloud = ...}. */
+	public static class Cloud extends ExternalResource {
+		public CloudServer server;
+
+		@Override
+		protected void before() throws Exception {
+			server = startCloud();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds; fails otherwise. */

@@ -9,8 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,24 +27,14 @@ import com.brinotro.diandianmenu.AppUpdateService;
 import com.brinotro.diandianmenu.MyApp;
 import com.brinotro.diandianmenu.R;
 import com.brinotro.diandianmenu.TestSupport;
-import com.brinotro.stubs.cloud.CloudServer;
 
 /** The update check at start, its prompt and the package download (J2-J5); the app's versionCode is 1. */
 @RunWith(AppTestRunner.class)
 public class AppUpdateTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private CloudServer cloud;
+	@Rule
+	public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 	private LoginActivity login;
-
-	@Before
-	public void startCloud() throws Exception {
-		cloud = TestSupport.startCloud();
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
-	}
 
 	/** Keeps this version and minimum of the ordering app (Type 1) at the cloud. */
 	private static void keep(int version, int minVersion) throws Exception {

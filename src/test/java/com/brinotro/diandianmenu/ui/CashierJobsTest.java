@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +41,6 @@ import com.brinotro.diandianmenu.MyApp;
 import com.brinotro.diandianmenu.R;
 import com.brinotro.diandianmenu.TestSupport;
 import com.brinotro.stubs.cashier.CashierPeer;
-import com.brinotro.stubs.cloud.CloudServer;
 
 /** Orders, bills, waiter calls and kitchen notices of a signed-in tablet at table A1 (t1) against the cashier stand-in. */
 @RunWith(AppTestRunner.class)
@@ -48,7 +48,8 @@ import com.brinotro.stubs.cloud.CloudServer;
 public class CashierJobsTest {
 	private final PrintStream stdout = System.out;
 	private final ByteArrayOutputStream cashierOut = new ByteArrayOutputStream();
-	private CloudServer cloud;
+	@Rule
+	public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 	private CashierPeer cashier;
 	private P2PService service;
 	private FoodMenuActivity menu;
@@ -56,7 +57,6 @@ public class CashierJobsTest {
 	@Before
 	public void signInAtTableA1() throws Exception {
 		System.setOut(new PrintStream(cashierOut, true, "UTF-8"));
-		cloud = TestSupport.startCloud();
 		cashier = CashierPeer.start(13114);
 		MenuCache.instance = null;
 		service = TestSupport.startP2PService(); // at app start, as Android delivers it
@@ -74,7 +74,6 @@ public class CashierJobsTest {
 	public void stop() {
 		service.onDestroy();
 		cashier.stop();
-		cloud.stop();
 		System.setOut(stdout);
 	}
 

@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,26 +34,20 @@ import com.brinotro.diandianmenu.AppTestRunner;
 import com.brinotro.diandianmenu.CartItem;
 import com.brinotro.diandianmenu.R;
 import com.brinotro.diandianmenu.TestSupport;
-import com.brinotro.stubs.cloud.CloudServer;
 
 /** The menu and cart screens (jobs J12-J20, J41) of a signed-in tablet; 热菜 holds m1 m2 m3(sold out) m6(时价) m7(称重). */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class FoodMenuActivityTest {
-	private CloudServer cloud;
+	@Rule
+	public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 	private FoodMenuActivity menu;
 
 	@Before
 	public void signIn() throws Exception {
-		cloud = TestSupport.startCloud();
 		MenuCache.instance = null; // one per process: each test has a new app and store
 		menu = TestSupport.signIn("点菜平板", "1234");
 		TestSupport.waitFor(() -> menu.categoryFoods != null);
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
 	}
 
 	private static void idle() {

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,22 +21,12 @@ import android.widget.EditText;
 import com.brinotro.diandianmenu.AppTestRunner;
 import com.brinotro.diandianmenu.R;
 import com.brinotro.diandianmenu.TestSupport;
-import com.brinotro.stubs.cloud.CloudServer;
 
 /** The sign-in form's other paths (J8b, J9, a registered device signing in again) and the exit (J11). */
 @RunWith(AppTestRunner.class)
 public class LoginScreenTest {
-	private CloudServer cloud;
-
-	@Before
-	public void startCloud() throws Exception {
-		cloud = TestSupport.startCloud();
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
-	}
+	@Rule
+	public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 
 	private static LoginActivity signIn(LoginActivity login, String user, String password) {
 		if (login == null) {

@@ -10,6 +10,7 @@ import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,25 +25,23 @@ import android.widget.TextView;
 import com.brinotro.diandianmenu.AppTestRunner;
 import com.brinotro.diandianmenu.R;
 import com.brinotro.diandianmenu.TestSupport;
-import com.brinotro.stubs.cloud.CloudServer;
 
 /** J28: the list of the order-status notices the menu screen keeps in MyApp's history. */
 @RunWith(AppTestRunner.class)
 public class NotificationListActivityTest {
 	private final TimeZone zone = TimeZone.getDefault();
-	private CloudServer cloud;
+	@Rule
+	public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 	private FoodMenuActivity menu;
 
 	@Before
 	public void signIn() throws Exception {
-		cloud = TestSupport.startCloud();
 		menu = TestSupport.signIn("前台平板", "1234");
 	}
 
 	@After
 	public void stop() {
 		TimeZone.setDefault(zone);
-		cloud.stop();
 	}
 
 	private void notice(String message, byte type) {

@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,25 +32,15 @@ import com.brinotro.diandianmenu.AppTestRunner;
 import com.brinotro.diandianmenu.MyApp;
 import com.brinotro.diandianmenu.TestSupport;
 import com.brinotro.diandianmenu.settings.LoginChecker;
-import com.brinotro.stubs.cloud.CloudServer;
 
 /** Settings behind the admin password and their rows (J29-J34), contact us (J35), session timeout (J36). */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 	private final MyApp app = (MyApp) RuntimeEnvironment.getApplication();
 	private final AppDatabaseHelper store = app.getSession();
-	private CloudServer cloud;
+	@Rule
+	public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 	private SettingsActivity settings;
-
-	@Before
-	public void startCloud() throws Exception {
-		cloud = TestSupport.startCloud();
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
-	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -165,8 +154,8 @@ public class SettingsTest {
 	@Test
 	public void expiredSessionAsksToSignInAgain() throws Exception {
 		TestSupport.signIn("前台平板", "1234");
-		cloud.stop();
-		cloud = TestSupport.startCloud();
+		cloud.server.stop();
+		cloud.server = TestSupport.startCloud();
 		AlertDialog confirm = tapRow(0);
 		click(confirm, DialogInterface.BUTTON_POSITIVE);
 		AlertDialog timeout = TestSupport.waitForDialog(confirm);

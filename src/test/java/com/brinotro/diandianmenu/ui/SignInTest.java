@@ -3,29 +3,18 @@ package com.brinotro.diandianmenu.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.brinotro.diandian.dao.AppDatabaseHelper;
 import com.brinotro.diandianmenu.AppTestRunner;
 import com.brinotro.diandianmenu.TestSupport;
-import com.brinotro.stubs.cloud.CloudServer;
 
 @RunWith(AppTestRunner.class)
 public class SignInTest {
-	private CloudServer cloud;
-
-	@Before
-	public void startCloud() throws Exception {
-		cloud = TestSupport.startCloud();
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
-	}
+	@Rule
+	public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 
 	@Test
 	public void signInDownloadsTheRestaurantRegistersTheDeviceAndOpensTheMenu() {

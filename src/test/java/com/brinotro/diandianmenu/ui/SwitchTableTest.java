@@ -6,8 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +27,17 @@ import com.brinotro.diandianmenu.AppTestRunner;
 import com.brinotro.diandianmenu.R;
 import com.brinotro.diandianmenu.TestSupport;
 import com.brinotro.diandianmenu.settings.LoginChecker;
-import com.brinotro.stubs.cloud.CloudServer;
 
 /** J22: the table list (the cloud stand-in holds A2 before A1) and the admin password in front of it. */
 @RunWith(AppTestRunner.class)
 public class SwitchTableTest {
-	private CloudServer cloud;
+	@Rule
+	public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 	private FoodMenuActivity menu;
 
 	@Before
 	public void signIn() throws Exception {
-		cloud = TestSupport.startCloud();
 		menu = TestSupport.signIn("前台平板", "1234");
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
 	}
 
 	@Test

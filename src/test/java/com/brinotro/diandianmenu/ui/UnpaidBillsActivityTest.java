@@ -11,8 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.brinotro.diandianmenu.AppTestRunner;
 import com.brinotro.diandianmenu.R;
 import com.brinotro.diandianmenu.TestSupport;
-import com.brinotro.stubs.cloud.CloudServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -36,19 +35,14 @@ import com.google.gson.JsonObject;
  */
 @RunWith(AppTestRunner.class)
 public class UnpaidBillsActivityTest {
-	private CloudServer cloud;
+	@Rule
+	public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 	private FoodMenuActivity menu;
 
 	@Before
 	public void signIn() throws Exception {
-		cloud = TestSupport.startCloud();
 		menu = TestSupport.signIn("前台平板", "1234");
 		menu.dataStore.putDeviceInfo("selectedTableID", "t1");
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
 	}
 
 	private static JsonObject item(String id, String name, double price, double amount) {
