@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brinotro.diandian.bll.P2PService;
+import com.brinotro.diandian.bll.P2PServiceInterface;
 import com.brinotro.diandianmenu.ui.LoginActivity;
 import com.brinotro.stubs.cashier.CashierPeer;
 import com.brinotro.stubs.cloud.CloudServer;
@@ -32,9 +34,11 @@ public class StartApp {
 		copy(new File("stubs/cloud").toPath(), data.toPath());
 		CloudServer cloud = CloudServer.start(300, data);
 		CashierPeer cashier = CashierPeer.start(13114);
+		P2PService p2p = TestSupport.startP2PService(); // MyApp's start of its service, as Android delivers it
 		try {
 			Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			for (int i = 0; i < 20; i++) { // let the start-up update check come back
+			P2PServiceInterface service = ((MyApp) activity.getApplication()).getP2PService();
+			for (int i = 0; i < 20 || i < 80 && service.getPeer() == null; i++) { // the update check, the cashier
 				Thread.sleep(100);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
@@ -48,7 +52,9 @@ public class StartApp {
 			System.out.println(activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
 			printText(root);
 			System.out.println("wrote " + png.getAbsolutePath());
+			System.out.println("P2P service running: " + service.isRunning() + ", cashier found: " + (service.getPeer() != null));
 		} finally {
+			p2p.onDestroy();
 			cashier.stop();
 			cloud.stop();
 		}

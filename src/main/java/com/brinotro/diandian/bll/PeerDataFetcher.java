@@ -97,6 +97,10 @@ public final class PeerDataFetcher implements Runnable {
                 synchronized (this) {
                     peers.addLast(peer);
                 }
+                try { // tried again after a pause, not in a tight loop
+                    Thread.sleep(1000);
+                } catch (InterruptedException ex) {
+                }
             }
         }
     }

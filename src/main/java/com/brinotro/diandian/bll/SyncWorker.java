@@ -90,11 +90,11 @@ public final class SyncWorker implements Runnable {
 	}
 
 	private boolean syncWith(Peer peer) {
-		SocketClient client = new SocketClient();
 		Restaurant restaurant = store.getRestaurant();
 		if (restaurant == null) {
 			return false;
 		}
+		SocketClient client = new SocketClient();
 		try {
 			List<Pair<String, Integer>> resources = store
 					.getLocalDevicePairs();
@@ -165,6 +165,10 @@ public final class SyncWorker implements Runnable {
 			if (!syncWith(peer)) {
 				synchronized (this) {
 					this.pending.addLast(peer);
+				}
+				try { // tried again after a pause, not in a tight loop
+					Thread.sleep(1000L);
+				} catch (InterruptedException ex) {
 				}
 			}
 		}

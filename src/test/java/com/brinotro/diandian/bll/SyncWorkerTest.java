@@ -86,6 +86,15 @@ public class SyncWorkerTest {
 		assertEquals("b2", ((OrderRecord) bills.get(0)).getId());
 	}
 
+	@Test
+	public void aPeerThatDoesNotAnswerIsAskedAgainAfterAPause() throws Exception {
+		long start = System.currentTimeMillis();
+		for (int i = 0; i < 2; i++) {
+			peer.accept().close(); // a request, and no answer
+		}
+		assertTrue(System.currentTimeMillis() - start >= 900);
+	}
+
 	/**
 	 * Answers the next sync request (1/8, or 2/8 with the bills to delete) with a pack holding bill b2: size,
 	 * MD5 (the right one when md5 is null), then the bytes.
