@@ -65,7 +65,7 @@ public final class ShoppingCart implements Serializable {
             int index = items.indexOf(cartItem);
             if(index >= 0) {
                 CartItem itemInCart = (CartItem)items.get(index);
-                itemInCart.addOption(option);
+                // The option's count is per unit, so only the quantity grows.
                 quantity = itemInCart.incrementQuantity();
             } else {
                 items.add(cartItem);

@@ -415,6 +415,9 @@ public class LocalStore {
 	}
 
 	public final com.brinotro.diandian.model.DinningTable getDinningTable(String id) {
+		// No table chosen yet
+		if (id == null)
+			return null;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
 		try {

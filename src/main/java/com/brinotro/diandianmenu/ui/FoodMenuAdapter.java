@@ -115,11 +115,11 @@ final class FoodMenuAdapter
         // The default image is set first so a recycled row never keeps the previous dish's picture
         // while the load is pending.
         localFoodViewHolder.image.setImageBitmap(this.activity.defaultIcon);
+        // ImageLoadTask compares this against its own dish to detect that the row was rebound
+        // meanwhile, also to a dish without a picture.
+        localFoodViewHolder.dish = localDish;
         if (localDish.getIconFile() != null)
         {
-            // ImageLoadTask compares this against its own dish to detect that the row was rebound
-            // meanwhile.
-            localFoodViewHolder.dish = localDish;
             // Decoding runs on the timer thread after 10 ms, not on the UI thread.
             this.activity.refreshTimer.schedule(new ImageLoadTask(this, localFoodViewHolder, localDish), 10L);
         }

@@ -13,7 +13,7 @@ final class FoodViewHolder
 {
     Button addButton;
     /**
-     * Set only when an image load is scheduled, and compared by id in ImageLoadTask.
+     * The dish the row shows now, compared by id in ImageLoadTask.
      */
     Dish dish;
     ImageView image;

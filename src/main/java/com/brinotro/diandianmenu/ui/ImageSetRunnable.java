@@ -1,6 +1,9 @@
 package com.brinotro.diandianmenu.ui;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 
 /**
  * Runs on the UI thread and puts the decoded bitmap into the row's image view.
@@ -22,6 +25,16 @@ final class ImageSetRunnable
     @Override
     public final void run()
     {
+        Drawable localDrawable = this.holder.image.getDrawable();
+        // A sold-out row's tint layer stays above the loaded picture.
+        if (localDrawable instanceof LayerDrawable)
+        {
+            Drawable[] arrayOfDrawable = new Drawable[2];
+            arrayOfDrawable[0] = new BitmapDrawable(this.holder.image.getResources(), this.bitmap);
+            arrayOfDrawable[1] = ((LayerDrawable)localDrawable).getDrawable(1);
+            this.holder.image.setImageDrawable(new LayerDrawable(arrayOfDrawable));
+            return;
+        }
         this.holder.image.setImageBitmap(this.bitmap);
     }
 }

@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.brinotro.diandianmenu.ActivityStack;
 import com.brinotro.diandianmenu.MyApp;
 
 import java.util.List;
@@ -19,6 +20,7 @@ public class NotificationListActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ActivityStack.getInstance().pushActivity(this);
         notifications = ((MyApp) getApplication()).getHistory();
         adapter = new NotificationAdapter(this);
         setListAdapter(adapter);
@@ -30,6 +32,7 @@ public class NotificationListActivity extends ListActivity {
 
     @Override
     protected void onDestroy() {
+        ActivityStack.getInstance().removeActivity(this);
         unregisterReceiver(receiver);
         super.onDestroy();
     }

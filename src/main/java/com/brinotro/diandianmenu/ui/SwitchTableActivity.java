@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.brinotro.diandian.model.DinningTable;
+import com.brinotro.diandianmenu.ActivityStack;
 import com.brinotro.diandianmenu.MyApp;
 
 import java.util.List;
@@ -20,9 +21,16 @@ public class SwitchTableActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ActivityStack.getInstance().pushActivity(this);
         // getDinningTables orders by Name.
         tables = ((MyApp) getApplication()).getSession().getDinningTables();
         setListAdapter(new TableListAdapter(this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityStack.getInstance().removeActivity(this);
+        super.onDestroy();
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.brinotro.diandian.dao.AppDatabaseHelper;
 import com.brinotro.diandian.model.DinningTable;
 import com.brinotro.diandian.model.OrderRecord;
+import com.brinotro.diandianmenu.ActivityStack;
 import com.brinotro.diandianmenu.MyApp;
 import com.brinotro.diandianmenu.R;
 import com.brinotro.diandianmenu.pager.FragmentListAdapter;
@@ -35,6 +36,7 @@ public class UnpaidBillsActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ActivityStack.getInstance().pushActivity(this);
         setContentView(R.layout.activity_unpaid_bills);
         tabScroll = (HorizontalScrollView) findViewById(R.id.tab_scroll);
         tabLayout = (LinearLayout) findViewById(R.id.tab_layout);
@@ -50,6 +52,7 @@ public class UnpaidBillsActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        ActivityStack.getInstance().removeActivity(this);
         refreshTimer.cancel();
         handler.removeMessages(UnpaidBillsHandler.MSG_DATA_REFRESH);
         super.onDestroy();

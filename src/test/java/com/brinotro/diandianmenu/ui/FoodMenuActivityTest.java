@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -26,6 +31,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -126,6 +132,44 @@ public class FoodMenuActivityTest {
 	}
 
 	@Test
+	public void soldOutDishKeepsItsGrayTintOverItsLoadedPicture() {
+		ImageView image = dish("麻婆豆腐").findViewById(R.id.img);
+		TestSupport.waitFor(() -> !(image.getDrawable() instanceof LayerDrawable)
+				|| ((BitmapDrawable) ((LayerDrawable) image.getDrawable()).getDrawable(0)).getBitmap() != menu.defaultIcon);
+		assertTrue(image.getDrawable() instanceof LayerDrawable);
+	}
+
+	@Test
+	public void rowReboundToADishWithoutPictureKeepsTheDefaultIconWhenTheEarlierLoadEnds() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		CountDownLatch loaded = new CountDownLatch(1);
+		menu.refreshTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}, 0);
+		GridView grid = menu.findViewById(R.id.grid_food_menu);
+		View row = grid.getAdapter().getView(0, null, grid); // 宫保鸡丁: its picture's load waits
+		grid.getAdapter().getView(3, row, grid); // the row recycled for 清蒸石斑, which has none
+		menu.refreshTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				loaded.countDown();
+			}
+		}, 50);
+		release.countDown();
+		assertTrue(loaded.await(10, TimeUnit.SECONDS));
+		idle();
+		ImageView image = row.findViewById(R.id.img);
+		assertEquals(menu.defaultIcon, ((BitmapDrawable) image.getDrawable()).getBitmap());
+	}
+
+	@Test
 	public void dishDetailShowsNamePriceAndDescriptionAndAddsTheDish() {
 		dish("宫保鸡丁").performClick();
 		AlertDialog detail = ShadowAlertDialog.getLatestAlertDialog();
@@ -157,6 +201,18 @@ public class FoodMenuActivityTest {
 		shadowOf(options).clickOnItem(1);
 		assertEquals("已点菜品(1)", cartButton());
 		assertEquals("加饭", ((FoodOption) item(0).getOptions().get(0)).getName());
+	}
+
+	@Test
+	public void sameDishWithTheSameOptionAddedTwiceCountsTheOptionOncePerUnit() {
+		add("鱼香肉丝");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		add("鱼香肉丝");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		openCart();
+		assertEquals(2.0, item(0).getQuantity(), 0);
+		assertEquals(1, ((FoodOption) item(0).getOptions().get(0)).getQuantity().intValue());
+		assertEquals("合计：￥50.0", total());
 	}
 
 	@Test

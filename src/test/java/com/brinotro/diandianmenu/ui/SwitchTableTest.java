@@ -1,6 +1,7 @@
 package com.brinotro.diandianmenu.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -55,6 +58,18 @@ public class SwitchTableTest {
 		shadowOf(menu).receiveResult(request.intent, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
 		assertEquals("餐桌：A2", ((Button) menu.findViewById(R.id.txt_table_name)).getText().toString());
 		assertEquals("t2", menu.dataStore.getDeviceInfo("selectedTableID"));
+	}
+
+	@Test
+	public void withTheFirstTableListLeftUnansweredSubmitDoesNothingAndTheBillsListIsEmpty() {
+		assertEquals(1002, shadowOf(menu).getNextStartedActivityForResult().requestCode);
+		assertNull(menu.dataStore.getDeviceInfo("selectedTableID"));
+		menu.findViewById(R.id.btn_submit).performClick();
+		assertNotEquals(menu.getString(R.string.no_chose_altert), ShadowToast.getTextOfLatestToast());
+
+		menu.onOptionsItemSelected(new RoboMenuItem(7));
+		UnpaidBillsActivity bills = Robolectric.buildActivity(UnpaidBillsActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		assertEquals(0, bills.tabViews.size());
 	}
 
 	@Test
