@@ -28,7 +28,7 @@ import com.brinotro.diandian.dao.AppDatabaseHelper;
 import com.brinotro.diandian.model.Restaurant;
 import com.brinotro.diandianmenu.ui.FoodMenuActivity;
 
-/** What MyApp does for the whole app: the deregistered-device hint (J37) and the crash log upload (J38). */
+/** What MyApp does for the whole app: the deregistered-device hint and the crash log upload. */
 @RunWith(AppTestRunner.class)
 public class MyAppTest {
 	private final MyApp app = (MyApp) RuntimeEnvironment.getApplication();

@@ -225,6 +225,10 @@ public class P2PServiceTest {
 		assertNull(other.getRestaurant());
 		assertTrue(other.importBackup(zip));
 		assertEquals("r1", other.getRestaurant().getId());
+		assertEquals("8888", other.getRestaurant().getAuthPassword());
 		assertEquals(2, other.getDinningTables().size());
+		assertTrue(other.getMenu("m2").getIconFile().length() > 0);
+		assertTrue(other.getMenu("m2").getPhotoFile().length() > 0);
+		assertEquals("s1", other.getMiscByReferer("m2").getId());
 	}
 }

@@ -20,7 +20,7 @@ import com.brinotro.diandian.model.OrderRecord;
 import com.brinotro.diandianmenu.AppTestRunner;
 import com.brinotro.diandianmenu.MyApp;
 
-/** The bills pack (model-dao.md §4.2) through LocalStore.importJson, read back by queryBills. */
+/** The bills pack (bills and their item states, per device) through LocalStore.importJson, read back by queryBills. */
 @RunWith(AppTestRunner.class)
 public class BillsPackImportTest {
 	private final LocalStore store = ((MyApp) RuntimeEnvironment.getApplication()).getSession();

@@ -26,7 +26,7 @@ public final class Packs {
 		return file;
 	}
 
-	/** A bills pack (model-dao.md §4.2) of one device of restaurant r1. */
+	/** A bills pack (data.json of bills and their item states, per device) of one device of restaurant r1. */
 	public static File billsPack(String deviceId, int version, String bills, String miscs) throws IOException {
 		return zip("{'RestaurantID':'r1','DevicesBill':[{'DeviceID':'" + deviceId + "','LocalLastVersion':" + version
 				+ ",'Bills':[" + bills + "],'LocalMiscs':[" + miscs + "]}]}");

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -28,9 +27,8 @@ import com.brinotro.diandian.model.MenuCategory;
 import com.brinotro.diandianmenu.AppTestRunner;
 import com.brinotro.diandianmenu.MyApp;
 import com.brinotro.diandianmenu.TestSupport;
-import com.brinotro.stubs.cloud.CloudServer;
 
-/** The restaurant-data zip (model-dao.md §4.1) through LocalStore.importBackup, and DataExporter's zip. */
+/** The restaurant-data zip (data.json of rows by table, with their pictures) through LocalStore.importBackup. */
 @RunWith(AppTestRunner.class)
 public class RestaurantDataImportTest {
 	private static final String MENU = "{" + RESTAURANT
@@ -110,28 +108,6 @@ public class RestaurantDataImportTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
-	}
-
-	/** What a tablet serves its peers (DataExporter) imports again, restaurant and pictures included. */
-	@Test
-	public void exportedCloudDataImportsIntoAClearedStore() throws Exception {
-		CloudServer cloud = TestSupport.startCloud();
-		try {
-			TestSupport.signIn("pad", "1234");
-		} finally {
-			cloud.stop();
-		}
-		File file = new File(store.context.getCacheDir(), "export.zip");
-		assertTrue(new DataExporter(store).exportData(store.dbHelper.getReadableDatabase(), 0, file));
-		store.clearAllTables();
-
-		assertTrue(store.importBackup(file));
-		assertEquals("8888", store.getRestaurant().getAuthPassword());
-		assertEquals(2, store.getDinningTables().size());
-		Dish dish = store.getMenu("m2");
-		assertTrue(dish.getIconFile().length() > 0);
-		assertTrue(dish.getPhotoFile().length() > 0);
-		assertEquals("s1", store.getMiscByReferer("m2").getId());
 	}
 
 	@Test

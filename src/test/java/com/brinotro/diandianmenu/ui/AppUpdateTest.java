@@ -28,7 +28,7 @@ import com.brinotro.diandianmenu.MyApp;
 import com.brinotro.diandianmenu.R;
 import com.brinotro.diandianmenu.TestSupport;
 
-/** The update check at start, its prompt and the package download (J2-J5); the app's versionCode is 1. */
+/** The update check at start, its prompt and the package download; the app's versionCode is 1. */
 @RunWith(AppTestRunner.class)
 public class AppUpdateTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import com.brinotro.diandianmenu.CartItem;
 import com.brinotro.diandianmenu.R;
 import com.brinotro.diandianmenu.TestSupport;
 
-/** The menu and cart screens (jobs J12-J20, J41) of a signed-in tablet; 热菜 holds m1 m2 m3(sold out) m6(时价) m7(称重). */
+/** The menu and cart screens (categories, dishes, cart, remarks, garnishes) of a signed-in tablet; 热菜 holds m1 m2 m3(sold out) m6(时价) m7(称重). */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class FoodMenuActivityTest {

@@ -2,14 +2,18 @@ package com.brinotro.diandianmenu.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import android.widget.EditText;
 
 import com.brinotro.diandianmenu.AppTestRunner;
+import com.brinotro.diandianmenu.MyApp;
 import com.brinotro.diandianmenu.R;
 
 @RunWith(AppTestRunner.class)
@@ -27,5 +31,13 @@ public class LoginActivityTest {
 		assertEquals(activity.getString(R.string.error_field_required), username.getError().toString());
 		assertNull(password.getError());
 		assertNull(activity.loginTask);
+	}
+
+	@Test
+	public void storedSignInOpensTheMenuInsteadOfTheForm() {
+		((MyApp) RuntimeEnvironment.getApplication()).getSession().putDeviceInfo("isLogin", "true");
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertTrue(activity.isFinishing());
+		assertEquals(FoodMenuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

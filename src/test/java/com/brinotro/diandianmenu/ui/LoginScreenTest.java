@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Random;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,15 +19,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.brinotro.diandianmenu.AppTestRunner;
 import com.brinotro.diandianmenu.R;
 import com.brinotro.diandianmenu.TestSupport;
+import com.brinotro.diandianmenu.task.LoginTask;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-/** The sign-in form's other paths (J8b, J9, a registered device signing in again) and the exit (J11). */
+/**
+ * The sign-in form's other paths (refused account, empty device name, a registered device signing in again), the
+ * restaurant-data download's progress and its cancel, and the exit.
+ */
 @RunWith(AppTestRunner.class)
 public class LoginScreenTest {
 	@Rule
@@ -86,6 +99,37 @@ public class LoginScreenTest {
 		AlertDialog next = TestSupport.waitForDialog(passwordDialog);
 		assertEquals(again.getString(R.string.title_input_admin_passwd), shadowOf(next).getTitle().toString());
 		assertEquals("吧台", again.dataStore.getCurrentDevice().getName());
+	}
+
+	@Test
+	public void downloadShowsItsProgressInPlaceOfTheFormAndCancelBringsTheFormBack() throws Exception {
+		// restaurant data of several reads: the dialog shows from the first one that isn't the last
+		File data = new File(TestSupport.cloudData, "restaurants/r1/data.json");
+		JsonObject json = JsonParser.parseString(Files.readString(data.toPath())).getAsJsonObject();
+		StringBuilder info = new StringBuilder();
+		for (Random random = new Random(1); info.length() < 20000;) {
+			info.append(Integer.toHexString(random.nextInt()));
+		}
+		json.getAsJsonObject("Restaurant").addProperty("Info", info.toString());
+		Files.write(data.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginTask task;
+		synchronized (login.dataStore) { // the downloaded data's import waits here
+			signIn(login, TestSupport.USER, TestSupport.PASSWORD);
+			TestSupport.waitFor(() -> login.downloadProgressDialog.isShowing()
+					&& login.downloadProgressDialog.getProgress() == login.downloadProgressDialog.getMax());
+			assertEquals(View.GONE, login.loginForm.getVisibility());
+			assertFalse(login.loginProgressDialog != null && login.loginProgressDialog.isShowing());
+
+			task = login.loginTask;
+			login.downloadProgressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(login.downloadProgressDialog.isShowing());
+			assertEquals(View.VISIBLE, login.loginForm.getVisibility());
+		}
+		TestSupport.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertNull(login.dialog); // no device name asked
 	}
 
 	@Test

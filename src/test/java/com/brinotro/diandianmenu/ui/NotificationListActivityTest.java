@@ -26,7 +26,7 @@ import com.brinotro.diandianmenu.AppTestRunner;
 import com.brinotro.diandianmenu.R;
 import com.brinotro.diandianmenu.TestSupport;
 
-/** J28: the list of the order-status notices the menu screen keeps in MyApp's history. */
+/** The list of the order-status notices the menu screen keeps in MyApp's history. */
 @RunWith(AppTestRunner.class)
 public class NotificationListActivityTest {
 	private final TimeZone zone = TimeZone.getDefault();

@@ -33,7 +33,10 @@ import com.brinotro.diandianmenu.MyApp;
 import com.brinotro.diandianmenu.TestSupport;
 import com.brinotro.diandianmenu.settings.LoginChecker;
 
-/** Settings behind the admin password and their rows (J29-J34), contact us (J35), session timeout (J36). */
+/**
+ * Settings behind the admin password and their rows (deregistration, food-completed notices, table switch without
+ * password, admin password change, version check), contact us, and the session timeout.
+ */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 	private final MyApp app = (MyApp) RuntimeEnvironment.getApplication();
@@ -137,7 +140,9 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void contactPageLoadsAndItsCopyLinksFillTheClipboard() {
+	public void contactUsOpensFromTheMenuLoadsItsPageAndItsCopyLinksFillTheClipboard() {
+		shadowOf(TestSupport.signIn("前台平板", "1234")).clickMenuItem(2);
+		assertStarted(ContactUsActivity.class);
 		ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
 		WebView web = TestSupport.find(contact.getWindow().getDecorView(), WebView.class);
 		assertEquals("http://api.restaurant.example:300/contactUs", shadowOf(web).getLastLoadedUrl());

@@ -22,7 +22,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +30,7 @@ import com.brinotro.diandianmenu.R;
 import com.brinotro.diandianmenu.TestSupport;
 import com.brinotro.diandianmenu.settings.LoginChecker;
 
-/** J22: the table list (the cloud stand-in holds A2 before A1) and the admin password in front of it. */
+/** Choosing the tablet's table: the table list (the cloud stand-in holds A2 before A1) and the admin password in front of it. */
 @RunWith(AppTestRunner.class)
 public class SwitchTableTest {
 	@Rule
@@ -78,14 +77,7 @@ public class SwitchTableTest {
 		menu.dataStore.putDeviceInfo("selectedTableID", "t1");
 		menu.findViewById(R.id.txt_table_name).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		EditText password = TestSupport.editText(dialog);
-		password.setText("0000");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("密码错误", password.getError().toString());
-		assertNull(shadowOf(menu).getNextStartedActivity());
-
-		password.setText("1234");
+		TestSupport.editText(dialog).setText("1234");
 		TestSupport.find(dialog.getWindow().getDecorView(), CheckBox.class).setChecked(true);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

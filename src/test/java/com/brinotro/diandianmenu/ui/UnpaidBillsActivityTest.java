@@ -30,7 +30,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * J24: the open bills of table A1 as a cashier's bills pack brings them (the P2P path is the cashier tests'):
+ * The open bills of table A1 as a cashier's bills pack brings them (the P2P path is the cashier tests'):
  * bill b1 holds 宫保鸡丁 28 x2 with 加蛋 2 (making) and 绿茶 6 cancelled with a merge flag bit; the others 酸梅汤 8.
  */
 @RunWith(AppTestRunner.class)

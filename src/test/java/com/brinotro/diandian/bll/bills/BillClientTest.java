@@ -19,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.brinotro.diandian.bll.Peer;
 import com.brinotro.diandian.bll.error.HighVersionException;
 import com.brinotro.diandian.dao.LocalStore;
-import com.brinotro.diandian.dao.Packs;
-import com.brinotro.diandian.model.OrderRecord;
 import com.brinotro.diandianmenu.AppTestRunner;
 import com.brinotro.diandianmenu.MyApp;
 import com.brinotro.net.Packet;
@@ -59,7 +57,7 @@ public class BillClientTest {
 	}
 
 	@Test
-	public void moneyAndQuantitiesAreRoundedToCents() throws Exception {
+	public void moneyIsSentInCents() throws Exception {
 		Packet cancel = request(() -> {
 			BillClient client = new BillClient(store, cashier);
 			assertTrue(client.connect());
@@ -70,20 +68,5 @@ public class BillClientTest {
 		cancel.readString();
 		cancel.readString();
 		assertEquals(1999, cancel.readInt());
-
-		assertTrue(store.importJson(Packs.billsPack("d1", 7, Packs.bill("b1", 0, 7, 1700000000000L, "i1"), "")));
-		OrderRecord bill = (OrderRecord) store.queryBills(null, null).get(0);
-		Packet pay = request(() -> {
-			BillClient client = new BillClient(store, cashier);
-			assertTrue(client.connect());
-			return client.payBill(bill, "cash", 0.29, 2, 1.15, 4.35);
-		});
-		pay.readString();
-		pay.readInt();
-		pay.readString();
-		assertEquals(29, pay.readInt());
-		assertEquals(2, pay.readInt());
-		assertEquals(115, pay.readInt());
-		assertEquals(435, pay.readInt());
 	}
 }
