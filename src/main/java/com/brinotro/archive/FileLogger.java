@@ -101,17 +101,25 @@ public final class FileLogger {
 				.append(level).append(" ").append(tag).append(" ")
 				.append(message).toString();
 		File file = new File(directory, logFileName);
+		FileWriter writer = null;
 		try {
 			// Append mode, so the file grows across runs. Write errors are printed and the line is
 			// dropped.
-			FileWriter writer = new FileWriter(file, true);
+			writer = new FileWriter(file, true);
 			BufferedWriter buffWrite = new BufferedWriter(writer);
 			buffWrite.write(line);
 			buffWrite.newLine();
 			buffWrite.close();
-			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// closed on the error path too, so a failed write leaks no file handle
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 

@@ -34,7 +34,8 @@ public class AppUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent.getAction();
+        // A sticky restart after the process was killed passes no intent.
+        String action = intent != null ? intent.getAction() : null;
         if(AppConstants.ACTION_DOWNLOAD_APP.equals(action)) {
             downloadType = intent.getIntExtra("app_type", 1);
             if(!downloading) {

@@ -36,13 +36,13 @@ final class DownloadTask implements Runnable {
                 Uri packageUri = Uri.fromFile(localAppFile);
                 Intent appIntent = new Intent(
                         Intent.ACTION_VIEW, packageUri);
-                appIntent.setData(packageUri);
+                // The platform picks its own installer for the package type.
+                appIntent.setDataAndType(packageUri, "application/vnd.android.package-archive");
                 appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                appIntent.setClassName("com.android.packageinstaller",
-                        "com.android.packageinstaller.PackageInstallerActivity");
                 service.startActivity(appIntent);
             }
         } catch (IOException e) {
+            FileLogger.getInstance().warn("AppUndateService.Runnable", e.getMessage());
         } catch (Exception e) {
             FileLogger.getInstance().warn("AppUndateService.Runnable", e.getMessage());
         } finally {

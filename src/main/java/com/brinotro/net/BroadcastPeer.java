@@ -24,7 +24,7 @@ public final class BroadcastPeer implements Runnable
     private int                     port;          // 端口号
     private DatagramSocket          udpSocket;     // udp套接口（含监听）
     private Runnable                acceptTask;    // 连接Accept任务
-    boolean                         stopped;       // 是否终止
+    volatile boolean                stopped;       // 是否终止
     Listener                        listener;      // 监听事件的监听器
 
     /**
@@ -80,6 +80,9 @@ public final class BroadcastPeer implements Runnable
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
+            // The UDP socket of a port whose TCP bind failed is closed before the next port is tried.
+            if (this.udpSocket != null)
+                this.udpSocket.close();
         }
         return result;
     }

@@ -324,7 +324,7 @@ public final class Packet
         int len = this.readInt();
         // len comes from the packet itself. A negative value, or one that runs past the end, is
         // rejected. The 4 bytes of the length field have already been consumed at that point.
-        if (len < 0 || this.position + len > this.length) {
+        if (len < 0 || len > this.length - this.position) {
             // 返回错误，数据溢出
             throw new EndOfDataException(this);
         }

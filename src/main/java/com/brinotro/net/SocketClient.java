@@ -78,9 +78,9 @@ public final class SocketClient
             fileOut = new FileOutputStream(file, false);
             int bytesRead;
             // Reads until size bytes have arrived or the stream ends. For example, size 5000 reads
-            // 4096 bytes and then 904. If a read overshoots, size goes negative and the result is
-            // false.
-            while (size > 0 && (bytesRead = (this.in != null ? this.in.read(rawData, 0, rawData.length) : -1)) > 0) {
+            // 4096 bytes and then 904. A read asks for no more than the bytes still due, so what the
+            // peer sends after the file stays in the stream.
+            while (size > 0 && (bytesRead = (this.in != null ? this.in.read(rawData, 0, Math.min(rawData.length, size)) : -1)) > 0) {
                 md5.update(rawData, 0, bytesRead);
                 size -= bytesRead;
                 fileOut.write(rawData, 0, bytesRead);

@@ -111,7 +111,7 @@ public class ApiClient {
                 case HttpStatus.SC_CREATED: {
                     final Header value = httpResponse.getFirstHeader("FILE_HASH");
                     if (null == value) {
-                        return statusCode;
+                        return -1;
                     }
                     final boolean saveResult = saveResponseToFile(httpResponse,
                             value.getValue(), outFile, listener);
@@ -279,7 +279,7 @@ public class ApiClient {
                 case HttpStatus.SC_OK: {
                     final Header value = httpResponse.getFirstHeader("FILE_HASH");
                     if (null == value) {
-                        return statusCode;
+                        return -1;
                     }
                     final boolean saveResult = saveResponseToFile(httpResponse,
                             value.getValue(), zipFile, listener);

@@ -30,7 +30,7 @@ public enum ErrorType {
 
     public static ErrorType fromException(Exception e) {
         for (ErrorType type : ErrorType.values()) {
-            if (type.type.getName().equals(e.getClass().getName())) {
+            if (type.type.isInstance(e)) {
                 return type;
             }
         }

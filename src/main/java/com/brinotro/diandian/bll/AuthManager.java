@@ -47,12 +47,8 @@ public final class AuthManager extends ApiClient {
                 restaurant.setLastVersion(json.getInt("LastVersion"));
                 restaurant.setAuthPassword(json.getString("AuthPassword"));
             }
-            if (!json.isNull("Validated")) {
-                validated = json.getInt("Validated") == 1;
-            }
-            if (!json.isNull("UserCellPhone")) {
-                cellPhone = json.getString("UserCellPhone");
-            }
+            validated = !json.isNull("Validated") && json.getInt("Validated") == 1;
+            cellPhone = json.isNull("UserCellPhone") ? null : json.getString("UserCellPhone");
             loggedIn = true;
             this.account = account;
             this.userCategory = userCategory;

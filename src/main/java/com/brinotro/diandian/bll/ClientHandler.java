@@ -88,13 +88,14 @@ public final class ClientHandler extends PeerSession implements Runnable {
 
 	private boolean handleFileRequest(Packet packet) {
 		boolean flag = false;
+		File file = null;
 		try {
 			String restaurantId = packet.readString();
 			int resourceFlag = packet.readInt();
 			LocalStore store = ((MyApp) service.getApplication()).getSession();
 			Restaurant restaurant = store.getRestaurant();
 			if (restaurant != null && restaurant.getId().equals(restaurantId)) {
-				File file = File.createTempFile("RES", ".zip", service.getCacheDir());
+				file = File.createTempFile("RES", ".zip", service.getCacheDir());
 				SQLiteDatabase db = store.dbHelper.getReadableDatabase();
 				DataExporter export = new DataExporter(store);
 				export.exportData(db, resourceFlag, file);
@@ -107,6 +108,8 @@ public final class ClientHandler extends PeerSession implements Runnable {
 		} catch (EndOfDataException ex) {
 			return false;
 		} catch (IOException ex) {
+			if (file != null)
+				file.delete();
 			return false;
 		}
 		return flag;
@@ -114,6 +117,7 @@ public final class ClientHandler extends PeerSession implements Runnable {
 
 	private boolean handleResourceSync(Packet packet) {
 		boolean flag = false;
+		File file = null;
 		try {
 			String restaurantId = packet.readString();
 			int i = packet.readInt();
@@ -124,7 +128,7 @@ public final class ClientHandler extends PeerSession implements Runnable {
 				while (i-- > 0) {
 					map.put(packet.readString(), packet.readInt());
 				}
-				File file = File.createTempFile("RES", ".zip", service.getCacheDir());
+				file = File.createTempFile("RES", ".zip", service.getCacheDir());
 				int status = localStore.exportJson(map, file, null);
 				if (1 == status) {
 					flag = true;
@@ -140,6 +144,8 @@ public final class ClientHandler extends PeerSession implements Runnable {
 		} catch (EndOfDataException ex) {
 			return false;
 		} catch (IOException ex) {
+			if (file != null)
+				file.delete();
 			return false;
 		}
 		return flag;
@@ -163,6 +169,7 @@ public final class ClientHandler extends PeerSession implements Runnable {
 
 	private boolean handleResourceRequest(Packet packet) {
 		boolean flag = false;
+		File file = null;
 		try {
 			String restaurantId = packet.readString();
 			int i = packet.readInt();
@@ -178,7 +185,7 @@ public final class ClientHandler extends PeerSession implements Runnable {
 				List list = readRequests(packet);
 				list = filterMissing(localStore, list);
 
-				File file = File.createTempFile("RES", ".zip", service.getCacheDir());
+				file = File.createTempFile("RES", ".zip", service.getCacheDir());
 				int status = localStore.exportJson(map, file, null);
 				if (1 == status) {
 					flag = true;
@@ -201,6 +208,8 @@ public final class ClientHandler extends PeerSession implements Runnable {
 		} catch (EndOfDataException ex) {
 			return false;
 		} catch (IOException ex) {
+			if (file != null)
+				file.delete();
 			return false;
 		}
 		return flag;

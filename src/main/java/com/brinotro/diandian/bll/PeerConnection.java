@@ -8,7 +8,7 @@ public final class PeerConnection implements Runnable {
 	private final int mode;
 	private final int port;
 	private final P2PService service;
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	private SocketClient client = null;
 	private final String token;
 

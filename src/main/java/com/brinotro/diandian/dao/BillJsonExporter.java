@@ -173,11 +173,15 @@ final class BillJsonExporter {
 				zipWriter.addFile(tmpFile, "data.json");
 			}
 		} finally {
-			if (zipWriter != null)
-				zipWriter.close();
-			writer.close();
-			fos.close();
-			tmpFile.delete();
+			// fos is closed and the temp file deleted even when a close throws.
+			try {
+				if (zipWriter != null)
+					zipWriter.close();
+				writer.close();
+			} finally {
+				fos.close();
+				tmpFile.delete();
+			}
 		}
 		return true;
 	}

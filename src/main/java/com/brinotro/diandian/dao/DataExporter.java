@@ -314,11 +314,14 @@ public final class DataExporter {
 			z.addFile(tempFile, "data.json");
 		} finally {
 			// The zip is closed first. The temp file is deleted whether or not the export
-			// finished.
-			if (z != null) z.close();
-			jw.close();
-			os.close();
-			tempFile.delete();
+			// finished, and even when a close throws.
+			try {
+				if (z != null) z.close();
+				jw.close();
+			} finally {
+				os.close();
+				tempFile.delete();
+			}
 		}
 		return true;
 	}

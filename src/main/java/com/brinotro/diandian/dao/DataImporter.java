@@ -158,6 +158,8 @@ public final class DataImporter {
 						success = db.replace("LocalBill", null, values) != -1L;
 						createdCount++;
 					}
+					// After a failed write the rest is skipped, so false comes back, not a throw.
+					while (ar.hasNext()) ar.skipValue();
 					ar.endArray();
 				}
 				else ar.skipValue();
@@ -169,6 +171,7 @@ public final class DataImporter {
 				if (needImport) {
 					ar.beginArray();
 					while(success && ar.hasNext()) success = importMisc(db, ar);
+					while (ar.hasNext()) ar.skipValue();
 					ar.endArray();
 				}
 				else ar.skipValue();
@@ -217,8 +220,10 @@ public final class DataImporter {
 					while(success && ar.hasNext()) {
 						ar.beginObject();
 						success = importDevice(db, ar, restaurantId);
+						while (ar.hasNext()) ar.skipValue();
 						ar.endObject();
 					}
+					while (ar.hasNext()) ar.skipValue();
 					ar.endArray();
 				}
 				else ar.skipValue();

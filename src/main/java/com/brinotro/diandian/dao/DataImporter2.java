@@ -192,9 +192,7 @@ public final class DataImporter2 {
                 int idx = c.getColumnIndex("PhotoFile");
                 if(!c.isNull(idx)){
                     String file = c.getString(idx);
-                    // The file is only scheduled for deletion when the VM exits. It is not removed
-                    // now.
-                    new File(file).deleteOnExit();
+                    new File(file).delete();
                 }
             }
             return true;
@@ -267,6 +265,7 @@ public final class DataImporter2 {
     		suc = readRestaurantPhoto(jreader, zip, db);
     		restaurantPhotoCount++;
     	}
+    	while (jreader.hasNext()) jreader.skipValue();
     	jreader.endArray();
     	return suc;
 	}
@@ -279,6 +278,7 @@ public final class DataImporter2 {
     		suc = readDinningTable(jreader, db);
     		dinningTableCount++;
     	}
+    	while (jreader.hasNext()) jreader.skipValue();
     	jreader.endArray();
     	return suc;
 	}
@@ -443,6 +443,7 @@ public final class DataImporter2 {
     		suc = readMenu(jreader, zip, db);
     		menuCount++;
     	}
+    	while (jreader.hasNext()) jreader.skipValue();
     	jreader.endArray();
     	return suc;
 	}
@@ -455,6 +456,7 @@ public final class DataImporter2 {
     		suc = readMenuCategory(jreader, db);
     		menuCategoryCount++;
     	}
+    	while (jreader.hasNext()) jreader.skipValue();
     	jreader.endArray();
     	return suc;
 	}
@@ -545,6 +547,7 @@ public final class DataImporter2 {
     		suc = readDevice(jreader, db);
     		deviceCount++;
     	}
+    	while (jreader.hasNext()) jreader.skipValue();
     	jreader.endArray();
     	return suc;
 	}
@@ -611,6 +614,7 @@ public final class DataImporter2 {
     		suc = readMisc(jreader, db);
     		miscCount++;
     	}
+    	while (jreader.hasNext()) jreader.skipValue();
     	jreader.endArray();
     	return suc;
 	}
@@ -719,6 +723,7 @@ public final class DataImporter2 {
     		suc = readDeleteRecord(jreader, db);
     		deleteRecordCount++;
     	}
+    	while (jreader.hasNext()) jreader.skipValue();
     	jreader.endArray();
     	return suc;
 	}
@@ -744,7 +749,7 @@ public final class DataImporter2 {
 			reader.beginObject();
 			
 			// Top-level fields are handled in document order. The loop stops at the first reader
-			// that returns false, and later fields are not read. A missing required field throws
+			// that returns false, and later fields are skipped. A missing required field throws
 			// NullPointerException out of this method instead of returning false.
 			while (success && reader.hasNext()) {
 				String field = reader.nextName();
@@ -783,6 +788,8 @@ public final class DataImporter2 {
 					reader.skipValue();
 				}
 			}
+			// After a reader returned false the rest is skipped, so false comes back, not a throw.
+			while (reader.hasNext()) reader.skipValue();
 			reader.endObject();
 		}
 		finally{

@@ -368,6 +368,8 @@ public class LocalStore {
 						flag |= mergedField.getFlags() & 0xffff0000;
 						if (mergedField.getVersion() > incomeField.getVersion()) {
 							enabled = mergedField.getFlags() & 0xffff;
+							// the kept field carries the higher version on to the later rows
+							incomeField = mergedField;
 						}
 					}
 					incomeField.setFlags(flag | enabled);
@@ -578,6 +580,7 @@ public class LocalStore {
 			id = (String) i.next();
 			stmt.bindString(1, id);
 		}
+		stmt.close();
 
 		return true;
 	}
@@ -646,7 +649,7 @@ public class LocalStore {
 
 	/**
 	 * An existing file with this name is returned as-is and never overwritten. A write failure
-	 * returns null.
+	 * deletes the part-written file and returns null.
 	 */
 	public final File writeCacheFile(byte[] data, String name) {
 		File dir = this.context.getCacheDir();
@@ -658,6 +661,8 @@ public class LocalStore {
 				fos = new FileOutputStream(imageFile);
 				fos.write(data);
 			} catch (IOException e) {
+				// a part-written file would be taken as cached by every later call
+				imageFile.delete();
 				return null;
 			} finally {
 				if (fos != null) {

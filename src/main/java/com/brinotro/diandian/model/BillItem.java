@@ -199,6 +199,12 @@ public final class BillItem implements Serializable {
     return super.equals(other);
   };
 
+  @Override
+  public final int hashCode() {
+    // By ID alone, as equals.
+    return itemId != null ? itemId.hashCode() : 0;
+  }
+
   public final Double getAmount() {
     return amount;
   }

@@ -261,6 +261,12 @@ public final class Dish implements Serializable, Cloneable, Comparable {
         return super.equals(o);
     }
 
+    @Override
+    public final int hashCode() {
+        // By id alone, as equals.
+        return this.id != null ? this.id.hashCode() : 0;
+    }
+
     public final Double getPrice() {
         return price;
     }

@@ -72,4 +72,10 @@ public final class FoodOption implements Serializable {
         }
         return super.equals(o);
     }
+
+    @Override
+    public final int hashCode() {
+        // By name alone, as equals.
+        return this.name != null ? this.name.hashCode() : 0;
+    }
 }

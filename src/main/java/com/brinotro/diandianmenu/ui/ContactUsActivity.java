@@ -49,6 +49,9 @@ public class ContactUsActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		ActivityStack.getInstance().removeActivity(this);
+		// Left before the page finished loading: the spinner would outlive this screen.
+		progressDialog.dismiss();
+		webView.destroy();
 		super.onDestroy();
 	}
 

@@ -292,7 +292,7 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 	}
 
 	/**
-	 * 删除菜品
+	 * 添加菜品（不带配菜）
 	 * 
 	 * @param dish
 	 */
@@ -419,6 +419,7 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 		unregisterReceiver(notificationReceiver);
 
 		ActivityStack.getInstance().removeActivity(this);
+		refreshTimer.cancel();
 
 		defaultIcon.recycle();
 		super.onDestroy();
@@ -536,6 +537,9 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 				try {
 					String tableId = dataStore.getDeviceInfo("selectedTableID");
 					DinningTable table = dataStore.getDinningTable(tableId);
+					// No table chosen, or the stored one was deleted: nothing is sent, as for submit.
+					if (table == null)
+						break;
 					String tipsMessage = resources
 							.getString(R.string.msg_format_call_waiter,
 									table.getName());
@@ -543,10 +547,10 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 					// 通知服务员
 					((MyApp) getApplication()).getP2PService().sendMessage((byte) 3, table.getName(), "", tipsMessage);
 					// The timestamp is set only after send returns. A RemoteException leaves it
-					// unchanged, so the next tap tries again while the toast still shows the
-					// default text.
+					// unchanged, so the next tap tries again, and the toast says the call failed.
 					lastCallWaiterTime = System.currentTimeMillis();
 				} catch (RemoteException e) {
+					tipsText = resources.getString(R.string.msg_call_waiter_failed);
 				}
 			}
 			DialogUtil2.showToast(this, tipsText);

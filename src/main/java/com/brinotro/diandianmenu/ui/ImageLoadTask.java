@@ -17,7 +17,7 @@ final class ImageLoadTask
 {
     final FoodMenuAdapter adapter;
     private final FoodViewHolder holder;
-    private final Dish dish;
+    final Dish dish;
 
     ImageLoadTask(FoodMenuAdapter paramFoodMenuAdapter, FoodViewHolder paramFoodViewHolder, Dish paramDish)
     {

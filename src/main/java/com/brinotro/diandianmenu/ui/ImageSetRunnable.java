@@ -25,6 +25,10 @@ final class ImageSetRunnable
     @Override
     public final void run()
     {
+        // The row may have been recycled for another dish while the picture was decoded.
+        if (!this.holder.dish.getId().equals(this.owner.dish.getId())) {
+            return;
+        }
         Drawable localDrawable = this.holder.image.getDrawable();
         // A sold-out row's tint layer stays above the loaded picture.
         if (localDrawable instanceof LayerDrawable)

@@ -25,8 +25,8 @@ final class UpdateCancelListener
             this.activity.loginTask.cancel(true);
             this.activity.clearLoginTask();
         }
-        // deleteOnExit defers removal of the file until the VM exits. The file is not deleted now.
-        new File(this.activity.getCacheDir(), "update.dat").deleteOnExit();
+        // The partial download is removed now; an app process is killed, never exits.
+        new File(this.activity.getCacheDir(), "update.dat").delete();
         this.activity.setDownloadProgressShown(false);
     }
 }

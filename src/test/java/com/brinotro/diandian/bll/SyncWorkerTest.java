@@ -5,6 +5,7 @@ import static com.brinotro.diandian.dao.Packs.billsPack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -72,15 +73,29 @@ public class SyncWorkerTest {
 
 	@Test
 	public void aPackFailingItsMd5CheckIsFetchedAgain() throws Exception {
-		reply((byte) 1, new byte[16]);
+		reply((byte) 1, new byte[16], null);
 		assertEquals(1, store.queryBills(null, null).size());
-		reply((byte) 1, null);
+		reply((byte) 1, null, null);
+		TestSupport.waitFor(() -> store.queryBills(null, null).size() == 2);
+	}
+
+	@Test
+	public void aPackFailingItsMd5CheckAfterTheDeletesIsFetchedAgain() throws Exception {
+		reply((byte) 2, new byte[16], null, "b1");
+		assertEquals(0, store.queryBills(null, null).size());
+		reply((byte) 2, null, null);
+		TestSupport.waitFor(() -> store.queryBills(null, null).size() == 1);
+	}
+
+	@Test
+	public void aPackFollowedAtOnceByTheNextPacketIsImported() throws Exception {
+		reply((byte) 1, null, new Packet((byte) 1, (byte) 11));
 		TestSupport.waitFor(() -> store.queryBills(null, null).size() == 2);
 	}
 
 	@Test
 	public void billsTheAnswerListsAsGoneAreDeleted() throws Exception {
-		reply((byte) 2, null, "b1");
+		reply((byte) 2, null, null, "b1");
 		List bills = store.queryBills(null, null);
 		assertEquals(1, bills.size());
 		assertEquals("b2", ((OrderRecord) bills.get(0)).getId());
@@ -97,9 +112,9 @@ public class SyncWorkerTest {
 
 	/**
 	 * Answers the next sync request (1/8, or 2/8 with the bills to delete) with a pack holding bill b2: size,
-	 * MD5 (the right one when md5 is null), then the bytes.
+	 * MD5 (the right one when md5 is null), then the bytes, then the next packet if there is one, all in one write.
 	 */
-	private void reply(byte tag, byte[] md5, String... deletes) throws Exception {
+	private void reply(byte tag, byte[] md5, Packet next, String... deletes) throws Exception {
 		byte[] pack = Files.readAllBytes(billsPack("d1", 8, bill("b2", 0, 8, 1700000000000L, "i1"), "").toPath());
 		try (Socket socket = peer.accept()) {
 			socket.setSoTimeout(10000);
@@ -113,8 +128,13 @@ public class SyncWorkerTest {
 			}
 			answer.writeInt(pack.length);
 			answer.writeBytes(md5 != null ? md5 : MessageDigest.getInstance("MD5").digest(pack));
-			answer.writeTo(socket.getOutputStream());
-			socket.getOutputStream().write(pack);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			answer.writeTo(out);
+			out.write(pack);
+			if (next != null) {
+				next.writeTo(out);
+			}
+			socket.getOutputStream().write(out.toByteArray());
 			socket.shutdownOutput();
 			// the worker closes the connection once it has imported (or refused) the pack
 			socket.getInputStream().read();

@@ -51,6 +51,15 @@ public class BillsPackImportTest {
 		assertEquals(0x20003, items("A1").get(0).getState().intValue());
 	}
 
+	/** Rows of versions 5, 3, 4 in that order: the v5 state stays, not the v4 one. */
+	@Test
+	public void olderRowsReadAfterTheNewestKeepItsState() throws Exception {
+		assertTrue(store.importJson(billsPack("d1", 8, bill("b1", 0, 7, 1700000000000L, "i1"), misc("x1", 0, 5, "b1", "{'i1':3}")
+				+ "," + misc("x2", 0, 3, "b1", "{'i1':1}") + "," + misc("x3", 0, 4, "b1", "{'i1':2}"))));
+
+		assertEquals(3, items("A1").get(0).getState().intValue());
+	}
+
 	@Test
 	public void aPackNotNewerThanTheDevicesStoredVersionIsSkipped() throws Exception {
 		assertTrue(store.importJson(billsPack("d1", 7, bill("b1", 0, 7, 1700000000000L, "i1"), "")));

@@ -18,8 +18,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.brinotro.diandianmenu.AppTestRunner;
@@ -123,6 +125,27 @@ public class AppUpdateTest {
 		Intent start = updateServiceStart();
 		assertEquals(1, start.getIntExtra("app_type", -1));
 		assertInstalls(download(start), "apps/diandianmenu.apk");
+	}
+
+	@Test
+	public void downloadedUpdateOpensTheInstallerTheDeviceHas() throws Exception {
+		ComponentName installer = new ComponentName("com.google.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("file");
+		filter.addDataType("application/vnd.android.package-archive");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
+		shadowOf(app).checkActivities(true); // an intent no activity takes throws, as on a device
+		keep(2, 0);
+		assertInstalls(download(new Intent("action_download_app").putExtra("app_type", 1)), "apps/diandianmenu.apk");
+	}
+
+	@Test
+	public void stickyRestartWithoutAnIntentStartsNoDownload() {
+		AppUpdateService service = Robolectric.buildService(AppUpdateService.class).create().get();
+		service.onStartCommand(null, 0, 1); // the system's restart of a killed sticky service
+		assertNull(shadowOf(service).getLastForegroundNotification());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.brinotro.diandianmenu.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,6 +252,15 @@ public class FoodMenuActivityTest {
 		assertEquals(0, list.getChildCount());
 		assertEquals("已点菜品(0)", cartButton());
 		assertEquals("合计：￥0.0", total());
+	}
+
+	@Test
+	public void waiterCallWithNoTableOrADeletedOneSendsNothing() {
+		ShadowToast.reset();
+		shadowOf(menu).clickMenuItem(8); // no table chosen yet
+		menu.dataStore.putDeviceInfo("selectedTableID", "t-deleted");
+		shadowOf(menu).clickMenuItem(8);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -157,6 +157,12 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void contactUsLeftBeforeItsPageLoadsClosesItsSpinner() {
+		ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class).setup().destroy().get();
+		assertFalse(contact.progressDialog.isShowing());
+	}
+
+	@Test
 	public void expiredSessionAsksToSignInAgain() throws Exception {
 		TestSupport.signIn("前台平板", "1234");
 		cloud.server.stop();
