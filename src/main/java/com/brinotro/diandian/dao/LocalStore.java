@@ -134,7 +134,7 @@ public class LocalStore {
 	 * only when its count is positive.
 	 */
 	public final synchronized boolean importBackup(File file) throws IOException {
-		DataImporter2 importer = new DataImporter2(this);
+		RestaurantDataImporter importer = new RestaurantDataImporter(this);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		boolean success = false;
 		db.beginTransaction();

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.brinotro.archive.DialogUtil;
-import com.brinotro.archive.DialogUtil2;
 import com.brinotro.archive.FileLogger;
 import com.brinotro.archive.LoginRedirectListener;
+import com.brinotro.archive.ToastUtil;
 import com.brinotro.diandian.api.ErrorType;
 import com.brinotro.diandianmenu.R;
 
@@ -64,10 +64,10 @@ public abstract class ErrorHandler {
 			DialogUtil.createDialog("错误", e.getMessage(), this.context).show();
 			break;
 		case LowVersionException:
-			DialogUtil2.showToast(this.context, R.string.error_version_low);
+			ToastUtil.showToast(this.context, R.string.error_version_low);
 			break;
 		case HighVersionException:
-			DialogUtil2.showToast(this.context, R.string.error_version_high);
+			ToastUtil.showToast(this.context, R.string.error_version_high);
 			break;
 		default:
 			logDebug("DianDian", "Exception: "

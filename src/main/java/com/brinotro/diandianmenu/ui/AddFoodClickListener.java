@@ -2,7 +2,7 @@ package com.brinotro.diandianmenu.ui;
 
 import android.view.View;
 
-import com.brinotro.archive.DialogUtil2;
+import com.brinotro.archive.ToastUtil;
 
 final class AddFoodClickListener implements View.OnClickListener {
     final FoodDetailDialog detail;
@@ -17,7 +17,7 @@ final class AddFoodClickListener implements View.OnClickListener {
         // message.
         if (this.detail.activity.canOrder(this.detail.food)) {
             this.detail.activity.removeItem(this.detail.food);
-            DialogUtil2.showToast(this.detail.activity, "已添加");
+            ToastUtil.showToast(this.detail.activity, "已添加");
         }
     }
 }

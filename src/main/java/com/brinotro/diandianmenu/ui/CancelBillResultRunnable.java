@@ -1,6 +1,6 @@
 package com.brinotro.diandianmenu.ui;
 
-import com.brinotro.archive.DialogUtil2;
+import com.brinotro.archive.ToastUtil;
 import com.brinotro.diandianmenu.task.TaskType;
 
 /**
@@ -29,16 +29,16 @@ final class CancelBillResultRunnable implements Runnable {
 			// Any other code shows a network or kitchen-device warning.
 			switch ((Integer)data) {
 			case 0:
-				DialogUtil2.showToast(this.listener.fragment.getActivity(),
+				ToastUtil.showToast(this.listener.fragment.getActivity(),
 						"菜品取消成功");
 				this.listener.fragment.activity.refreshBills();
 				break;
 			case 1:
-				DialogUtil2.showToast(this.listener.fragment.getActivity(),
+				ToastUtil.showToast(this.listener.fragment.getActivity(),
 						"菜品已制作，无法撤销");
 				break;
 			default:
-				DialogUtil2.showToast(
+				ToastUtil.showToast(
 						this.listener.fragment.getActivity(),
 						"菜品取消失败，请检查网络是否连接或厨房设备是否开启");
 				break;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.brinotro.archive.DialogUtil;
-import com.brinotro.archive.DialogUtil2;
+import com.brinotro.archive.ToastUtil;
 import com.brinotro.diandian.dao.AppDatabaseHelper;
 import com.brinotro.diandianmenu.MyApp;
 
@@ -34,7 +34,7 @@ final class ChangePasswordListener implements DialogInterface.OnClickListener {
 		} else {
 			// Stored exactly as typed; a password of only spaces counts as non-empty.
 			session.putDeviceInfo("adminPassword", password);
-			DialogUtil2.showToast(activity, "修改成功");
+			ToastUtil.showToast(activity, "修改成功");
 			DialogUtil.setAutoDismiss(dialog, true);
 		}
 

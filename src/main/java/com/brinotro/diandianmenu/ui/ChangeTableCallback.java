@@ -2,7 +2,7 @@ package com.brinotro.diandianmenu.ui;
 
 import android.content.Context;
 
-import com.brinotro.archive.DialogUtil2;
+import com.brinotro.archive.ToastUtil;
 import com.brinotro.diandianmenu.task.ErrorHandler;
 import com.brinotro.diandianmenu.task.TaskType;
 
@@ -31,10 +31,10 @@ final class ChangeTableCallback extends ErrorHandler {
                 activity.currentTable = activity.pendingTable;
                 activity.dismissProgress();
                 activity.refreshList();
-                DialogUtil2.showToast(activity, "已更换餐桌");
+                ToastUtil.showToast(activity, "已更换餐桌");
             } else {
                 activity.dismissProgress();
-                DialogUtil2.showToast(activity, "更换餐桌操作失败，请检查网络是否连接或厨房设备是否开启");
+                ToastUtil.showToast(activity, "更换餐桌操作失败，请检查网络是否连接或厨房设备是否开启");
             }
         }
     }

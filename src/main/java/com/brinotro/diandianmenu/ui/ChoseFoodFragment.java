@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brinotro.archive.DialogUtil;
-import com.brinotro.archive.DialogUtil2;
 import com.brinotro.archive.TimeUtil;
+import com.brinotro.archive.ToastUtil;
 import com.brinotro.diandian.dao.LocalStore;
 import com.brinotro.diandian.model.BillItem;
 import com.brinotro.diandian.model.CacheRecord;
@@ -234,7 +234,7 @@ public final class ChoseFoodFragment extends android.support.v4.app.ListFragment
                 }
             }
         }
-        DialogUtil2.showToast(getActivity(), "还没有设置配菜");
+        ToastUtil.showToast(getActivity(), "还没有设置配菜");
     }
 
     /**
@@ -292,7 +292,7 @@ public final class ChoseFoodFragment extends android.support.v4.app.ListFragment
             if (table != null) {
                 String a_orderId = orderId;
                 if (activity.getCartItems().size() == 0) {
-                    DialogUtil2.showToast(getActivity(), getResources().getString(R.string.no_chose_altert));
+                    ToastUtil.showToast(getActivity(), getResources().getString(R.string.no_chose_altert));
                 } else {
                     // If the table already has a bill, items are added to the first bill returned.
                     // Otherwise a new order is submitted for the table.

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.brinotro.archive.DialogUtil2;
+import com.brinotro.archive.ToastUtil;
 
 final class ContactWebViewClient extends WebViewClient {
     final ContactUsActivity activity;
@@ -31,7 +31,7 @@ final class ContactWebViewClient extends WebViewClient {
         if (data.getScheme().equalsIgnoreCase("copy")) {
             ClipboardManager cManager = (ClipboardManager) this.activity.getSystemService("clipboard");
             cManager.setPrimaryClip(ClipData.newPlainText(null, data.getQueryParameter("data")));
-            DialogUtil2.showToast(this.activity, "已复制到剪贴板");
+            ToastUtil.showToast(this.activity, "已复制到剪贴板");
         } else {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(data);

@@ -2,7 +2,7 @@ package com.brinotro.diandianmenu.ui;
 
 import android.content.DialogInterface;
 
-import com.brinotro.archive.DialogUtil2;
+import com.brinotro.archive.ToastUtil;
 
 /**
  * Only the positive button empties the cart. It then returns to page 0 and leaves cart mode.
@@ -22,7 +22,7 @@ final class EmptyCartConfirmListener implements DialogInterface.OnClickListener 
                 fragment.activity.clearCart();
                 fragment.activity.setCurrentPage(0);
                 fragment.activity.setSelectedFoodVisible(false);
-                DialogUtil2.showToast(fragment.activity, "已清空购物车");
+                ToastUtil.showToast(fragment.activity, "已清空购物车");
                 break;
             default:
                 break;

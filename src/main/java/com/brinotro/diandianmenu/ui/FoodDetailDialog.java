@@ -44,7 +44,7 @@ public final class FoodDetailDialog {
         // or the bit clear, e.g. 2, allows adding.
         if (status != null && (status.intValue() & 1) != 0) {
             buttonOk.setBackgroundResource(R.drawable.selector_gray_button);
-            buttonOk.setOnClickListener(new OutOfStockClickListener2(this));
+            buttonOk.setOnClickListener(new OutOfStockDetailClickListener(this));
         } else {
             buttonOk.setOnClickListener(new AddFoodClickListener(this));
         }

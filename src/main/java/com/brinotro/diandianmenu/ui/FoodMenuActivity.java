@@ -25,8 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.brinotro.archive.DialogUtil;
-import com.brinotro.archive.DialogUtil2;
 import com.brinotro.archive.ImageUtils;
+import com.brinotro.archive.ToastUtil;
 import com.brinotro.diandian.dao.AppDatabaseHelper;
 import com.brinotro.diandian.model.Dish;
 import com.brinotro.diandian.model.DinningTable;
@@ -444,7 +444,7 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 
 			// 2秒内退出程序,再点退出程序
 			if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
-				DialogUtil2.showToast(this, "再按一次退出程序");
+				ToastUtil.showToast(this, "再按一次退出程序");
 				lastBackPressTime = System.currentTimeMillis();
 			} else {
 				finish();
@@ -553,7 +553,7 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 					tipsText = resources.getString(R.string.msg_call_waiter_failed);
 				}
 			}
-			DialogUtil2.showToast(this, tipsText);
+			ToastUtil.showToast(this, tipsText);
 			break;
 		}
 		return super.onOptionsItemSelected(item);

@@ -17,8 +17,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.brinotro.archive.DialogUtil;
-import com.brinotro.archive.DialogUtil2;
 import com.brinotro.archive.TimeUtil;
+import com.brinotro.archive.ToastUtil;
 import com.brinotro.diandian.api.ProgressListener;
 import com.brinotro.diandian.dao.AppDatabaseHelper;
 import com.brinotro.diandian.model.Device;
@@ -302,7 +302,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
 
 			// 2秒内退出程序,再点退出程序
 			if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
-				DialogUtil2.showToast(this, "再按一次退出程序");
+				ToastUtil.showToast(this, "再按一次退出程序");
 				lastBackPressTime = System.currentTimeMillis();
 			} else {
 				finish();

@@ -1,8 +1,8 @@
 package com.brinotro.diandianmenu.ui;
 
 import com.brinotro.archive.DialogUtil;
-import com.brinotro.archive.DialogUtil2;
 import com.brinotro.archive.TimeUtil;
+import com.brinotro.archive.ToastUtil;
 import com.brinotro.diandianmenu.task.TaskType;
 
 /**
@@ -35,7 +35,7 @@ final class OrderResultTask implements Runnable {
         if (TaskType.SUBMIT == operation) {
             if (payload instanceof String) {
                 host.fragment.finishOrder();
-                DialogUtil2.showToast(host.fragment.getActivity(), "提交成功");
+                ToastUtil.showToast(host.fragment.getActivity(), "提交成功");
             } else {
                 DialogUtil.createDialog("错误", "菜单提交失败，请确认已连接餐厅WiFi，并通知服务员启动厨房平板（以“后厨管理员”登录）", host.fragment.getActivity()).show();
             }
@@ -49,7 +49,7 @@ final class OrderResultTask implements Runnable {
         switch ((Integer) payload) {
             case 0:
                 host.fragment.finishOrder();
-                DialogUtil2.showToast(host.fragment.getActivity(), "加菜成功");
+                ToastUtil.showToast(host.fragment.getActivity(), "加菜成功");
                 break;
             case -1:
                 DialogUtil.createDialog("错误", "菜单提交失败，请确认已连接餐厅WiFi，并通知服务员启动厨房平板（以“后厨管理员”登录）", host.fragment.getActivity()).show();

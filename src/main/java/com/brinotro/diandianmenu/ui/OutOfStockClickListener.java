@@ -2,7 +2,7 @@ package com.brinotro.diandianmenu.ui;
 
 import android.view.View;
 
-import com.brinotro.archive.DialogUtil2;
+import com.brinotro.archive.ToastUtil;
 import com.brinotro.diandianmenu.R;
 import com.brinotro.diandian.model.Dish;
 
@@ -27,6 +27,6 @@ final class OutOfStockClickListener
         FoodMenuActivity localFoodMenuActivity = this.adapter.activity;
         // The dish name fills the placeholder of the out_food_hint format string.
         String str = this.adapter.activity.getResources().getString(R.string.out_food_hint, new Object[] { this.dish.getCaption() });
-        DialogUtil2.showToast(localFoodMenuActivity, str);
+        ToastUtil.showToast(localFoodMenuActivity, str);
     }
 }

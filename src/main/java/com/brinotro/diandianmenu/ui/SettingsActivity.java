@@ -61,7 +61,7 @@ public class SettingsActivity extends ListActivity {
 					.setNegativeButton("取消", new CancelPasswordListener(this)).show();
 			break;
 		case R.string.settings_version_info:
-			new Thread(new AppUpdateCheckTask2(this)).start();
+			new Thread(new SettingsUpdateCheckTask(this)).start();
 			break;
 		}
 	}

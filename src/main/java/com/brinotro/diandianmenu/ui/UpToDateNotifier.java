@@ -1,19 +1,19 @@
 package com.brinotro.diandianmenu.ui;
 
-import com.brinotro.archive.DialogUtil2;
+import com.brinotro.archive.ToastUtil;
 
 /**
  * Runs on the UI thread to toast that the app is already the latest version.
  */
 final class UpToDateNotifier implements Runnable {
-	final AppUpdateCheckTask2 task;
+	final SettingsUpdateCheckTask task;
 
-	UpToDateNotifier(AppUpdateCheckTask2 appUpdateCheckRunnable) {
+	UpToDateNotifier(SettingsUpdateCheckTask appUpdateCheckRunnable) {
 		this.task = appUpdateCheckRunnable;
 	}
 
 	@Override
 	public final void run() {
-		DialogUtil2.showToast(this.task.activity, "已是最新版本");
+		ToastUtil.showToast(this.task.activity, "已是最新版本");
 	}
 }

@@ -12,10 +12,10 @@ import java.io.IOException;
  * Asks the server whether a newer app version exists, then opens the update screen or posts an
  * up-to-date toast to the UI thread.
  */
-final class AppUpdateCheckTask2 implements Runnable {
+final class SettingsUpdateCheckTask implements Runnable {
 	final SettingsActivity activity;
 
-	AppUpdateCheckTask2(SettingsActivity settingsActivity) {
+	SettingsUpdateCheckTask(SettingsActivity settingsActivity) {
 		this.activity = settingsActivity;
 	}
 

@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Calendar;
 
-public final class DataImporter2 {
+public final class RestaurantDataImporter {
 
     /**
      * Package-visible counters that are never reset, so they accumulate across importData calls on
@@ -39,7 +39,7 @@ public final class DataImporter2 {
 	
 	private final LocalStore host;
 
-	public DataImporter2(LocalStore localStore) {
+	public RestaurantDataImporter(LocalStore localStore) {
 		this.host = localStore;
 	}
 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 /**
  * 提示信息工具类
  */
-public final class DialogUtil2 {
+public final class ToastUtil {
 
 	public static void showToast(Context context, String message) {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
