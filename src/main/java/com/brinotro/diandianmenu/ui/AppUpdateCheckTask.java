@@ -17,60 +17,59 @@ final class AppUpdateCheckTask
 {
     final LoginActivity activity;
 
-    AppUpdateCheckTask(LoginActivity paramLoginActivity)
+    AppUpdateCheckTask(LoginActivity activity)
     {
-        this.activity = paramLoginActivity;
+        this.activity = activity;
     }
 
     @Override
     public final void run()
     {
-        ApiClient localApiClient = new ApiClient();
+        ApiClient apiClient = new ApiClient();
         try
         {
             try
             {
-                ValueHolder localValueHolder = new ValueHolder();
-                // The offered version comes back through localValueHolder as an Integer.
-                int i = localApiClient.fetchAppVersion(this.activity.getVersionCode(), localValueHolder);
+                ValueHolder newVersionHolder = new ValueHolder();
+                // The offered version comes back through newVersionHolder as an Integer.
+                int status = apiClient.fetchAppVersion(this.activity.getVersionCode(), newVersionHolder);
                 // 200: an update is recommended, 201: an update is required
-                if ((i == 200) || (i == 201))
+                if ((status == 200) || (status == 201))
                 {
                     // A recommended update is skipped when the stored ignore_appversion equals the
                     // offered version. Required updates are never skipped.
-                    if (200 == i)
+                    if (200 == status)
                     {
-                        MyApp localMyApp = (MyApp)this.activity.getApplication();
-                        String str2 = localMyApp.getSession().getDeviceInfo("ignore_appversion");
-                        if ((str2 != null) && (str2.equals(((Integer)localValueHolder.value).toString()))) {
+                        String ignoredVersion = ((MyApp)this.activity.getApplication()).getSession().getDeviceInfo("ignore_appversion");
+                        if ((ignoredVersion != null) && (ignoredVersion.equals(((Integer)newVersionHolder.value).toString()))) {
                             return;
                         }
                     }
-                    Intent localIntent = new Intent(this.activity, AppUpdateActivity.class);
-                    switch (i)
+                    Intent intent = new Intent(this.activity, AppUpdateActivity.class);
+                    switch (status)
                     {
                         case 200:
-                            localIntent.setAction("recommend_update");
+                            intent.setAction("recommend_update");
                             // Only the recommended path passes the new version on.
-                            localIntent.putExtra("param_new_version", ((Integer)localValueHolder.value).toString());
+                            intent.putExtra("param_new_version", ((Integer)newVersionHolder.value).toString());
                             break;
                         case 201:
-                            localIntent.setAction("must_update");
+                            intent.setAction("must_update");
                             break;
                         default:
                             break;
                     }
-                    this.activity.startActivity(localIntent);
+                    this.activity.startActivity(intent);
                 }
             }
-            catch (IOException localIOException)
+            catch (IOException e)
             {
             }
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
             // Other exceptions are only logged, and the check ends without retrying.
-            FileLogger.getInstance().error("LoginActivity.AppNewCheckRunnable", localException.getMessage());
+            FileLogger.getInstance().error("LoginActivity.AppNewCheckRunnable", ex.getMessage());
         }
     }
 }

@@ -10,13 +10,13 @@ final class AppUpdateDismissListener
 {
     final AppUpdateActivity activity;
 
-    AppUpdateDismissListener(AppUpdateActivity paramAppUpdateActivity)
+    AppUpdateDismissListener(AppUpdateActivity activity)
     {
-        this.activity = paramAppUpdateActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onDismiss(DialogInterface paramDialogInterface)
+    public final void onDismiss(DialogInterface dialog)
     {
         this.activity.finish();
     }

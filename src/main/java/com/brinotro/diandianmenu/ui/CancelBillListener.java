@@ -12,9 +12,9 @@ final class CancelBillListener implements DialogInterface.OnClickListener {
 	final UnpaidBillFragment fragment;
 	private final BillItem bill;
 
-	CancelBillListener(UnpaidBillFragment billFragment, BillItem bill1) {
+	CancelBillListener(UnpaidBillFragment billFragment, BillItem bill) {
 		this.fragment = billFragment;
-		this.bill = bill1;
+		this.bill = bill;
 	}
 
 	@Override

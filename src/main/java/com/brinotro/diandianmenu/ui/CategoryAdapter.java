@@ -23,12 +23,12 @@ final class CategoryAdapter
     private int selectedPosition;
     final FoodMenuActivity activity;
 
-    private CategoryAdapter(FoodMenuActivity paramFoodMenuActivity) {
-        this.activity = paramFoodMenuActivity;
+    private CategoryAdapter(FoodMenuActivity activity) {
+        this.activity = activity;
     }
 
-    CategoryAdapter(FoodMenuActivity paramFoodMenuActivity, byte paramByte) {
-        this(paramFoodMenuActivity);
+    CategoryAdapter(FoodMenuActivity activity, byte unused) {
+        this(activity);
     }
 
     @Override
@@ -41,18 +41,18 @@ final class CategoryAdapter
     }
 
     @Override
-    public final Object getItem(int paramInt)
+    public final Object getItem(int position)
     {
         if (this.activity.foodList != null) {
-            return this.activity.foodList.get(paramInt);
+            return this.activity.foodList.get(position);
         }
         return null;
     }
 
     @Override
-    public final long getItemId(int paramInt)
+    public final long getItemId(int position)
     {
-        return paramInt;
+        return position;
     }
 
     public final int getSelectedPosition()
@@ -61,75 +61,72 @@ final class CategoryAdapter
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
-        CategoryViewHolder localCategoryViewHolder;
-        if (paramView == null)
+        CategoryViewHolder holder;
+        if (convertView == null)
         {
-            View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.item_menu_category, paramViewGroup, false);
-            localCategoryViewHolder = new CategoryViewHolder(this, (byte) 0);
-            localCategoryViewHolder.textView = ((TextView)localView.findViewById(R.id.txt_caption));
-            localView.setTag(localCategoryViewHolder);
-            paramView = localView;
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_menu_category, parent, false);
+            holder = new CategoryViewHolder(this, (byte) 0);
+            holder.textView = ((TextView)view.findViewById(R.id.txt_caption));
+            view.setTag(holder);
+            convertView = view;
         }
         else
         {
-            localCategoryViewHolder = (CategoryViewHolder)paramView.getTag();
+            holder = (CategoryViewHolder)convertView.getTag();
         }
-        String str1 = ((MenuCategory)this.activity.foodList.get(paramInt)).getCaption();
         // A category name may contain line breaks. Each line becomes one column of the vertical
         // caption.
-        String[] arrayOfString = str1.split("\n");
-        int i = arrayOfString.length;
-        char[][] arrayOfChar = new char[i][];
-        int j = 0;
-        // After the loop, j holds the longest line length, which is the number of output rows. An
-        // empty name gives j = 0 and an empty caption.
-        for (int m = 0; m < i; m++)
+        String[] lines = ((MenuCategory)this.activity.foodList.get(position)).getCaption().split("\n");
+        int lineCount = lines.length;
+        char[][] lineChars = new char[lineCount][];
+        int rowCount = 0;
+        // After the loop, rowCount holds the longest line length, which is the number of output rows.
+        // An empty name gives rowCount = 0 and an empty caption.
+        for (int line = 0; line < lineCount; line++)
         {
-            int n = arrayOfString[m].length();
-            if (n <= j)
-                n = j;
-            arrayOfChar[m] = arrayOfString[m].toCharArray();
-            j = n;
+            int length = lines[line].length();
+            if (length <= rowCount)
+                length = rowCount;
+            lineChars[line] = lines[line].toCharArray();
+            rowCount = length;
         }
         // Lays the caption out vertically, one column per line, padding short lines with ideographic spaces
-        String str2 = "";
-        for (int k = 0; k < j; k++)
+        String caption = "";
+        for (int row = 0; row < rowCount; row++)
         {
-            for (int n = 0; n < i; n++)
+            for (int line = 0; line < lineCount; line++)
             {
-                char c = k < arrayOfChar[n].length ? arrayOfChar[n][k] : '\u3000';
-                str2 = new StringBuilder(String.valueOf(str2)).append(String.valueOf(c)).toString();
+                char c = row < lineChars[line].length ? lineChars[line][row] : '\u3000';
+                caption = new StringBuilder(String.valueOf(caption)).append(String.valueOf(c)).toString();
             }
             // No newline follows the last row.
-            if (k < j - 1)
-                str2 = new StringBuilder(String.valueOf(str2)).append("\n").toString();
+            if (row < rowCount - 1)
+                caption = new StringBuilder(String.valueOf(caption)).append("\n").toString();
         }
-        localCategoryViewHolder.textView.setText(str2);
+        holder.textView.setText(caption);
         if (this.selectedPosition != -1)
         {
-            if (paramInt == this.selectedPosition)
+            if (position == this.selectedPosition)
             {
-                paramView.setBackgroundResource(R.drawable.ic_selected_tab);
-                int i1 = this.activity.selectedTextColor;
-                localCategoryViewHolder.textView.setTextColor(i1);
+                convertView.setBackgroundResource(R.drawable.ic_selected_tab);
+                holder.textView.setTextColor(this.activity.selectedTextColor);
             }
             else
             {
-                paramView.setBackgroundResource(R.drawable.selector_menu_category_item);
-                int i2 = this.activity.menuBackgroundColor;
-                localCategoryViewHolder.textView.setTextColor(i2);
+                convertView.setBackgroundResource(R.drawable.selector_menu_category_item);
+                holder.textView.setTextColor(this.activity.menuBackgroundColor);
             }
         }
-        return paramView;
+        return convertView;
     }
 
     /**
      * Only stores the position. Rows are restyled when they are next bound.
      */
-    public final void setSelectedPosition(int paramInt)
+    public final void setSelectedPosition(int position)
     {
-        this.selectedPosition = paramInt;
+        this.selectedPosition = position;
     }
 }

@@ -10,13 +10,13 @@ final class CategoryViewHolder
     TextView textView;
     final CategoryAdapter adapter;
 
-    private CategoryViewHolder(CategoryAdapter paramCategoryAdapter)
+    private CategoryViewHolder(CategoryAdapter adapter)
     {
-        this.adapter = paramCategoryAdapter;
+        this.adapter = adapter;
     }
 
-    CategoryViewHolder(CategoryAdapter paramCategoryAdapter, byte paramByte)
+    CategoryViewHolder(CategoryAdapter adapter, byte unused)
     {
-        this(paramCategoryAdapter);
+        this(adapter);
     }
 }

@@ -12,8 +12,8 @@ import com.brinotro.archive.ToastUtil;
 final class ContactWebViewClient extends WebViewClient {
     final ContactUsActivity activity;
 
-    ContactWebViewClient(ContactUsActivity activity1) {
-        this.activity = activity1;
+    ContactWebViewClient(ContactUsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

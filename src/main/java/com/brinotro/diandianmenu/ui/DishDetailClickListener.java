@@ -13,19 +13,19 @@ final class DishDetailClickListener
     final FoodMenuAdapter adapter;
     private final Dish dish;
 
-    DishDetailClickListener(FoodMenuAdapter paramFoodMenuAdapter, Dish paramDish)
+    DishDetailClickListener(FoodMenuAdapter adapter, Dish dish)
     {
-        this.adapter = paramFoodMenuAdapter;
-        this.dish = paramDish;
+        this.adapter = adapter;
+        this.dish = dish;
     }
 
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
-        FoodDetailDialog localFoodDetailDialog = new FoodDetailDialog(this.adapter.activity, this.dish);
+        FoodDetailDialog detail = new FoodDetailDialog(this.adapter.activity, this.dish);
         // When FoodDetailDialog leaves dialog null, the click does nothing.
-        if (localFoodDetailDialog.dialog != null) {
-            localFoodDetailDialog.dialog.show();
+        if (detail.dialog != null) {
+            detail.dialog.show();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.brinotro.diandianmenu.ui;
 
-import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.widget.Button;
 
 /**
@@ -13,11 +13,11 @@ final class DownloadProgressRunnable
     private final long downloaded;
     private final long total;
 
-    DownloadProgressRunnable(LoginActivity paramLoginActivity, long paramLong1, long paramLong2)
+    DownloadProgressRunnable(LoginActivity owner, long downloaded, long total)
     {
-        this.owner = paramLoginActivity;
-        this.downloaded = paramLong1;
-        this.total = paramLong2;
+        this.owner = owner;
+        this.downloaded = downloaded;
+        this.total = total;
     }
 
     @Override
@@ -37,27 +37,21 @@ final class DownloadProgressRunnable
             if (this.owner.lastProgressTime + 500L >= System.currentTimeMillis()) {
                 return;
             }
-            ProgressDialog localProgressDialog2 = this.owner.downloadProgressDialog;
-            int i = (int)this.downloaded;
             // Bytes are cast to int and then divided by 1024. For example, 1,536,000 bytes shows
             // as 1500.
-            localProgressDialog2.setProgress(i / 1024);
-            ProgressDialog localProgressDialog3 = this.owner.downloadProgressDialog;
-            int j = (int)this.total;
-            localProgressDialog3.setMax(j / 1024);
+            this.owner.downloadProgressDialog.setProgress((int)this.downloaded / 1024);
+            this.owner.downloadProgressDialog.setMax((int)this.total / 1024);
             this.owner.setDownloadProgressShown(true);
             this.owner.lastProgressTime = System.currentTimeMillis();
             return;
         }
-        ProgressDialog localProgressDialog1 = this.owner.downloadProgressDialog;
-        int k = (int)this.downloaded;
-        localProgressDialog1.setProgress(k / 1024);
+        this.owner.downloadProgressDialog.setProgress((int)this.downloaded / 1024);
         this.owner.downloadProgressDialog.setMessage("下载数据完毕，正在处理...");
-        // -2 is BUTTON_NEGATIVE. It is enabled only once the download has finished, and skipped if
+        // The negative button is enabled only once the download has finished, and skipped if
         // the dialog has no such button.
-        Button localButton = this.owner.downloadProgressDialog.getButton(-2);
-        if (localButton != null) {
-            localButton.setEnabled(true);
+        Button cancelButton = this.owner.downloadProgressDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        if (cancelButton != null) {
+            cancelButton.setEnabled(true);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.brinotro.diandianmenu.ui;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -10,25 +11,25 @@ final class FlyAnimationListener
 {
     final AddDishClickListener owner;
 
-    FlyAnimationListener(AddDishClickListener paramAddDishClickListener)
+    FlyAnimationListener(AddDishClickListener owner)
     {
-        this.owner = paramAddDishClickListener;
+        this.owner = owner;
     }
 
     @Override
-    public final void onAnimationEnd(Animation paramAnimation)
+    public final void onAnimationEnd(Animation animation)
     {
-        // 8 is View.GONE, so the image stops covering the list.
-        this.owner.adapter.activity.animationImage.setVisibility(8);
+        // Hidden, so the image stops covering the list.
+        this.owner.adapter.activity.animationImage.setVisibility(View.GONE);
     }
 
     @Override
-    public final void onAnimationRepeat(Animation paramAnimation)
+    public final void onAnimationRepeat(Animation animation)
     {
     }
 
     @Override
-    public final void onAnimationStart(Animation paramAnimation)
+    public final void onAnimationStart(Animation animation)
     {
     }
 }

@@ -22,24 +22,24 @@ public final class FoodDetailDialog {
     final FoodMenuActivity activity;
     final Dish food;
 
-    public FoodDetailDialog(FoodMenuActivity activity1, Dish food1) {
-        this.food = food1;
-        this.activity = activity1;
+    public FoodDetailDialog(FoodMenuActivity activity, Dish food) {
+        this.food = food;
+        this.activity = activity;
         LinearLayout dialogView = (LinearLayout) LayoutInflater.from(this.activity).inflate(R.layout.view_food_detail, null);
         ImageView imageView = (ImageView) dialogView.findViewById(R.id.food_image);
         // A dish without an image uses the default menu picture.
-        if (food1.getPhotoFile() != null) {
-            imageView.setImageBitmap(ImageUtils.decodeSampled(food1.getPhotoFile()));
+        if (food.getPhotoFile() != null) {
+            imageView.setImageBitmap(ImageUtils.decodeSampled(food.getPhotoFile()));
         } else {
             imageView.setImageResource(R.drawable.default_menu);
         }
         // Price and unit are filled into price_format, and the title shows the name followed by
         // that text in full-width parentheses.
-        String measureName = this.activity.getResources().getString(R.string.price_format, new Object[]{food1.getPrice(), food1.getUnit()});
-        ((TextView) dialogView.findViewById(R.id.title)).setText(String.format("%s（%s）", new Object[]{food1.getCaption(), measureName}));
-        ((TextView) dialogView.findViewById(R.id.txt_detail)).setText(food1.getSummary());
+        String measureName = this.activity.getResources().getString(R.string.price_format, food.getPrice(), food.getUnit());
+        ((TextView) dialogView.findViewById(R.id.title)).setText(String.format("%s（%s）", food.getCaption(), measureName));
+        ((TextView) dialogView.findViewById(R.id.txt_detail)).setText(food.getSummary());
         Button buttonOk = (Button) dialogView.findViewById(R.id.add_food);
-        Integer status = food1.getState();
+        Integer status = food.getState();
         // Status bit 1 set, e.g. 3, grays the button and clicking only shows a hint; a null status
         // or the bit clear, e.g. 2, allows adding.
         if (status != null && (status.intValue() & 1) != 0) {

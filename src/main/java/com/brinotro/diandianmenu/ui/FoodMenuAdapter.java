@@ -27,41 +27,40 @@ final class FoodMenuAdapter
 {
     final FoodMenuActivity activity;
 
-    private FoodMenuAdapter(final FoodMenuActivity paramFoodMenuActivity)
+    private FoodMenuAdapter(final FoodMenuActivity activity)
     {
-        this.activity = paramFoodMenuActivity;
+        this.activity = activity;
     }
 
     /**
      * The byte argument is ignored and only routes to the private constructor.
      */
-    FoodMenuAdapter(FoodMenuActivity paramFoodMenuActivity, byte paramByte)
+    FoodMenuAdapter(FoodMenuActivity activity, byte unused)
     {
-        this(paramFoodMenuActivity);
+        this(activity);
     }
 
     // Lets the user pick one of the dish's side options
-    static void showOptionsDialog(FoodMenuAdapter paramFoodMenuAdapter, Dish paramDish, List paramList, DialogInterface.OnClickListener paramOnClickListener)
+    static void showOptionsDialog(FoodMenuAdapter adapter, Dish dish, List options, DialogInterface.OnClickListener listener)
     {
         // A null list shows no dialog. An empty list still shows a dialog with no items.
-        if (paramList != null)
+        if (options != null)
         {
-            int n = paramList.size();
-            String[] arrayOfString = new String[n];
-            for (int i1 = 0; i1 < n; i1++)
+            int count = options.size();
+            String[] labels = new String[count];
+            for (int i = 0; i < count; i++)
             {
-                FoodOption localFoodOption = (FoodOption)paramList.get(i1);
+                FoodOption option = (FoodOption)options.get(i);
                 // getPrice must yield a float or double for %.1f. For example, name Rice, price 2
                 // and unit bowl give "Rice (2.0/bowl)".
-                arrayOfString[i1] = String.format("%s (%.1f/%s)", new Object[] { localFoodOption.getName(), localFoodOption.getPrice(), localFoodOption.getUnit() });
+                labels[i] = String.format("%s (%.1f/%s)", option.getName(), option.getPrice(), option.getUnit());
             }
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramFoodMenuAdapter.activity);
-            localBuilder.setTitle(String.format("添加配菜(%s)", new Object[] { paramDish.getCaption() }));
-            // Items are built in list order, so the index passed to the listener indexes paramList
+            AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity);
+            builder.setTitle(String.format("添加配菜(%s)", dish.getCaption()));
+            // Items are built in list order, so the index passed to the listener indexes options
             // directly.
-            localBuilder.setItems(arrayOfString, paramOnClickListener);
-            AlertDialog localAlertDialog = localBuilder.create();
-            localAlertDialog.show();
+            builder.setItems(labels, listener);
+            builder.create().show();
         }
     }
 
@@ -74,79 +73,77 @@ final class FoodMenuAdapter
     }
 
     @Override
-    public final Object getItem(int paramInt)
+    public final Object getItem(int position)
     {
-        if (this.activity.categoryFoods != null) return this.activity.categoryFoods.get(paramInt);
+        if (this.activity.categoryFoods != null) return this.activity.categoryFoods.get(position);
         return null;
     }
 
     @Override
-    public final long getItemId(int paramInt)
+    public final long getItemId(int position)
     {
         // Ids are positions, so they change whenever the list changes.
-        return paramInt;
+        return position;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
-        FoodViewHolder localFoodViewHolder;
+        FoodViewHolder holder;
         // New rows are inflated once and their child views are cached in the tag. Recycled rows
         // reuse that holder.
-        if (paramView == null)
+        if (convertView == null)
         {
-            View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.item_food_menu, paramViewGroup, false);
-            localFoodViewHolder = new FoodViewHolder(this, (byte) 0);
-            localFoodViewHolder.image = ((ImageView)localView.findViewById(R.id.img));
-            localFoodViewHolder.priceView = ((TextView)localView.findViewById(R.id.txt_price));
-            localFoodViewHolder.titleView = ((TextView)localView.findViewById(R.id.txt_title));
-            localFoodViewHolder.addButton = ((Button)localView.findViewById(R.id.btn_add));
-            localView.setTag(localFoodViewHolder);
-            paramView = localView;
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_food_menu, parent, false);
+            holder = new FoodViewHolder(this, (byte) 0);
+            holder.image = ((ImageView)view.findViewById(R.id.img));
+            holder.priceView = ((TextView)view.findViewById(R.id.txt_price));
+            holder.titleView = ((TextView)view.findViewById(R.id.txt_title));
+            holder.addButton = ((Button)view.findViewById(R.id.btn_add));
+            view.setTag(holder);
+            convertView = view;
         }
         else
         {
-            localFoodViewHolder = (FoodViewHolder)paramView.getTag();
+            holder = (FoodViewHolder)convertView.getTag();
         }
         // ListView only asks for positions below getCount, so dishes is non-null here.
-        Dish localDish = (Dish)this.activity.categoryFoods.get(paramInt);
-        localFoodViewHolder.priceView.setText(String.format(this.activity.getString(R.string.price_format), new Object[] { localDish.getPrice(), localDish.getUnit() }));
-        localFoodViewHolder.titleView.setText(localDish.getCaption());
+        Dish dish = (Dish)this.activity.categoryFoods.get(position);
+        holder.priceView.setText(String.format(this.activity.getString(R.string.price_format), dish.getPrice(), dish.getUnit()));
+        holder.titleView.setText(dish.getCaption());
         // The default image is set first so a recycled row never keeps the previous dish's picture
         // while the load is pending.
-        localFoodViewHolder.image.setImageBitmap(this.activity.defaultIcon);
+        holder.image.setImageBitmap(this.activity.defaultIcon);
         // ImageLoadTask compares this against its own dish to detect that the row was rebound
         // meanwhile, also to a dish without a picture.
-        localFoodViewHolder.dish = localDish;
-        if (localDish.getIconFile() != null)
+        holder.dish = dish;
+        if (dish.getIconFile() != null)
         {
             // Decoding runs on the timer thread after 10 ms, not on the UI thread.
-            this.activity.refreshTimer.schedule(new ImageLoadTask(this, localFoodViewHolder, localDish), 10L);
+            this.activity.refreshTimer.schedule(new ImageLoadTask(this, holder, dish), 10L);
         }
-        Integer localInteger = localDish.getState();
+        Integer state = dish.getState();
         // Bit 0 marks a sold-out dish
-        if ((localInteger != null) && ((0x1 & localInteger.intValue()) != 0))
+        if ((state != null) && ((0x1 & state.intValue()) != 0))
         {
             // Stacks the transparent gray color above the current image so the picture shows
             // through a tint.
-            Drawable[] arrayOfDrawable = new Drawable[2];
-            arrayOfDrawable[0] = localFoodViewHolder.image.getDrawable();
-            arrayOfDrawable[1] = this.activity.getResources().getDrawable(R.color.transparent_gray);
-            LayerDrawable localLayerDrawable = new LayerDrawable(arrayOfDrawable);
-            localFoodViewHolder.image.setImageDrawable(localLayerDrawable);
-            localFoodViewHolder.addButton.setBackgroundResource(R.drawable.selector_gray_button);
+            Drawable[] layers = new Drawable[2];
+            layers[0] = holder.image.getDrawable();
+            layers[1] = this.activity.getResources().getDrawable(R.color.transparent_gray);
+            holder.image.setImageDrawable(new LayerDrawable(layers));
+            holder.addButton.setBackgroundResource(R.drawable.selector_gray_button);
             // A sold-out row keeps a clickable button that explains the dish is unavailable
             // instead of adding it.
-            localFoodViewHolder.addButton.setOnClickListener(new OutOfStockClickListener(this, localDish));
+            holder.addButton.setOnClickListener(new OutOfStockClickListener(this, dish));
         }
         else
         {
-            localFoodViewHolder.addButton.setBackgroundResource(R.drawable.selector_green_button);
-            AddDishClickListener localAddDishClickListener = new AddDishClickListener(this, localDish, localFoodViewHolder);
-            localFoodViewHolder.addButton.setOnClickListener(localAddDishClickListener);
+            holder.addButton.setBackgroundResource(R.drawable.selector_green_button);
+            holder.addButton.setOnClickListener(new AddDishClickListener(this, dish, holder));
         }
         // Listeners are replaced on every bind, so a recycled row never acts on an earlier dish.
-        paramView.setOnClickListener(new DishDetailClickListener(this, localDish));
-        return paramView;
+        convertView.setOnClickListener(new DishDetailClickListener(this, dish));
+        return convertView;
     }
 }

@@ -21,13 +21,13 @@ final class FoodViewHolder
     TextView titleView;
     final FoodMenuAdapter adapter;
 
-    private FoodViewHolder(FoodMenuAdapter paramFoodMenuAdapter)
+    private FoodViewHolder(FoodMenuAdapter adapter)
     {
-        this.adapter = paramFoodMenuAdapter;
+        this.adapter = adapter;
     }
 
-    FoodViewHolder(FoodMenuAdapter paramFoodMenuAdapter, byte paramByte)
+    FoodViewHolder(FoodMenuAdapter adapter, byte unused)
     {
-        this(paramFoodMenuAdapter);
+        this(adapter);
     }
 }
