@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import com.brinotro.archive.ImageUtils;
 import com.brinotro.diandian.model.Dish;
 
-import java.io.File;
 import java.util.TimerTask;
 
 /**
@@ -19,11 +18,11 @@ final class ImageLoadTask
     private final FoodViewHolder holder;
     final Dish dish;
 
-    ImageLoadTask(FoodMenuAdapter paramFoodMenuAdapter, FoodViewHolder paramFoodViewHolder, Dish paramDish)
+    ImageLoadTask(FoodMenuAdapter adapter, FoodViewHolder holder, Dish dish)
     {
-        this.adapter = paramFoodMenuAdapter;
-        this.holder = paramFoodViewHolder;
-        this.dish = paramDish;
+        this.adapter = adapter;
+        this.holder = holder;
+        this.dish = dish;
     }
 
     @Override
@@ -33,26 +32,25 @@ final class ImageLoadTask
         if (!this.holder.dish.getId().equals(this.dish.getId())) {
             return;
         }
-        File localFile = this.dish.getIconFile();
-        String str = localFile.getAbsolutePath();
-        int i = this.adapter.activity.iconWidth;
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
+        String path = this.dish.getIconFile().getAbsolutePath();
+        int imageWidth = this.adapter.activity.iconWidth;
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the image dimensions and allocates no pixels.
-        localOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, localOptions);
-        double d = (double)localOptions.outWidth / localOptions.outHeight;
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        double aspectRatio = (double)options.outWidth / options.outHeight;
         // Target width: landscape images use the full imageWidth, and others are narrowed by their
         // aspect ratio. For example, imageWidth 200 with a 600x800 image gives 150.
-        int j = (d > 1.0) ? i : (int)(d * i);
-        localOptions.inJustDecodeBounds = false;
-        localOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-        localOptions.inPurgeable = true;
-        localOptions.inInputShareable = true;
+        int targetWidth = (aspectRatio > 1.0) ? imageWidth : (int)(aspectRatio * imageWidth);
+        options.inJustDecodeBounds = false;
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        options.inPurgeable = true;
+        options.inInputShareable = true;
         // Decodes at a fraction of full size, never below 1. For example, 600 / 150 = 4 decodes at
         // a quarter.
-        localOptions.inSampleSize = Math.max(1, localOptions.outWidth / j);
-        Bitmap localBitmap = ImageUtils.cropBitmap(BitmapFactory.decodeFile(str, localOptions), this.adapter.activity.iconWidth, this.adapter.activity.iconHeight);
+        options.inSampleSize = Math.max(1, options.outWidth / targetWidth);
+        Bitmap bitmap = ImageUtils.cropBitmap(BitmapFactory.decodeFile(path, options), this.adapter.activity.iconWidth, this.adapter.activity.iconHeight);
         // Views may only be touched on the UI thread, so the bitmap is posted there.
-        this.adapter.activity.runOnUiThread(new ImageSetRunnable(this, this.holder, localBitmap));
+        this.adapter.activity.runOnUiThread(new ImageSetRunnable(this, this.holder, bitmap));
     }
 }

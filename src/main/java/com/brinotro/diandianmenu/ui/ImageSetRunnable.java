@@ -15,11 +15,11 @@ final class ImageSetRunnable
     private final Bitmap bitmap;
     private final FoodViewHolder holder;
 
-    ImageSetRunnable(ImageLoadTask paramImageLoadTask, FoodViewHolder paramFoodViewHolder, Bitmap paramBitmap)
+    ImageSetRunnable(ImageLoadTask owner, FoodViewHolder holder, Bitmap bitmap)
     {
-        this.owner = paramImageLoadTask;
-        this.holder = paramFoodViewHolder;
-        this.bitmap = paramBitmap;
+        this.owner = owner;
+        this.holder = holder;
+        this.bitmap = bitmap;
     }
 
     @Override
@@ -29,14 +29,14 @@ final class ImageSetRunnable
         if (!this.holder.dish.getId().equals(this.owner.dish.getId())) {
             return;
         }
-        Drawable localDrawable = this.holder.image.getDrawable();
+        Drawable current = this.holder.image.getDrawable();
         // A sold-out row's tint layer stays above the loaded picture.
-        if (localDrawable instanceof LayerDrawable)
+        if (current instanceof LayerDrawable)
         {
-            Drawable[] arrayOfDrawable = new Drawable[2];
-            arrayOfDrawable[0] = new BitmapDrawable(this.holder.image.getResources(), this.bitmap);
-            arrayOfDrawable[1] = ((LayerDrawable)localDrawable).getDrawable(1);
-            this.holder.image.setImageDrawable(new LayerDrawable(arrayOfDrawable));
+            Drawable[] layers = new Drawable[2];
+            layers[0] = new BitmapDrawable(this.holder.image.getResources(), this.bitmap);
+            layers[1] = ((LayerDrawable)current).getDrawable(1);
+            this.holder.image.setImageDrawable(new LayerDrawable(layers));
             return;
         }
         this.holder.image.setImageBitmap(this.bitmap);

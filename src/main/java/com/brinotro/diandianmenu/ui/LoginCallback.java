@@ -18,29 +18,28 @@ final class LoginCallback
 {
     final LoginActivity activity;
 
-    public LoginCallback(LoginActivity paramLoginActivity, Context paramContext)
+    public LoginCallback(LoginActivity activity, Context context)
     {
-        super(paramContext);
-        this.activity = paramLoginActivity;
+        super(context);
+        this.activity = activity;
     }
 
     // Lets LoginResultRunnable reach the inherited error handling
-    static void callSuperHandleError(LoginCallback paramLoginCallback, TaskType paramTaskType, Exception paramException)
+    static void callSuperHandleError(LoginCallback callback, TaskType taskType, Exception error)
     {
-        paramLoginCallback.superHandleError(paramTaskType, paramException);
+        callback.superHandleError(taskType, error);
     }
 
     @Override
-    public final void handleError(TaskType paramTaskType, Exception paramException)
+    public final void handleError(TaskType taskType, Exception error)
     {
         // Loading state is cleared first. The error is then shown on the UI thread.
         this.activity.clearLoginTask();
-        LoginActivity localLoginActivity = this.activity;
-        localLoginActivity.runOnUiThread(new LoginResultRunnable(this, paramException, localLoginActivity, paramTaskType));
+        this.activity.runOnUiThread(new LoginResultRunnable(this, error, this.activity, taskType));
     }
 
     @Override
-    protected final void onResult(TaskType paramTaskType, Object paramObject)
+    protected final void onResult(TaskType taskType, Object result)
     {
         this.activity.clearLoginTask();
         if (this.activity.loginProgressDialog != null) {
@@ -53,21 +52,20 @@ final class LoginCallback
         this.activity.dataStore.putDeviceInfo("username", this.activity.username);
         // A null result shows the unregistered-restaurant alert. It is skipped while the activity
         // is finishing, so no window is shown for a closing activity.
-        if ((Restaurant)paramObject == null) {
-            String str = this.activity.getString(R.string.unregister_restaurant_alert);
+        if ((Restaurant)result == null) {
+            String message = this.activity.getString(R.string.unregister_restaurant_alert);
             if (!this.activity.isFinishing()) {
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity);
-                localBuilder.setTitle("提示").setMessage(str).setPositiveButton("了解更多", new OpenWebsiteListener(this)).setNegativeButton("关闭", new NoOpClickListener(this));
-                AlertDialog localAlertDialog = localBuilder.create();
-                localAlertDialog.show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+                builder.setTitle("提示").setMessage(message).setPositiveButton("了解更多", new OpenWebsiteListener(this)).setNegativeButton("关闭", new NoOpClickListener(this));
+                builder.create().show();
             }
         }
         else
         {
-            Device localDevice = this.activity.dataStore.getCurrentDevice();
+            Device device = this.activity.dataStore.getCurrentDevice();
             // The device is ready only when status is not 1 and type is 2. Both must be non-null,
             // or intValue throws. A missing device counts as not ready.
-            if ((localDevice != null) && (localDevice.getState().intValue() != 1) && (localDevice.getType().intValue() == 2)) {
+            if ((device != null) && (device.getState().intValue() != 1) && (device.getType().intValue() == 2)) {
                 this.activity.promptAdminPassword();
             } else {
                 this.activity.promptDeviceName();
@@ -78,8 +76,8 @@ final class LoginCallback
     /**
      * Private bridge to the base handleError, which the override above replaces.
      */
-    private void superHandleError(TaskType paramTaskType, Exception paramException)
+    private void superHandleError(TaskType taskType, Exception error)
     {
-        super.handleError(paramTaskType, paramException);
+        super.handleError(taskType, error);
     }
 }

@@ -11,16 +11,16 @@ final class LoginEditorActionListener
 {
     final LoginActivity activity;
 
-    LoginEditorActionListener(LoginActivity paramLoginActivity)
+    LoginEditorActionListener(LoginActivity activity)
     {
-        this.activity = paramLoginActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event)
     {
         // 6 is the IME "done" action
-        if (paramInt == 6)
+        if (actionId == 6)
         {
             this.activity.attemptLogin();
             // Returning true consumes the action. Other actions fall through to default handling.

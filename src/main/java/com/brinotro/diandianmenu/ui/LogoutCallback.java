@@ -18,7 +18,7 @@ final class LogoutCallback extends ErrorHandler {
 	}
 
 	@Override
-	protected final void onResult(TaskType operation, Object obj) {
+	protected final void onResult(TaskType operation, Object result) {
 		SettingsActivity.logout(activity);
 	}
 }

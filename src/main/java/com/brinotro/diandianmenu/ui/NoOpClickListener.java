@@ -10,13 +10,13 @@ final class NoOpClickListener
 {
     final LoginCallback owner;
 
-    NoOpClickListener(LoginCallback paramLoginCallback)
+    NoOpClickListener(LoginCallback owner)
     {
-        this.owner = paramLoginCallback;
+        this.owner = owner;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 }

@@ -12,17 +12,17 @@ final class OpenWebsiteListener
 {
     final LoginCallback owner;
 
-    OpenWebsiteListener(LoginCallback paramLoginCallback)
+    OpenWebsiteListener(LoginCallback owner)
     {
-        this.owner = paramLoginCallback;
+        this.owner = owner;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        Uri localUri = Uri.parse("http://www.menu-site.example/");
+        Uri uri = Uri.parse("http://www.menu-site.example/");
         // ACTION_VIEW lets the system choose the app that opens the link.
-        Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-        this.owner.activity.startActivity(localIntent);
+        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        this.owner.activity.startActivity(intent);
     }
 }

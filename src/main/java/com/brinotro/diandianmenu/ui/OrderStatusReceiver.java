@@ -43,8 +43,8 @@ final class OrderStatusReceiver extends BroadcastReceiver {
                         return;
                 }
                 // HH is the 24-hour hour, so a message at 14:05:09 is stored as 14:05:09.
-                HistoryItem histroyItem = new HistoryItem(tips, message, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
-                ((MyApp) this.activity.getApplication()).addHistory(histroyItem);
+                HistoryItem historyItem = new HistoryItem(tips, message, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+                ((MyApp) this.activity.getApplication()).addHistory(historyItem);
                 Intent intentNotification = new Intent(this.activity, NotificationListActivity.class);
                 PendingIntent pendingIntent = PendingIntent.getActivity(this.activity, 0, intentNotification, 134217728);
                 // Every status uses the fixed id notification_id_default, so a new one replaces

@@ -15,18 +15,16 @@ final class OutOfStockClickListener
     final FoodMenuAdapter adapter;
     private final Dish dish;
 
-    OutOfStockClickListener(FoodMenuAdapter paramFoodMenuAdapter, Dish paramDish)
+    OutOfStockClickListener(FoodMenuAdapter adapter, Dish dish)
     {
-        this.adapter = paramFoodMenuAdapter;
-        this.dish = paramDish;
+        this.adapter = adapter;
+        this.dish = dish;
     }
 
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
-        FoodMenuActivity localFoodMenuActivity = this.adapter.activity;
         // The dish name fills the placeholder of the out_food_hint format string.
-        String str = this.adapter.activity.getResources().getString(R.string.out_food_hint, new Object[] { this.dish.getCaption() });
-        ToastUtil.showToast(localFoodMenuActivity, str);
+        ToastUtil.showToast(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.out_food_hint, this.dish.getCaption()));
     }
 }

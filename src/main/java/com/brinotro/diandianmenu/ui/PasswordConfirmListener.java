@@ -15,28 +15,28 @@ final class PasswordConfirmListener
     final LoginActivity owner;
     private final EditText input;
 
-    PasswordConfirmListener(LoginActivity paramLoginActivity, EditText paramEditText)
+    PasswordConfirmListener(LoginActivity owner, EditText input)
     {
-        this.owner = paramLoginActivity;
-        this.input = paramEditText;
+        this.owner = owner;
+        this.input = input;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // Keep the dialog open until the input is valid
-        DialogUtil.setAutoDismiss(paramDialogInterface, false);
-        String str = this.input.getText().toString();
-        if (TextUtils.isEmpty(str))
+        DialogUtil.setAutoDismiss(dialog, false);
+        String password = this.input.getText().toString();
+        if (TextUtils.isEmpty(password))
         {
             this.input.setError("不能为空");
             this.input.requestFocus();
             return;
         }
-        this.owner.dataStore.putDeviceInfo("adminPassword", str);
+        this.owner.dataStore.putDeviceInfo("adminPassword", password);
         // Closing is re-enabled only after a non-empty password is saved. Empty input leaves the
         // dialog open with an error.
-        DialogUtil.setAutoDismiss(paramDialogInterface, true);
+        DialogUtil.setAutoDismiss(dialog, true);
         this.owner.dataStore.putDeviceInfo("isLogin", "true");
         this.owner.startFoodMenu();
     }

@@ -7,8 +7,8 @@ final class RefreshTask implements Runnable {
 
     final ReloadMenuTask task;
 
-    RefreshTask(ReloadMenuTask task1) {
-        this.task = task1;
+    RefreshTask(ReloadMenuTask task) {
+        this.task = task;
     }
 
     @Override

@@ -14,14 +14,14 @@ final class RegisterCallback
 {
     final LoginActivity activity;
 
-    public RegisterCallback(LoginActivity paramLoginActivity, Context paramContext)
+    public RegisterCallback(LoginActivity activity, Context context)
     {
-        super(paramContext);
-        this.activity = paramLoginActivity;
+        super(context);
+        this.activity = activity;
     }
 
     @Override
-    protected final void onResult(TaskType paramTaskType, Object paramObject)
+    protected final void onResult(TaskType taskType, Object result)
     {
         DialogUtil.setAutoDismiss(this.activity.dialog, true);
         this.activity.promptAdminPassword();

@@ -23,43 +23,41 @@ final class RegisterClickListener
     private final Context context;
     private final Device account;
 
-    RegisterClickListener(LoginActivity paramLoginActivity, EditText paramEditText, Context paramContext, Device paramDevice)
+    RegisterClickListener(LoginActivity owner, EditText input, Context context, Device account)
     {
-        this.owner = paramLoginActivity;
-        this.input = paramEditText;
-        this.context = paramContext;
-        this.account = paramDevice;
+        this.owner = owner;
+        this.input = input;
+        this.context = context;
+        this.account = account;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        String str = this.input.getText().toString();
-        View localView = null;
-        boolean bool;
-        if (TextUtils.isEmpty(str))
+        String name = this.input.getText().toString();
+        View focusView = null;
+        boolean cancel;
+        if (TextUtils.isEmpty(name))
         {
-            EditText localEditText = this.input;
-            String str2 = this.owner.getString(R.string.error_field_required);
-            localEditText.setError(str2);
-            localView = this.input;
-            bool = true;
+            this.input.setError(this.owner.getString(R.string.error_field_required));
+            focusView = this.input;
+            cancel = true;
         }
         else
         {
-            bool = false;
+            cancel = false;
         }
         // An empty name marks the field, moves focus to it and keeps the dialog open.
-        if (bool)
+        if (cancel)
         {
-            localView.requestFocus();
+            focusView.requestFocus();
             DialogUtil.setAutoDismiss(this.owner.dialog, false);
             return;
         }
         // RegisterCallback re-enables closing the device dialog once submission succeeds.
-        DeviceTask localDeviceTask = new DeviceTask(this.context, new RegisterCallback(this.owner, this.context));
+        DeviceTask deviceTask = new DeviceTask(this.context, new RegisterCallback(this.owner, this.context));
         // The name must be set before submitInfo sends the account.
-        this.account.setName(str);
-        localDeviceTask.submitInfo(this.account);
+        this.account.setName(name);
+        deviceTask.submitInfo(this.account);
     }
 }

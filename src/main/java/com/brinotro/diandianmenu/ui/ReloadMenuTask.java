@@ -6,8 +6,8 @@ final class ReloadMenuTask implements Runnable {
 
     final FoodMenuActivity activity;
 
-    ReloadMenuTask(FoodMenuActivity activity1) {
-        this.activity = activity1;
+    ReloadMenuTask(FoodMenuActivity activity) {
+        this.activity = activity;
     }
 
     @Override

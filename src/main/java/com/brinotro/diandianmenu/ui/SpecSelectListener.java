@@ -1,6 +1,7 @@
 package com.brinotro.diandianmenu.ui;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.view.animation.TranslateAnimation;
 
 import com.brinotro.diandian.model.Dish;
@@ -19,22 +20,22 @@ final class SpecSelectListener
     private final Dish dish;
     private final List specs;
 
-    SpecSelectListener(AddDishClickListener paramAddDishClickListener, List paramList, TranslateAnimation paramTranslateAnimation, Dish paramDish)
+    SpecSelectListener(AddDishClickListener owner, List specs, TranslateAnimation animation, Dish dish)
     {
-        this.owner = paramAddDishClickListener;
-        this.specs = paramList;
-        this.animation = paramTranslateAnimation;
-        this.dish = paramDish;
+        this.owner = owner;
+        this.specs = specs;
+        this.animation = animation;
+        this.dish = dish;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // The dialog items follow list order, so the clicked index selects the option directly.
-        FoodOption localFoodOption = (FoodOption)this.specs.get(paramInt);
-        this.owner.adapter.activity.animationImage.setVisibility(0);
+        FoodOption option = (FoodOption)this.specs.get(which);
+        this.owner.adapter.activity.animationImage.setVisibility(View.VISIBLE);
         this.owner.adapter.activity.animationImage.startAnimation(this.animation);
-        this.owner.adapter.activity.addItem(this.dish, localFoodOption);
+        this.owner.adapter.activity.addItem(this.dish, option);
         // Rebinds every row after adding with an option. The direct add path in
         // AddDishClickListener does not do this.
         this.owner.adapter.notifyDataSetChanged();

@@ -126,7 +126,7 @@ final class UnpaidBillAdapter extends BaseAdapter {
             // All garnishes share one text view, each as name(price) x amount plus three spaces,
             // e.g. "Egg(2.0) x 3   ".
             StringBuffer sb = new StringBuffer();
-            for (Garnish item : (List<Garnish>) billItem.getGarnishes()) {
+            for (Garnish item : billItem.getGarnishes()) {
                 sb.append(String.format(Locale.CHINA, "%s(%.1f) x %.0f   ",
                         item.getName(), item.getPrice(), item.getAmount()));
             }

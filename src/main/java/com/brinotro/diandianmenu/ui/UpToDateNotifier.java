@@ -8,8 +8,8 @@ import com.brinotro.archive.ToastUtil;
 final class UpToDateNotifier implements Runnable {
 	final SettingsUpdateCheckTask task;
 
-	UpToDateNotifier(SettingsUpdateCheckTask appUpdateCheckRunnable) {
-		this.task = appUpdateCheckRunnable;
+	UpToDateNotifier(SettingsUpdateCheckTask task) {
+		this.task = task;
 	}
 
 	@Override

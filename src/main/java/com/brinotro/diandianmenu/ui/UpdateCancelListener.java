@@ -12,13 +12,13 @@ final class UpdateCancelListener
 {
     final LoginActivity activity;
 
-    UpdateCancelListener(LoginActivity paramLoginActivity)
+    UpdateCancelListener(LoginActivity activity)
     {
-        this.activity = paramLoginActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
         if (this.activity.loginTask != null)
         {

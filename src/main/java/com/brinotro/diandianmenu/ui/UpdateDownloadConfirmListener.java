@@ -13,21 +13,21 @@ final class UpdateDownloadConfirmListener
 {
     final LoginActivity activity;
 
-    UpdateDownloadConfirmListener(LoginActivity paramLoginActivity)
+    UpdateDownloadConfirmListener(LoginActivity activity)
     {
-        this.activity = paramLoginActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // -1 is DialogInterface.BUTTON_POSITIVE. Any other button does nothing.
-        if (paramInt == -1)
+        if (which == DialogInterface.BUTTON_POSITIVE)
         {
-            Intent localIntent = new Intent(this.activity, AppUpdateService.class);
-            localIntent.setAction("action_download_app");
-            localIntent.putExtra("app_type", 0);
-            this.activity.startService(localIntent);
+            Intent intent = new Intent(this.activity, AppUpdateService.class);
+            intent.setAction("action_download_app");
+            intent.putExtra("app_type", 0);
+            this.activity.startService(intent);
         }
     }
 }

@@ -11,8 +11,8 @@ import com.brinotro.diandianmenu.widget.NumberView;
 final class ViewHolder {
     final FoodListAdapter foodListAdapter;
 
-    ViewHolder(FoodListAdapter activity) {
-        this.foodListAdapter = activity;
+    ViewHolder(FoodListAdapter adapter) {
+        this.foodListAdapter = adapter;
     }
 
     LinearLayout itemsLayout;
