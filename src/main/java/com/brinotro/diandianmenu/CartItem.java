@@ -30,8 +30,8 @@ public final class CartItem implements Serializable {
         if(null != option) {
             int index = options.indexOf(option);
             if(index >= 0) {
-                FoodOption fo1 = (FoodOption) options.get(index);
-                fo1.quantity += 1;
+                FoodOption existing = (FoodOption) options.get(index);
+                existing.quantity += 1;
             } else {
                 option.quantity = 1;
                 options.add(option);
@@ -50,9 +50,9 @@ public final class CartItem implements Serializable {
     public final void syncOptionCount(FoodOption option) {
         int index = options.indexOf(option);
         if(index >= 0) {
-            FoodOption fo1 = (FoodOption) options.get(index);
-            int count = Integer.valueOf(option.quantity);
-            fo1.quantity = count;
+            FoodOption existing = (FoodOption) options.get(index);
+            int count = option.quantity;
+            existing.quantity = count;
             if(0 == count) {
                 options.remove(index);
             }

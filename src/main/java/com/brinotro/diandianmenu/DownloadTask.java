@@ -26,14 +26,14 @@ final class DownloadTask implements Runnable {
             FileOutputStream fos = service.openFileOutput(AppConstants.NewApkFileName,
                             Context.MODE_WORLD_READABLE);
             fos.close();
-            File localAppFile = new File(service.getFilesDir(),
+            File apkFile = new File(service.getFilesDir(),
                     AppConstants.NewApkFileName);
-            localAppFile.deleteOnExit();
+            apkFile.deleteOnExit();
             int localVersion = service.downloadType == 1 ? service.getPackageManager().getPackageInfo(service.getPackageName(), 0).versionCode: 0;
-            int httpCode = client.downloadAppUpdate(localVersion, service.downloadType, localAppFile, service.progressListener);
+            int httpCode = client.downloadAppUpdate(localVersion, service.downloadType, apkFile, service.progressListener);
 
             if(200 == httpCode) {
-                Uri packageUri = Uri.fromFile(localAppFile);
+                Uri packageUri = Uri.fromFile(apkFile);
                 Intent appIntent = new Intent(
                         Intent.ACTION_VIEW, packageUri);
                 // The platform picks its own installer for the package type.

@@ -204,10 +204,10 @@ public final class BroadcastPeer implements Runnable
                     // must be reset before each receive.
                     recvingPacket.setLength(MAX_PACKET_LEN);
                     this.udpSocket.receive(recvingPacket);
-                    InetAddress localAddress = localAddress();
+                    InetAddress ownAddress = localAddress();
                     // A datagram from this host's address and our own port is our own broadcast.
                     // If localAddress() returned null, nothing is skipped.
-                    if (recvingPacket.getAddress().equals(localAddress)
+                    if (recvingPacket.getAddress().equals(ownAddress)
                             && recvingPacket.getPort() == this.port) {
                         // 跳过自己广播发出的数据包
                         continue;

@@ -367,19 +367,19 @@ public class ApiClient {
                             .getEntity());
                     if (null != jsonArray) {
                         list = new ArrayList<>();
-                        for (int i = 0, l = jsonArray.length(); i < l; i++) {
-                            JSONObject obj = jsonArray.getJSONObject(i);
-                            String restaurantId = obj.getString("RestaurantID");
-                            String uuid = obj.getString("ID");
-                            int deviceType = obj.getInt("Type");
-                            String deviceName = obj.getString("Name");
-                            int appVersion = obj.getInt("Version");
-                            int billLastVersion = obj
+                        for (int i = 0, count = jsonArray.length(); i < count; i++) {
+                            JSONObject deviceJson = jsonArray.getJSONObject(i);
+                            String restaurantId = deviceJson.getString("RestaurantID");
+                            String uuid = deviceJson.getString("ID");
+                            int deviceType = deviceJson.getInt("Type");
+                            String deviceName = deviceJson.getString("Name");
+                            int appVersion = deviceJson.getInt("Version");
+                            int billLastVersion = deviceJson
                                     .getInt("BillLastVersion");
-                            Device d = new Device(uuid, deviceName, deviceType,
+                            Device device = new Device(uuid, deviceName, deviceType,
                                     appVersion, billLastVersion, restaurantId,
                                     0);
-                            list.add(d);
+                            list.add(device);
                         }
                     } else {
                         return null;
@@ -478,10 +478,10 @@ public class ApiClient {
         HttpEntity httpEntity = httpResponse.getEntity();
         boolean result = false;
         if (null != httpEntity) {
-            long cpl = httpEntity.getContentLength();
+            long contentLength = httpEntity.getContentLength();
             InputStream is = httpEntity.getContent();
             try {
-                result = saveStreamToFile(is, fileHash, zipFile, cpl, listener);
+                result = saveStreamToFile(is, fileHash, zipFile, contentLength, listener);
             } finally {
                 is.close();
             }

@@ -153,18 +153,18 @@ public final class ClientHandler extends PeerSession implements Runnable {
 
 	private List readRequests(Packet packet) throws EndOfDataException,
 			ReadModeException, UnsupportedEncodingException {
-		ArrayList arraylist = new ArrayList();
+		ArrayList requests = new ArrayList();
 		for (int i = packet.readInt(); i-- > 0;) {
-			String s = packet.readString();
-			String s1 = packet.readString();
-			Integer integer = packet.readInt();
+			String name = packet.readString();
+			String key = packet.readString();
+			int version = packet.readInt();
 			
-			FileEntry fileentry = new FileEntry(this, s, s1,
-					integer.intValue());
-			arraylist.add(fileentry);
+			FileEntry entry = new FileEntry(this, name, key,
+					version);
+			requests.add(entry);
 		}
 
-		return arraylist;
+		return requests;
 	}
 
 	private boolean handleResourceRequest(Packet packet) {

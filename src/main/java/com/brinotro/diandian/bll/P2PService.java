@@ -185,8 +185,8 @@ public class P2PService extends Service {
 		return true;
 	}
 
-	static boolean sendMessageInternal(P2PService s, byte type, String clientID, String groupID, String data) {
-		return s.sendMessage(type, clientID, groupID, data);
+	static boolean sendMessageInternal(P2PService service, byte type, String clientID, String groupID, String data) {
+		return service.sendMessage(type, clientID, groupID, data);
 	}
 
 	/**
@@ -212,15 +212,15 @@ public class P2PService extends Service {
 		}
 	}
 
-	static int countConnections(P2PService s) {
-		return s.peerTable.peers.size();
+	static int countConnections(P2PService service) {
+		return service.peerTable.peers.size();
 	}
 
 	/**
 	 * Deletes the received data and bill packs (data*.zip, Bills*) left in the cache for over an hour.
 	 */
-	static void runCleanup(P2PService s) {
-		File[] files = s.getCacheDir().listFiles();
+	static void runCleanup(P2PService service) {
+		File[] files = service.getCacheDir().listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
 			String name = files[i].getName();
 			if ((name.startsWith("Bills") || name.startsWith("data") && name.endsWith(".zip"))

@@ -5,14 +5,14 @@ import java.util.Comparator;
 final class PeerPriorityComparator implements Comparator {
 	final PeerTable owner;
 
-	PeerPriorityComparator(PeerTable peetable) {
-		this.owner = peetable;
+	PeerPriorityComparator(PeerTable peerTable) {
+		this.owner = peerTable;
 	}
 	
 	@Override
-	public final int compare(Object obj, Object obj1) {
-		int i = ((Peer) obj1).getPriority();
-		int j = ((Peer) obj).getPriority();
-		return Integer.valueOf(i).compareTo(Integer.valueOf(j));
+	public final int compare(Object first, Object second) {
+		int secondPriority = ((Peer) second).getPriority();
+		int firstPriority = ((Peer) first).getPriority();
+		return Integer.valueOf(secondPriority).compareTo(Integer.valueOf(firstPriority));
 	}
 }

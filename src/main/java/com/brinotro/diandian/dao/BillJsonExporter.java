@@ -85,19 +85,19 @@ final class BillJsonExporter {
 			}
 			try {
 				while (cursor.moveToNext()) {
-					LocalBill kb2 = LocalBill
+					LocalBill bill = LocalBill
 							.fromCursor(cursor);
 					writer.beginObject();
-					writer.name("BillID").value(kb2.getId());
-					writer.name("TableName").value(kb2.getTableName());
-					writer.name("Data").value(kb2.getData());
-					if (kb2.getRemark() != null) {
-						writer.name("Remark").value(kb2.getRemark());
+					writer.name("BillID").value(bill.getId());
+					writer.name("TableName").value(bill.getTableName());
+					writer.name("Data").value(bill.getData());
+					if (bill.getRemark() != null) {
+						writer.name("Remark").value(bill.getRemark());
 					}
-					writer.name("CreateTime").value(kb2.getCreateTime().getTime());
-					writer.name("State").value(kb2.getState());
-					writer.name("Version").value(kb2.getVersion());
-					writer.name("Type").value(kb2.getType());
+					writer.name("CreateTime").value(bill.getCreateTime().getTime());
+					writer.name("State").value(bill.getState());
+					writer.name("Version").value(bill.getVersion());
+					writer.name("Type").value(bill.getType());
 					writer.endObject();
 					rowCount++;
 				}
@@ -134,15 +134,15 @@ final class BillJsonExporter {
 					Pair pair = (Pair) iterator.next();
 					// A device missing from deviceMap counts as version 0, so all of its rows are
 					// exported.
-					Integer localVersion = (Integer) deviceMap.get(pair.first);
-					if (localVersion == null) 
-						localVersion = Integer.valueOf(0);
+					Integer callerVersion = (Integer) deviceMap.get(pair.first);
+					if (callerVersion == null) 
+						callerVersion = Integer.valueOf(0);
 
 					// Skips devices the caller already has up to date. Example: caller 3, local 7
 					// exports rows above 3 and writes LocalLastVersion 7.
-					if (localVersion.intValue() < ((Integer) pair.second).intValue()) {
+					if (callerVersion.intValue() < ((Integer) pair.second).intValue()) {
 						String deviceId = (String) pair.first;
-						int minVersion = localVersion.intValue();
+						int minVersion = callerVersion.intValue();
 								int maxVersion = ((Integer) pair.second).intValue();
 								writer.beginObject();
 								writer.name("DeviceID").value(deviceId);

@@ -113,9 +113,9 @@ public final class DataImporter {
 					ar.beginArray();
 					while(success && ar.hasNext()) {
 						String id = null;
-						String TableName = null;
+						String tableName = null;
 						String data = null;
-						String Remark = null;
+						String remark = null;
 						Long createTime = null;
 						Integer billState = null;
 						Integer billVersion = null;
@@ -125,9 +125,9 @@ public final class DataImporter {
 						while(ar.hasNext()) {
 							name = ar.nextName();
 							if (name.equals("BillID")) id = ar.nextString();
-							else if (name.equals("TableName")) TableName = ar.nextString();
+							else if (name.equals("TableName")) tableName = ar.nextString();
 							else if (name.equals("Data")) data = ar.nextString();
-							else if (name.equals("Remark")) Remark = ar.nextString();
+							else if (name.equals("Remark")) remark = ar.nextString();
 							else if (name.equals("CreateTime")) createTime = ar.nextLong();
 							else if (name.equals("State")) billState = ar.nextInt();
 							else if (name.equals("Version")) billVersion = ar.nextInt();
@@ -138,12 +138,12 @@ public final class DataImporter {
 						
 						// restaurantId comes from the top level of the archive and must appear
 						// before DevicesBill.
-						if (id == null || restaurantId == null || TableName == null || data == null
+						if (id == null || restaurantId == null || tableName == null || data == null
 									|| createTime == null || billState == null || billVersion == null || deviceId == null) {
 							throw new NullPointerException(String.format("LocalBill ID(%s)/RestaurantID/TableName/Data/CreateTime/State/DeviceID/Version not be null!", id));
 						}
 						
-						LocalBill bill = new LocalBill(id, restaurantId, TableName, data, Remark, new Date(createTime), billState, billVersion, deviceId, type);
+						LocalBill bill = new LocalBill(id, restaurantId, tableName, data, remark, new Date(createTime), billState, billVersion, deviceId, type);
 						ContentValues values = new ContentValues();
 						values.put("ID", bill.getId());
 						values.put("RestaurantID", bill.getRestaurantId());

@@ -456,17 +456,17 @@ public class LocalStore {
 	public final List getDevices() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
-		List l = new ArrayList();
+		List list = new ArrayList();
 		try {
 			cursor = db.rawQuery("SELECT * FROM Device", null);
 			while (cursor.moveToNext()) {
-				l.add(com.brinotro.diandian.model.Device.fromCursor(cursor));
+				list.add(com.brinotro.diandian.model.Device.fromCursor(cursor));
 			}
 		} finally {
 			if (cursor != null)
 				cursor.close();
 		}
-		return l;
+		return list;
 	}
 
 	/**
@@ -475,17 +475,17 @@ public class LocalStore {
 	public final List getDinningTables() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
-		List l = new ArrayList();
+		List list = new ArrayList();
 		try {
 			cursor = db.rawQuery("SELECT * FROM DinningTable ORDER BY Name", null);
 			while (cursor.moveToNext()) {
-				l.add(com.brinotro.diandian.model.DinningTable.fromCursor(cursor));
+				list.add(com.brinotro.diandian.model.DinningTable.fromCursor(cursor));
 			}
 		} finally {
 			if (cursor != null)
 				cursor.close();
 		}
-		return l;
+		return list;
 	}
 
 	/**
@@ -518,9 +518,9 @@ public class LocalStore {
 		try {
 			cursor = db.rawQuery("SELECT * FROM Menu ORDER BY CategoryID, OrderFactor", null);
 			while (cursor.moveToNext()) {
-				com.brinotro.diandian.model.Dish mi = com.brinotro.diandian.model.Dish.fromCursor(this, cursor);
-				if (mi != null) {
-					list.add(mi);
+				com.brinotro.diandian.model.Dish dish = com.brinotro.diandian.model.Dish.fromCursor(this, cursor);
+				if (dish != null) {
+					list.add(dish);
 				}
 			}
 		} finally {
@@ -609,13 +609,13 @@ public class LocalStore {
 	 * Counts LocalBill rows whose ID equals the argument. A null argument returns false without
 	 * querying.
 	 */
-	public final boolean hasLocalBill(String deviceId) {
-		if (deviceId != null) {
+	public final boolean hasLocalBill(String billId) {
+		if (billId != null) {
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			String sql = "SELECT count(1) FROM LocalBill WHERE ID = ?";
 			Cursor cursor = null;
 			try {
-				cursor = db.rawQuery(sql, new String[] { deviceId });
+				cursor = db.rawQuery(sql, new String[] { billId });
 				if (cursor.moveToNext()) {
 					return cursor.getInt(0) > 0;
 				}

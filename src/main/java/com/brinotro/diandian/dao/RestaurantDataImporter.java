@@ -144,10 +144,10 @@ public final class RestaurantDataImporter {
         }
         // The photo is first extracted to a cache file named after its ID, then read back as
         // bytes, because the table stores the image itself.
-        File photo2 = fileInDir(this.host.context.getCacheDir(), String.format("%s.jpg", id));
-        zip.extractEntry(photo, photo2);
+        File photoFile = fileInDir(this.host.context.getCacheDir(), String.format("%s.jpg", id));
+        zip.extractEntry(photo, photoFile);
 
-        Photo restaurantPhoto = new Photo(id, restaurantId, photo2, version);
+        Photo restaurantPhoto = new Photo(id, restaurantId, photoFile, version);
         byte[] bytes = LocalStore.readFileBytes(restaurantPhoto.getPhoto());
         // An unreadable extracted file returns false, which ends the photo list and the import.
         if (bytes == null) {
@@ -345,25 +345,25 @@ public final class RestaurantDataImporter {
                 id));
         }
 
-        File icon2 = null;
+        File iconFile = null;
         if(icon != null){
         	// File names are built from both ID and version.
-        	icon2 = fileInDir(this.host.context.getCacheDir(), Dish.iconFileName(id, version));
-        	zip.extractEntry(icon, icon2);
+        	iconFile = fileInDir(this.host.context.getCacheDir(), Dish.iconFileName(id, version));
+        	zip.extractEntry(icon, iconFile);
         }
 
 
-        File photo2 = null;
+        File photoFile = null;
         if(photo != null){
         	// The photo goes to the files directory, not the cache, because only its path is
         	// stored in PhotoFile and the file must outlive the import. The icon can sit in the
         	// cache because its bytes are copied into the row.
-        	photo2 = fileInDir(this.host.context.getFilesDir(), Dish.photoFileName(id, version));
-        	zip.extractEntry(photo, photo2);
+        	photoFile = fileInDir(this.host.context.getFilesDir(), Dish.photoFileName(id, version));
+        	zip.extractEntry(photo, photoFile);
         }
         
-        Dish dish = new Dish(id, categoryId, caption, summary, price, icon2,
-                photo2, version, state, moreInfo, orderFactor);
+        Dish dish = new Dish(id, categoryId, caption, summary, price, iconFile,
+                photoFile, version, state, moreInfo, orderFactor);
         ContentValues values = new ContentValues();
         values.put("ID", dish.getId());
         values.put("CategoryID", dish.getCategoryId());

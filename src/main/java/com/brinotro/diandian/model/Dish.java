@@ -255,8 +255,8 @@ public final class Dish implements Serializable, Cloneable, Comparable {
         if (o == null) return false;
         if (this == o) return true;
         if (o instanceof Dish) {
-            Dish dish2 = (Dish) o;
-            return this.id.equals(dish2.id);
+            Dish other = (Dish) o;
+            return this.id.equals(other.id);
         }
         return super.equals(o);
     }

@@ -10,7 +10,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 订单. 如果不给 aderSipStates 字段，则不会默认给菜状态.
+/** 订单. 如果不给 itemStates 字段，则不会默认给菜状态.
  */
 public final class Order implements Serializable {
 
@@ -22,11 +22,11 @@ public final class Order implements Serializable {
   private List items; //{ <BillItem> }
 
   /**
-   * Parses an order JSON object. With aderSipStates, each item's state is taken from it by item
+   * Parses an order JSON object. With itemStates, each item's state is taken from it by item
    * ID, and an item absent from the map gets state 1. With null, items keep the state from their
    * own JSON.
    */
-  public Order(String orderJsonData, MergedBills aderSipStates) throws IOException {
+  public Order(String orderJsonData, MergedBills itemStates) throws IOException {
     JsonReader reader = new JsonReader(new StringReader(orderJsonData));
     this.items = new ArrayList();
     try {
@@ -56,9 +56,9 @@ public final class Order implements Serializable {
             // BillItem.parse does not call these itself, so each item is wrapped here.
             reader.beginObject();
             item = BillItem.parse(reader);
-            if ( aderSipStates != null ) {
-              MergedField ass = (MergedField) aderSipStates.fields.get(item.itemId);
-              item.state = ( ass != null ? ass.getFlags() : 1 );
+            if ( itemStates != null ) {
+              MergedField field = (MergedField) itemStates.fields.get(item.itemId);
+              item.state = ( field != null ? field.getFlags() : 1 );
             }
             this.items.add(item);
             reader.endObject();

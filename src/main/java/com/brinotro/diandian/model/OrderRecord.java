@@ -15,16 +15,16 @@ public final class OrderRecord extends LocalBill {
   
   private Order order;
   
-  private OrderRecord(String id, String restaurantId, String from, String dataJson, String waiter,
-      Date createDate, Integer state, Integer container, String containerRemark,
-      Integer submitState, LocalStore store)
+  private OrderRecord(String id, String restaurantId, String tableName, String data, String remark,
+      Date createTime, Integer state, Integer version, String deviceId,
+      Integer type, LocalStore store)
       throws IOException, JSONException 
   {
-    super(id, restaurantId, from, dataJson, waiter, createDate, state, container, containerRemark,
-        submitState);
-    // The order is parsed from the same dataJson the bill holds, with item states from
+    super(id, restaurantId, tableName, data, remark, createTime, state, version, deviceId,
+        type);
+    // The order is parsed from the same data the bill holds, with item states from
     // store.loadMergedBills(id).
-    this.order = new Order(dataJson, store.loadMergedBills(id));
+    this.order = new Order(data, store.loadMergedBills(id));
   }
 
   /**

@@ -21,7 +21,7 @@ public final class DeviceTask extends ProgressTask {
 		
 		MyApp application = (MyApp) this.context.getApplicationContext();
 		
-		AuthManager localStore = application.getSyncManager();
+		AuthManager authManager = application.getSyncManager();
 		
 		// A null session restaurant makes ADD, MODIFY and LOAD throw.
 		Restaurant restaurant = application.getSession().getRestaurant();
@@ -29,15 +29,15 @@ public final class DeviceTask extends ProgressTask {
 		try {
 			switch (this.mode) {
 			case ADD:
-				result.result = localStore.registerDevice((Device) params[0], (Boolean) params[1]);
+				result.result = authManager.registerDevice((Device) params[0], (Boolean) params[1]);
 				
-				localStore.checkUpdate(restaurant.getId(), restaurant.getLastVersion(), null);
+				authManager.checkUpdate(restaurant.getId(), restaurant.getLastVersion(), null);
 				
 				break;
 			case MODIFY:
-				result.result = localStore.updateDevice((Device) params[0]);
+				result.result = authManager.updateDevice((Device) params[0]);
 				
-				localStore.checkUpdate(restaurant.getId(), restaurant.getLastVersion(), null);
+				authManager.checkUpdate(restaurant.getId(), restaurant.getLastVersion(), null);
 				
 				break;
 			case DELETE:
@@ -47,7 +47,7 @@ public final class DeviceTask extends ProgressTask {
 				// call.
 				int len = names.length;
 				for (int i = 0; i < len; i++) {
-					result.result = localStore.deleteDevice(names[i]);
+					result.result = authManager.deleteDevice(names[i]);
 					// result.result keeps the last status, and devices deleted before the failure
 					// stay deleted.
 					if ((Integer) result.result != 200) {
@@ -57,7 +57,7 @@ public final class DeviceTask extends ProgressTask {
 				
 				break;
 			case LOAD:
-				result.result = localStore.getDevices(restaurant.getId());
+				result.result = authManager.getDevices(restaurant.getId());
 				break;
 			default:
 				break;

@@ -31,23 +31,23 @@ public final class LoginTask extends ProgressTask {
 			
 			MyApp application = (MyApp) this.context.getApplicationContext();
 			
-			AuthManager localStore = application.getSyncManager();
+			AuthManager authManager = application.getSyncManager();
 
-			Restaurant restaurant = localStore.signIn(username, password);
+			Restaurant restaurant = authManager.signIn(username, password);
 			result.result = restaurant;
 			if (restaurant != null) {
 				String restaurantId = restaurant.getId();
 				LocalStore session = application.getSession();
-				Restaurant restaurant2 = session.getRestaurant();
+				Restaurant savedRestaurant = session.getRestaurant();
 				int currVersion = 0;
-				if (restaurant2 != null) {
-					if (!restaurantId.equals(restaurant2.getId())) {
+				if (savedRestaurant != null) {
+					if (!restaurantId.equals(savedRestaurant.getId())) {
 						// A different restaurant wipes the local tables and updates from version
 						// 0.
 						session.clearAllTables();
 						currVersion = 0;
 					} else {
-						currVersion = restaurant2.getLastVersion();
+						currVersion = savedRestaurant.getLastVersion();
 						
 						// 当餐厅配置未发生改变时，不请求服务器更新餐厅配置
 						if (restaurant.getLastVersion() == currVersion) {
@@ -58,7 +58,7 @@ public final class LoginTask extends ProgressTask {
 				}
 				// listener is read on the worker thread, so setListener must be called before
 				// login.
-				localStore.checkUpdate(restaurantId, currVersion, this.listener);
+				authManager.checkUpdate(restaurantId, currVersion, this.listener);
 				
 				// 保存登录类型
 				session.putDeviceInfo("UserType", Integer.toString(1));
