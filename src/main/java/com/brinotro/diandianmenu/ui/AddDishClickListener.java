@@ -66,6 +66,6 @@ final class AddDishClickListener
         // FlyAnimationListener hides the image again when the animation ends.
         this.adapter.activity.animationImage.setVisibility(View.VISIBLE);
         this.adapter.activity.animationImage.startAnimation(animation);
-        this.adapter.activity.removeItem(this.dish);
+        this.adapter.activity.addDish(this.dish);
     }
 }

@@ -16,7 +16,7 @@ final class AddFoodClickListener implements View.OnClickListener {
         // The dish is added only when canOrder allows it; otherwise this handler shows no
         // message.
         if (this.detail.activity.canOrder(this.detail.food)) {
-            this.detail.activity.removeItem(this.detail.food);
+            this.detail.activity.addDish(this.detail.food);
             ToastUtil.showToast(this.detail.activity, "已添加");
         }
     }

@@ -21,9 +21,9 @@ final class AmountChangeListener implements com.brinotro.diandianmenu.widget.Cou
     @Override
     public void onCountChanged(double amount) {
         //更改菜单
-        this.adapter.activity.activity.addWeighedItem(this.position, amount);
+        this.adapter.fragment.activity.addWeighedItem(this.position, amount);
         //更新购物车
-        this.adapter.activity.updateTotal();
+        this.adapter.fragment.updateTotal();
         //更新UI
         this.adapter.notifyDataSetChanged();
     }

@@ -34,8 +34,8 @@ final class CategoryAdapter
     @Override
     public final int getCount() {
         // A null categories list counts as empty.
-        if (this.activity.foodList != null) {
-            return this.activity.foodList.size();
+        if (this.activity.categories != null) {
+            return this.activity.categories.size();
         }
         return 0;
     }
@@ -43,8 +43,8 @@ final class CategoryAdapter
     @Override
     public final Object getItem(int position)
     {
-        if (this.activity.foodList != null) {
-            return this.activity.foodList.get(position);
+        if (this.activity.categories != null) {
+            return this.activity.categories.get(position);
         }
         return null;
     }
@@ -78,7 +78,7 @@ final class CategoryAdapter
         }
         // A category name may contain line breaks. Each line becomes one column of the vertical
         // caption.
-        String[] lines = ((MenuCategory)this.activity.foodList.get(position)).getCaption().split("\n");
+        String[] lines = ((MenuCategory)this.activity.categories.get(position)).getCaption().split("\n");
         int lineCount = lines.length;
         char[][] lineChars = new char[lineCount][];
         int rowCount = 0;

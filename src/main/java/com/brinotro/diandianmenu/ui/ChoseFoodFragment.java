@@ -161,10 +161,10 @@ public final class ChoseFoodFragment extends android.support.v4.app.ListFragment
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(view);
         builder.setPositiveButton("确定", new RemarkConfirmListener(this, position, editText));
-        AlertDialog dialog2 = builder.create();
-        dialog2.setTitle(String.format("%s备注（%s）", note != null ? "修改" : "添加",
+        AlertDialog dialog = builder.create();
+        dialog.setTitle(String.format("%s备注（%s）", note != null ? "修改" : "添加",
                 cartItem.getDish().getCaption()));
-        dialog2.show();
+        dialog.show();
     }
 
     /**
@@ -290,7 +290,7 @@ public final class ChoseFoodFragment extends android.support.v4.app.ListFragment
             String tableID = session.getDeviceInfo("selectedTableID");
             DinningTable table = session.getDinningTable(tableID);
             if (table != null) {
-                String a_orderId = orderId;
+                String submitOrderId = orderId;
                 if (activity.getCartItems().size() == 0) {
                     ToastUtil.showToast(getActivity(), getResources().getString(R.string.no_chose_altert));
                 } else {
@@ -301,12 +301,12 @@ public final class ChoseFoodFragment extends android.support.v4.app.ListFragment
                         OrderRecord order = (OrderRecord) bills.get(0);
                         Device device = dataStore.getCurrentDevice();
                         new OrderTask(getActivity(), new OrderSubmitCallback(this, getActivity()))
-                                .addData(a_orderId, order.getId(),
+                                .addData(submitOrderId, order.getId(),
                                         device.getId(), toBillItems(activity.getCartItems()));
                     } else {
                         Device device = dataStore.getCurrentDevice();
                         new OrderTask(getActivity(), new OrderSubmitCallback(this, getActivity()))
-                                .submitData(a_orderId, table.getId(),
+                                .submitData(submitOrderId, table.getId(),
                                         device.getId(), toBillItems(activity.getCartItems()));
                     }
                 }

@@ -22,25 +22,25 @@ final class FoodListAdapter extends BaseAdapter {
     /**
      * ChoseFoodFragment实例
      */
-    final ChoseFoodFragment activity;
+    final ChoseFoodFragment fragment;
     /**
      * 视图解析器
      */
     private LayoutInflater inflater;
 
-    public FoodListAdapter(ChoseFoodFragment activity1) {
-        this.activity = activity1;
-        inflater = activity1.getActivity().getLayoutInflater();
+    public FoodListAdapter(ChoseFoodFragment fragment) {
+        this.fragment = fragment;
+        inflater = fragment.getActivity().getLayoutInflater();
     }
 
     @Override
     public int getCount() {
-        return this.activity.activity.getCartItems().size();
+        return this.fragment.activity.getCartItems().size();
     }
 
     @Override
     public Object getItem(int position) {
-        return this.activity.activity.getCartItems().get(position);
+        return this.fragment.activity.getCartItems().get(position);
     }
 
     @Override
@@ -52,7 +52,7 @@ final class FoodListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // Every list element must be a CartItem, or the cast throws.
-        final CartItem food = (CartItem) this.activity.activity.getCartItems().get(position);
+        final CartItem food = (CartItem) this.fragment.activity.getCartItems().get(position);
         ViewHolder holder = null;
         View view = convertView;
         // Rows are recycled: a new row inflates the layout and stores its child views in a
@@ -94,7 +94,7 @@ final class FoodListAdapter extends BaseAdapter {
         holder.itemsLayout.removeAllViews();
         if (food.getOptions() != null && food.getOptions().size() > 0) {
             for (FoodOption option : (List<FoodOption>) food.getOptions()) {
-                View optionView = this.activity.createGarnishView(parent, holder.itemsLayout, position, option);
+                View optionView = this.fragment.createGarnishView(parent, holder.itemsLayout, position, option);
                 holder.itemsLayout.addView(optionView);
             }
             holder.itemsLayout.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ final class FoodLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        this.adapter.activity.showItemMenu(this.food, this.position);
+        this.adapter.fragment.showItemMenu(this.food, this.position);
         // Returning false leaves the long click unconsumed, so the view's other long-click
         // handling still runs after the actions open.
         return false;

@@ -62,7 +62,7 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 	private ListView categoryList;
 	private FoodMenuAdapter foodAdapter;
 	AppDatabaseHelper dataStore;
-	List foodList;
+	List categories;
 	CategoryAdapter categoryAdapter;
 	int selectedTextColor;
 	int menuBackgroundColor;
@@ -174,7 +174,7 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 		MenuCache menuCache = MenuCache.instance;
 		if (menuCache == null)
 			return;
-		foodList = menuCache.getMenus();
+		categories = menuCache.getMenus();
 		// The first call creates the adapter. Later calls only move the selection into range and
 		// notify.
 		if (categoryAdapter == null) {
@@ -183,8 +183,8 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 		} else {
 			// Keeps the selection inside a shrunken list. For example, selected 5 with a new size
 			// of 3 becomes 2. An empty list gives -1.
-			if (categoryAdapter.getSelectedPosition() >= foodList.size()) {
-				categoryAdapter.setSelectedPosition(foodList.size() - 1);
+			if (categoryAdapter.getSelectedPosition() >= categories.size()) {
+				categoryAdapter.setSelectedPosition(categories.size() - 1);
 			}
 			categoryAdapter.notifyDataSetChanged();
 		}
@@ -214,8 +214,8 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 	void reloadMenus() {
 		refreshCategories();
 		// An empty or not-yet-loaded category list leaves the food grid as it is.
-		if (foodList != null && foodList.size() > 0) {
-			loadCategoryFoods(((MenuCategory) foodList.get(0)).getId());
+		if (categories != null && categories.size() > 0) {
+			loadCategoryFoods(((MenuCategory) categories.get(0)).getId());
 		}
 	}
 
@@ -223,8 +223,8 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 	 * 选中指定位置的分类并加载其菜品
 	 */
 	final void setCurrentPage(int position) {
-		if (foodList != null && foodList.size() > position) {
-			loadCategoryFoods(((MenuCategory) foodList.get(position)).getId());
+		if (categories != null && categories.size() > position) {
+			loadCategoryFoods(((MenuCategory) categories.get(position)).getId());
 			categoryAdapter.setSelectedPosition(position);
 			categoryAdapter.notifyDataSetChanged();
 		}
@@ -296,7 +296,7 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 	 * 
 	 * @param dish
 	 */
-	public final void removeItem(Dish dish) {
+	public final void addDish(Dish dish) {
 		cart.addDish(dish);
 	}
 
@@ -397,14 +397,14 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 			final EditText passwdUI = new EditText(this);
 			passwdUI.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-			final CheckBox ckbx = new CheckBox(this);
-			ckbx.setText("记住密码");
+			final CheckBox rememberBox = new CheckBox(this);
+			rememberBox.setText("记住密码");
 
 			layout.addView(passwdUI);
-			layout.addView(ckbx);
+			layout.addView(rememberBox);
 
 			new AlertDialog.Builder(this).setTitle("更换餐桌，请输入管理员密码").setView(layout)
-					.setPositiveButton("确定", new PasswordSwitchTableListener(this, passwdUI, accountChecker, ckbx))
+					.setPositiveButton("确定", new PasswordSwitchTableListener(this, passwdUI, accountChecker, rememberBox))
 					.setNeutralButton("取消", new CancelPasswordListener(this)).create().show();
 		}
 	}
@@ -430,7 +430,7 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean got = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 
@@ -450,12 +450,12 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 				finish();
 				MyApp.closeAllActivities();
 			}
-			got = true;
+			handled = true;
 			break;
 		default:
-			got = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return got;
+		return handled;
 	}
 
 	@Override
@@ -560,18 +560,18 @@ public class FoodMenuActivity extends android.support.v4.app.FragmentActivity im
 	}
 
 	@Override
-	protected void onSaveInstanceState(Bundle oureState) {
+	protected void onSaveInstanceState(Bundle outState) {
 		// Only a non-empty cart is saved. The view flag is saved only alongside it.
 		if (cart != null && cart.getTotalCount() > 0) {
 			View container = findViewById(R.id.selected_food_view);
-			oureState.putBoolean("keyIsChoseMenuShow", container.getVisibility() == View.VISIBLE);
+			outState.putBoolean("keyIsChoseMenuShow", container.getVisibility() == View.VISIBLE);
 			// The listener is detached before the cart is stored. onResume and onCreate attach it
 			// again.
 			cart.setListener(null);
-			oureState.putSerializable("keyChoseMenuList", cart);
+			outState.putSerializable("keyChoseMenuList", cart);
 		}
 
-		super.onSaveInstanceState(oureState);
+		super.onSaveInstanceState(outState);
 	}
 
 	/**

@@ -253,14 +253,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
 	 * 下载进度回调
 	 */
 	@Override
-	public final boolean onProgress(long total, long size) {
+	public final boolean onProgress(long downloaded, long total) {
 		// Returns false once the login task has been cleared.
 		if (loginTask == null) {
 			return false;
 		}
 
 		// Progress may arrive off the UI thread, so the dialog update is posted to the UI thread.
-		runOnUiThread(new DownloadProgressRunnable(this, total, size));
+		runOnUiThread(new DownloadProgressRunnable(this, downloaded, total));
 		return true;
 	}
 
@@ -296,7 +296,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean got = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 
@@ -308,12 +308,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
 				finish();
 				MyApp.closeAllActivities();
 			}
-			got = true;
+			handled = true;
 			break;
 		default:
-			got = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return got;
+		return handled;
 	}
 
 	/**

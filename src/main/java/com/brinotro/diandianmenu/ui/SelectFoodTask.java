@@ -20,12 +20,12 @@ final class SelectFoodTask implements Runnable {
         int selected = this.listener.task.activity.categoryAdapter.getSelectedPosition();
         // After a refresh a selection past the end is clamped to the last category, e.g. 5 with 3
         // categories gives 2; the list must not be empty.
-        if (selected >= this.listener.task.activity.foodList.size()) {
-            position = this.listener.task.activity.foodList.size() - 1;
+        if (selected >= this.listener.task.activity.categories.size()) {
+            position = this.listener.task.activity.categories.size() - 1;
         } else {
             position = selected;
         }
-        MenuCategory category = (MenuCategory) this.listener.task.activity.foodList.get(position);
+        MenuCategory category = (MenuCategory) this.listener.task.activity.categories.get(position);
         this.listener.task.activity.loadCategoryFoods(category.getId());
     }
 }
