@@ -431,19 +431,19 @@ public class ApiClient {
     protected final JSONObject login(final String userName, String pw)
             throws IOException, JSONException, UserNotFoundException,
             WrongPasswordException {
-        HttpResponse httpPost = null;
+        HttpResponse response = null;
         try {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("UserName", userName));
             params.add(new BasicNameValuePair("Password", pw));
-            httpPost = executePostForm(
+            response = executePostForm(
                     "http://api.orderapp.example:300/user/login", params);
             // SC_OK = 200; 登录成功
             // SC_CREATED = 201; //用户不存在。
             // SC_ACCEPTED = 202; //密码错误
-            switch (httpPost.getStatusLine().getStatusCode()) {
+            switch (response.getStatusLine().getStatusCode()) {
                 case HttpStatus.SC_OK:
-                    return parseJsonObject(httpPost.getEntity());
+                    return parseJsonObject(response.getEntity());
                 case HttpStatus.SC_CREATED:
                     throw new UserNotFoundException();
                 case HttpStatus.SC_ACCEPTED:
@@ -454,8 +454,8 @@ public class ApiClient {
 
             return null;
         } finally {
-            if (null != httpPost) {
-                HttpEntity entity = httpPost.getEntity();
+            if (null != response) {
+                HttpEntity entity = response.getEntity();
                 if (null != entity) {
                     entity.consumeContent();
                 }
@@ -508,14 +508,14 @@ public class ApiClient {
             digest = MessageDigest.getInstance("MD5");
             long totalReceivedBytes = 0;
             fileOutputStream = new FileOutputStream(outFile);
-            int readedBytes = 0;
+            int bytesRead = 0;
             do {
-                readedBytes = is.read(bytes, 0, bytes.length);
-                if (readedBytes > 0) {
-                    totalReceivedBytes += readedBytes;
+                bytesRead = is.read(bytes, 0, bytes.length);
+                if (bytesRead > 0) {
+                    totalReceivedBytes += bytesRead;
                     // Update the digest
-                    digest.update(bytes, 0, readedBytes);
-                    fileOutputStream.write(bytes, 0, readedBytes);
+                    digest.update(bytes, 0, bytesRead);
+                    fileOutputStream.write(bytes, 0, bytesRead);
                     if (null != listener) {
                         if (!listener.onProgress(totalReceivedBytes, contentLength)) {
                             break;
@@ -524,7 +524,7 @@ public class ApiClient {
                 } else {
                     break;
                 }
-            } while (readedBytes > 0);
+            } while (bytesRead > 0);
             // Convert the digest to a hex string and store it
 
             byte[] localFileHashBytes = digest.digest();

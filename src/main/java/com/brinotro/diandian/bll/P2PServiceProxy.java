@@ -13,36 +13,36 @@ final class P2PServiceProxy implements P2PServiceInterface {
 
 	@Override
 	public final boolean isRunning() throws RemoteException {
-		boolean flag = false;
-		Parcel parcel = Parcel.obtain();
-		Parcel parcel1 = Parcel.obtain();
+		boolean result = false;
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			parcel.writeInterfaceToken("com.brinotro.diandian.bll.IP2PService");
-			remote.transact(1, parcel, parcel1, 0);
-			parcel1.readException();
-			int i = parcel1.readInt();
+			data.writeInterfaceToken("com.brinotro.diandian.bll.IP2PService");
+			remote.transact(1, data, reply, 0);
+			reply.readException();
+			int i = reply.readInt();
 			if (i != 0)
-				flag = true;
+				result = true;
 		} finally {
-			parcel1.recycle();
-			parcel.recycle();
+			reply.recycle();
+			data.recycle();
 		}
-		return flag;
+		return result;
 	}
 
 	@Override
 	public final boolean sendMessage(byte type, String clientID, String groupID,
 			String data) throws RemoteException {
 		boolean result = false;
-		Parcel data1 = Parcel.obtain();
+		Parcel request = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data1.writeInterfaceToken("com.brinotro.diandian.bll.IP2PService");
-			data1.writeByte(type);
-			data1.writeString(clientID);
-			data1.writeString(groupID);
-			data1.writeString(data);
-			remote.transact(4, data1, reply, 0);
+			request.writeInterfaceToken("com.brinotro.diandian.bll.IP2PService");
+			request.writeByte(type);
+			request.writeString(clientID);
+			request.writeString(groupID);
+			request.writeString(data);
+			remote.transact(4, request, reply, 0);
 			reply.readException();
 
 			if (reply.readInt() != 0) {
@@ -51,7 +51,7 @@ final class P2PServiceProxy implements P2PServiceInterface {
 			return result;
 		} finally {
 			reply.recycle();
-			data1.recycle();
+			request.recycle();
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public abstract class P2PServiceStub extends Binder implements
@@ -31,51 +32,51 @@ public abstract class P2PServiceStub extends Binder implements
 	}
 
 	@Override
-	public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+	public boolean onTransact(int code, Parcel request, Parcel reply, int flags)
 			throws RemoteException {
-		switch (i) {
+		switch (code) {
 		default:
-			return super.onTransact(i, parcel, parcel1, j);
+			return super.onTransact(code, request, reply, flags);
 
-		case 1598968902:
-			parcel1.writeString("com.brinotro.diandian.bll.IP2PService");
+		case IBinder.INTERFACE_TRANSACTION:
+			reply.writeString("com.brinotro.diandian.bll.IP2PService");
 			return true;
 
 		case 1:
-			parcel.enforceInterface("com.brinotro.diandian.bll.IP2PService");
-			boolean flag = isRunning();
-			parcel1.writeNoException();
-			parcel1.writeInt(flag ? 1 : 0);
+			request.enforceInterface("com.brinotro.diandian.bll.IP2PService");
+			boolean running = isRunning();
+			reply.writeNoException();
+			reply.writeInt(running ? 1 : 0);
 			return true;
 
 		case 2:
-			parcel.enforceInterface("com.brinotro.diandian.bll.IP2PService");
+			request.enforceInterface("com.brinotro.diandian.bll.IP2PService");
 			Peer peer = getPeer();
-			parcel1.writeNoException();
+			reply.writeNoException();
 			if (peer != null) {
-				parcel1.writeInt(1);
-				peer.writeToParcel(parcel1, 1);
+				reply.writeInt(1);
+				peer.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 			} else {
-				parcel1.writeInt(0);
+				reply.writeInt(0);
 			}
 			return true;
 
 		case 3:
-			parcel.enforceInterface("com.brinotro.diandian.bll.IP2PService");
+			request.enforceInterface("com.brinotro.diandian.bll.IP2PService");
 			stop();
-			parcel1.writeNoException();
+			reply.writeNoException();
 			return true;
 
 		case 4:
-			parcel.enforceInterface("com.brinotro.diandian.bll.IP2PService");
-			byte type = parcel.readByte();
-			String clientID = parcel.readString();
-			String groupID = parcel.readString();
-			String data = parcel.readString();
+			request.enforceInterface("com.brinotro.diandian.bll.IP2PService");
+			byte type = request.readByte();
+			String clientID = request.readString();
+			String groupID = request.readString();
+			String data = request.readString();
 			
-			boolean flag1 = sendMessage(type, clientID, groupID, data);
-			parcel1.writeNoException();
-			parcel1.writeInt(flag1 ? 1 : 0);
+			boolean sent = sendMessage(type, clientID, groupID, data);
+			reply.writeNoException();
+			reply.writeInt(sent ? 1 : 0);
 			return true;
 		}
 	}

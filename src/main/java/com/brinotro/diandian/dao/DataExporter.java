@@ -270,10 +270,10 @@ public final class DataExporter {
 				jw.beginObject();
 				// Type is unboxed with intValue(), so a row with a null Type throws
 				// NullPointerException.
-				jw.name("Type").value(dr.count.intValue());
-				jw.name("Version").value(dr.orderFactor);
-				jw.name("RestaurantID").value(dr.note);
-				jw.name("RecordID").value(dr.label);
+				jw.name("Type").value(dr.type.intValue());
+				jw.name("Version").value(dr.version);
+				jw.name("RestaurantID").value(dr.restaurantId);
+				jw.name("RecordID").value(dr.recordId);
 				jw.endObject();
 			}
 			jw.endArray();

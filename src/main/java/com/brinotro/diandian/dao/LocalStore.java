@@ -87,23 +87,23 @@ public class LocalStore {
 	 */
 	public final synchronized boolean importJson(File file) throws IOException {
 		boolean success = false;
-		DataImporter di = new DataImporter(this);
+		DataImporter importer = new DataImporter(this);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction();
 		try {
-			success = di.importFile(db, file);
+			success = importer.importFile(db, file);
 			if (success) db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
 		}
 		// Runs after endTransaction, so listeners read the state as committed or rolled back. The
 		// sync listener fires only when nothing was created and something was updated.
-		if (di.createdCount > 0) {
+		if (importer.createdCount > 0) {
 			if (this.localMiscListener != null) {
 				// LocalMiscRecord declares no callback
 			}
 			
-		} else if (di.updatedCount > 0) {
+		} else if (importer.updatedCount > 0) {
 			if (this.syncListener != null) {
 				this.syncListener.onMenuChanged(this);
 			}
@@ -116,10 +116,10 @@ public class LocalStore {
 	 * Returns 0 when at least one row was written, and 1 when the export succeeded with no rows.
 	 * Returns -1 when writeExport returns false, which happens when there is no Restaurant row.
 	 */
-	public final int exportJson(Map localDeviceMap, File file, Integer billState) throws IOException {
+	public final int exportJson(Map deviceVersions, File file, Integer billState) throws IOException {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		BillJsonExporter exporter = new BillJsonExporter(this);
-		if (exporter.writeExport(db, localDeviceMap, file, billState)) {
+		if (exporter.writeExport(db, deviceVersions, file, billState)) {
 			if (exporter.rowCount > 0) {
 				return 0;
 			}
@@ -307,8 +307,8 @@ public class LocalStore {
 		try {
 			cursor = db.rawQuery("SELECT * FROM LocalDevice", null);
 			while (cursor.moveToNext()) {
-				CacheEntry cd = CacheEntry.fromCursor(cursor);
-				map.put(cd.getId(), cd);
+				CacheEntry entry = CacheEntry.fromCursor(cursor);
+				map.put(entry.getId(), entry);
 			}
 		} finally {
 			if (cursor != null)
@@ -328,8 +328,8 @@ public class LocalStore {
 		try {
 			cursor = db.rawQuery("SELECT * FROM LocalDevice", null);
 			while (cursor.moveToNext()) {
-				CacheEntry cd = CacheEntry.fromCursor(cursor);
-				pairs.add(new Pair(cd.getId(), cd.getLastVersion()));
+				CacheEntry entry = CacheEntry.fromCursor(cursor);
+				pairs.add(new Pair(entry.getId(), entry.getLastVersion()));
 			}
 		} finally {
 			if (cursor != null)
@@ -345,15 +345,15 @@ public class LocalStore {
 	public final com.brinotro.diandian.model.local.MergedBills loadMergedBills(String restaurantID) throws IOException {
 		
 		List miscs = queryMiscs(Integer.valueOf(0), restaurantID);
-		com.brinotro.diandian.model.local.MergedBills kb = null;
+		com.brinotro.diandian.model.local.MergedBills merged = null;
 		for (Iterator i = miscs.iterator(); i.hasNext();) {
-			LocalMisc lm = (LocalMisc) i.next();
-			if (kb == null) {
-				kb = new com.brinotro.diandian.model.local.MergedBills(lm);
+			LocalMisc misc = (LocalMisc) i.next();
+			if (merged == null) {
+				merged = new com.brinotro.diandian.model.local.MergedBills(misc);
 			} else {
-				com.brinotro.diandian.model.local.MergedBills mergingKb = new com.brinotro.diandian.model.local.MergedBills(lm);
-				Map fullMap = kb.fields;
-				Map newMap = mergingKb.fields;
+				com.brinotro.diandian.model.local.MergedBills incoming = new com.brinotro.diandian.model.local.MergedBills(misc);
+				Map fullMap = merged.fields;
+				Map newMap = incoming.fields;
 				for (Iterator j = newMap.keySet().iterator(); j.hasNext();) {
 					String key = (String) j.next();
 					com.brinotro.diandian.model.local.MergedField mergedField = (com.brinotro.diandian.model.local.MergedField) fullMap.get(key);
@@ -378,7 +378,7 @@ public class LocalStore {
 			}
 		}
 		
-		return kb;
+		return merged;
 	}
 
 	/**
@@ -387,16 +387,16 @@ public class LocalStore {
 	 */
 	public final com.brinotro.diandian.model.local.MergedStats loadMergedStats() {
 		List miscs = queryMiscs(Integer.valueOf(1), null);
-		com.brinotro.diandian.model.local.MergedStats ks = null;
+		com.brinotro.diandian.model.local.MergedStats merged = null;
 		try {
 			for (Iterator i = miscs.iterator(); i.hasNext();) {
-				LocalMisc lm = (LocalMisc) i.next();
-				if (ks == null) {
-					ks = new com.brinotro.diandian.model.local.MergedStats(lm);
+				LocalMisc misc = (LocalMisc) i.next();
+				if (merged == null) {
+					merged = new com.brinotro.diandian.model.local.MergedStats(misc);
 				} else {
-					com.brinotro.diandian.model.local.MergedStats ms = new com.brinotro.diandian.model.local.MergedStats(lm);
-					Map fullMap = ks.entries;
-					Map newMap = ms.entries;
+					com.brinotro.diandian.model.local.MergedStats incoming = new com.brinotro.diandian.model.local.MergedStats(misc);
+					Map fullMap = merged.entries;
+					Map newMap = incoming.entries;
 					for (Iterator j = newMap.keySet().iterator(); j.hasNext();) {
 						String key = (String) j.next();
 						com.brinotro.diandian.model.local.StatEntry mergedEntry = (com.brinotro.diandian.model.local.StatEntry) fullMap.get(key);
@@ -409,11 +409,11 @@ public class LocalStore {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ks = null;
+			merged = null;
 		}
 		
 
-		return ks;
+		return merged;
 	}
 
 	public final com.brinotro.diandian.model.DinningTable getDinningTable(String id) {

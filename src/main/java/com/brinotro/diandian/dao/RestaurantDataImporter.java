@@ -659,46 +659,46 @@ public final class RestaurantDataImporter {
         DeleteRecord record = new DeleteRecord(recordId, type, restaurantId, version);
         
         // The record type tells which table the deleted row belongs to.
-        switch (record.count) {
+        switch (record.type) {
         case 1:
         	restaurantCount++;
-        	db.delete("Restaurant", "ID=?", new String[]{record.label});
+        	db.delete("Restaurant", "ID=?", new String[]{record.recordId});
         	success = true;
         	break;
         case 2:
         	dinningTableCount++;
-        	db.delete("DinningTable", "ID=?", new String[]{record.label});
+        	db.delete("DinningTable", "ID=?", new String[]{record.recordId});
         	success = true;
         	break;
         case 3:
         	// Dishes of the category are deleted before the category row itself.
-        	db.delete("Menu", "CategoryID=?", new String[]{record.label});
+        	db.delete("Menu", "CategoryID=?", new String[]{record.recordId});
         	menuCount++;
         	menuCategoryCount++;
-        	db.delete("MenuCategory", "ID=?", new String[]{record.label});
+        	db.delete("MenuCategory", "ID=?", new String[]{record.recordId});
         	success = true;
         	break;
         case 4:
         	// PhotoFile is read before the Menu row is deleted, because the path exists only in
         	// that row.
-        	deleteMenuPhotos(record.label, db);
+        	deleteMenuPhotos(record.recordId, db);
         	menuCount++;
-        	db.delete("Menu", "ID=?", new String[]{record.label});
+        	db.delete("Menu", "ID=?", new String[]{record.recordId});
         	success = true;
         	break;
         case 5:
         	restaurantPhotoCount++;
-        	db.delete("RestaurantPhoto", "ID=?", new String[]{record.label});
+        	db.delete("RestaurantPhoto", "ID=?", new String[]{record.recordId});
         	success = true;
         	break;
         case 6:
         	deviceCount++;
-        	db.delete("Device", "ID=?", new String[]{record.label});
+        	db.delete("Device", "ID=?", new String[]{record.recordId});
         	success = true;
         	break;
         case 7:
         	miscCount++;
-        	db.delete("Misc", "ID=?", new String[]{record.label});
+        	db.delete("Misc", "ID=?", new String[]{record.recordId});
         	success = true;
         	break;
         }
@@ -706,10 +706,10 @@ public final class RestaurantDataImporter {
         // through replace.
         if(success){
         	ContentValues values = new ContentValues();
-        	values.put("RecordID", record.label);
-        	values.put("Type", record.count);
-        	values.put("RestaurantID", record.note);
-        	values.put("Version", record.orderFactor);
+        	values.put("RecordID", record.recordId);
+        	values.put("Type", record.type);
+        	values.put("RestaurantID", record.restaurantId);
+        	values.put("Version", record.version);
         	return db.replace("DeleteRecord", null, values) != -1L;
         }else {
         	return false;

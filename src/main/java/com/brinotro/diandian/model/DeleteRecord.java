@@ -6,15 +6,15 @@ package com.brinotro.diandian.model;
  */
 public final class DeleteRecord {
 
-    public DeleteRecord(String label, Integer count, String note, Integer orderFactor) {
-        this.label = label;
-        this.count = count;
-        this.note = note;
-        this.orderFactor = orderFactor;
+    public DeleteRecord(String recordId, Integer type, String restaurantId, Integer version) {
+        this.recordId = recordId;
+        this.type = type;
+        this.restaurantId = restaurantId;
+        this.version = version;
     }
 
-    public String label;
-    public Integer count;
-    public String note;
-    public Integer orderFactor;
+    public String recordId;
+    public Integer type;
+    public String restaurantId;
+    public Integer version;
 }

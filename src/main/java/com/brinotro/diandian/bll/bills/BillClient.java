@@ -21,11 +21,11 @@ public final class BillClient {
     private boolean connected = false;
     private final Peer peer;
     private final int port;
-    private final LocalStore app;
+    private final LocalStore store;
     public SocketClient connection;
 
-    public BillClient(LocalStore app, Peer peer) {
-        this.app = app;
+    public BillClient(LocalStore store, Peer peer) {
+        this.store = store;
         this.peer = peer;
         port = 13114;
     }
@@ -40,7 +40,7 @@ public final class BillClient {
         command.writeInt((int) Math.round(prizeNo * 100));
         command.writeInt((int) Math.round(tax * 100));
         //append the online devices.
-        List<Pair<String, Integer>> clients = app.getLocalDevicePairs();
+        List<Pair<String, Integer>> clients = store.getLocalDevicePairs();
         command.writeInt(clients.size());
         for (Pair<String, Integer> client : clients) {
             command.writeString(client.first);
@@ -58,9 +58,9 @@ public final class BillClient {
                 byte result = command.readByte();
                 int packSize = command.readInt();
                 byte[] hash = command.readBytes(16);
-                File packFile = File.createTempFile("Bills", null, app.context.getCacheDir());
+                File packFile = File.createTempFile("Bills", null, store.context.getCacheDir());
                 packFile.deleteOnExit();
-                return connection.downloadFile(packFile, hash, packSize) && app.importJson(packFile) ? result : -1;
+                return connection.downloadFile(packFile, hash, packSize) && store.importJson(packFile) ? result : -1;
             } catch (ReadModeException | EndOfDataException | IOException ex) {
             }
         }
@@ -78,7 +78,7 @@ public final class BillClient {
             command.writeString(tableNo);
             command.writeString(waiterId);
             command.writeString(orders);
-            List<Pair<String, Integer>> clients = app.getLocalDevicePairs();
+            List<Pair<String, Integer>> clients = store.getLocalDevicePairs();
             command.writeInt(clients.size());
             for (Pair<String, Integer> client : clients) {
                 command.writeString(client.first);
@@ -96,9 +96,9 @@ public final class BillClient {
                     byte result = command.readByte();
                     int packSize = command.readInt();
                     byte[] hash = command.readBytes(16);
-                    File packFile = File.createTempFile("Bills", null, app.context.getCacheDir());
+                    File packFile = File.createTempFile("Bills", null, store.context.getCacheDir());
                     packFile.deleteOnExit();
-                    return connection.downloadFile(packFile, hash, packSize) && app.importJson(packFile) ? result : -1;
+                    return connection.downloadFile(packFile, hash, packSize) && store.importJson(packFile) ? result : -1;
                 } catch (ReadModeException | EndOfDataException | IOException ex) {
                 }
             }
@@ -106,15 +106,15 @@ public final class BillClient {
         return -1;
     }
 
-    public int reportTransaction(boolean success, String trxnId, String remark, double anount, String timestamp, String sign)
+    public int reportTransaction(boolean success, String trxnId, String remark, double amount, String timestamp, String sign)
             throws HighVersionException, LowVersionException {
         Packet command = new Packet((byte) 3, (byte) 102);
         command.writeByte((byte) (success ? 1 : 0));
         command.writeString(trxnId);
         command.writeString(remark);
-        command.writeInt((int) Math.round(100 * anount));
+        command.writeInt((int) Math.round(100 * amount));
         //append the online devices.
-        List<Pair<String, Integer>> clients = app.getLocalDevicePairs();
+        List<Pair<String, Integer>> clients = store.getLocalDevicePairs();
         command.writeInt(clients.size());
         for (Pair<String, Integer> client : clients) {
             command.writeString(client.first);
@@ -137,9 +137,9 @@ public final class BillClient {
                 byte result = command.readByte();
                 int packSize = command.readInt();
                 byte[] hash = command.readBytes(16);
-                File packFile = File.createTempFile("Bills", null, app.context.getCacheDir());
+                File packFile = File.createTempFile("Bills", null, store.context.getCacheDir());
                 packFile.deleteOnExit();
-                return connection.downloadFile(packFile, hash, packSize) && app.importJson(packFile) ? result : -1;
+                return connection.downloadFile(packFile, hash, packSize) && store.importJson(packFile) ? result : -1;
             } catch (ReadModeException | EndOfDataException | IOException ex) {
             }
         }
@@ -154,7 +154,7 @@ public final class BillClient {
             command.writeString(name);
             command.writeString(waiterID);
             command.writeString(billJson);
-            List<Pair<String, Integer>> clients = app.getLocalDevicePairs();
+            List<Pair<String, Integer>> clients = store.getLocalDevicePairs();
             command.writeInt(clients.size());
             for (Pair<String, Integer> client : clients) {
                 command.writeString(client.first);
@@ -172,9 +172,9 @@ public final class BillClient {
                     String result = command.readString();
                     int packSize = command.readInt();
                     byte[] hash = command.readBytes(16);
-                    File packFile = File.createTempFile("Bills", null, app.context.getCacheDir());
+                    File packFile = File.createTempFile("Bills", null, store.context.getCacheDir());
                     packFile.deleteOnExit();
-                    return connection.downloadFile(packFile, hash, packSize) && app.importJson(packFile) ? result : null;
+                    return connection.downloadFile(packFile, hash, packSize) && store.importJson(packFile) ? result : null;
                 } catch (ReadModeException | EndOfDataException | IOException ex) {
                 }
             }
@@ -194,7 +194,7 @@ public final class BillClient {
         Packet command = new Packet((byte) 3, (byte) 110);
         command.writeString(trxnNo);
         command.writeString(orderno);
-        List<Pair<String, Integer>> clients = app.getLocalDevicePairs();
+        List<Pair<String, Integer>> clients = store.getLocalDevicePairs();
         command.writeInt(clients.size());
         for (Pair<String, Integer> client : clients) {
             command.writeString(client.first);
@@ -211,9 +211,9 @@ public final class BillClient {
             try {
                 int packSize = command.readInt();
                 byte[] hash = command.readBytes(16);
-                File packFile = File.createTempFile("Bills", null, app.context.getCacheDir());
+                File packFile = File.createTempFile("Bills", null, store.context.getCacheDir());
                 packFile.deleteOnExit();
-                return connection.downloadFile(packFile, hash, packSize) && app.importJson(packFile);
+                return connection.downloadFile(packFile, hash, packSize) && store.importJson(packFile);
             } catch (ReadModeException | EndOfDataException | IOException ex) {
             }
         }
@@ -226,7 +226,7 @@ public final class BillClient {
         command.writeString(lrno);
         command.writeInt(1);
         command.writeInt(Integer.MIN_VALUE);
-        List<Pair<String, Integer>> clients = app.getLocalDevicePairs();
+        List<Pair<String, Integer>> clients = store.getLocalDevicePairs();
         command.writeInt(clients.size());
         for (Pair<String, Integer> client : clients) {
             command.writeString(client.first);
@@ -244,9 +244,9 @@ public final class BillClient {
                 byte result = command.readByte();
                 int packSize = command.readInt();
                 byte[] hash = command.readBytes(16);
-                File packFile = File.createTempFile("Bills", null, app.context.getCacheDir());
+                File packFile = File.createTempFile("Bills", null, store.context.getCacheDir());
                 packFile.deleteOnExit();
-                return connection.downloadFile(packFile, hash, packSize) && app.importJson(packFile) ? result : -1;
+                return connection.downloadFile(packFile, hash, packSize) && store.importJson(packFile) ? result : -1;
             } catch (ReadModeException | EndOfDataException | IOException ex) {
             }
         }
