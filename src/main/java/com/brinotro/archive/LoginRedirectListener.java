@@ -23,9 +23,9 @@ public final class LoginRedirectListener implements DialogInterface.OnClickListe
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		switch (which) {
-		// -1 is DialogInterface.BUTTON_POSITIVE; other buttons do nothing. Login starts before
+		// Other buttons do nothing. Login starts before
 		// finishAll clears the stacked activities.
-		case -1:
+		case DialogInterface.BUTTON_POSITIVE:
 			// signed out, so the login screen shows its form instead of returning to the menu
 			((MyApp) context.getApplicationContext()).getSession().putDeviceInfo("isLogin", null);
 			Intent intent = new Intent(context, LoginActivity.class);

@@ -175,14 +175,14 @@ public class LocalStore {
 
 	public final boolean putDeviceInfo(String key, String value) {
 		SharedPreferences prefs = context
-				.getSharedPreferences("device_info", 0);
+				.getSharedPreferences("device_info", Context.MODE_PRIVATE);
 		// commit() writes synchronously, and its result is what this returns.
 		return prefs.edit().putString(key, value).commit();
 	}
 
 	public final String getDeviceInfo(String key) {
 		SharedPreferences prefs = context
-				.getSharedPreferences("device_info", 0);
+				.getSharedPreferences("device_info", Context.MODE_PRIVATE);
 		return prefs.getString(key, null);
 	}
 
@@ -205,7 +205,7 @@ public class LocalStore {
 	 */
 	public final String getDeviceId() {
 		SharedPreferences prefs = context
-				.getSharedPreferences("device_info", 0);
+				.getSharedPreferences("device_info", Context.MODE_PRIVATE);
 		String id = prefs.getString("DeviceID", null);
 		if (id == null) {
 			id = TimeUtil.generateId();

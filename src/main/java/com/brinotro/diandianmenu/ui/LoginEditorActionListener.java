@@ -1,6 +1,7 @@
 package com.brinotro.diandianmenu.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -19,8 +20,7 @@ final class LoginEditorActionListener
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event)
     {
-        // 6 is the IME "done" action
-        if (actionId == 6)
+        if (actionId == EditorInfo.IME_ACTION_DONE)
         {
             this.activity.attemptLogin();
             // Returning true consumes the action. Other actions fall through to default handling.

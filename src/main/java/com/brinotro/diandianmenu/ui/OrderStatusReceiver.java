@@ -1,5 +1,6 @@
 package com.brinotro.diandianmenu.ui;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -46,14 +47,14 @@ final class OrderStatusReceiver extends BroadcastReceiver {
                 HistoryItem historyItem = new HistoryItem(tips, message, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
                 ((MyApp) this.activity.getApplication()).addHistory(historyItem);
                 Intent intentNotification = new Intent(this.activity, NotificationListActivity.class);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this.activity, 0, intentNotification, 134217728);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this.activity, 0, intentNotification, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Every status uses the fixed id notification_id_default, so a new one replaces
                 // the shown notification; tapping opens NotificationListActivity and dismisses it.
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this.activity).setContentTitle(tips).
                         setContentText(message).setSmallIcon(R.drawable.ic_launcher)
                         .setTicker(tips).
                                 setAutoCancel(true)
-                                .setContentIntent(pendingIntent).setDefaults(-1);
+                                .setContentIntent(pendingIntent).setDefaults(Notification.DEFAULT_ALL);
                 ((NotificationManager) this.activity.getSystemService("notification")).notify(R.id.notification_id_default, builder.getNotification());
             }
 

@@ -21,7 +21,7 @@ final class UpdateDownloadConfirmListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button does nothing.
+        // Any other button does nothing.
         if (which == DialogInterface.BUTTON_POSITIVE)
         {
             Intent intent = new Intent(this.activity, AppUpdateService.class);
